@@ -1,0 +1,4 @@
+package com.bravalio.platform.android.chatsystem.utils.json;
+
+public @interface ProguardKeep {
+}
