@@ -29,7 +29,7 @@ for entry in $(tr ':' ' ' < "$cp_file"); do
         sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g; s#<id name="([^"]*)">[[:space:]]*</id>#<item type="id" name="\1"/>#g' {} +
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes"
     done
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls "$dir/res")" ]; then

@@ -205,10 +205,12 @@ public class XinydUtils {
     }
 
     /**
-     * Falls back to the en_EN text when the current language has no entry or only an empty one.
+     * Falls back to the en_EN text when the current language has no table, no entry or only an
+     * empty one.
      */
     public static String getMessage(String nameId) {
-        String message = XinydMessages.messages.get(Constant.language).get(nameId);
+        HashMap<String, String> table = XinydMessages.messages.get(Constant.language);
+        String message = table != null ? table.get(nameId) : null;
         if (TextUtils.isEmpty(message)) {
             return XinydMessages.messages.get("en_EN").get(nameId);
         }

@@ -1,0 +1,71 @@
+package com.bravalio.platform.android.config;
+
+import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.XinydInterface;
+import com.bravalio.platform.android.log.SDKLog;
+import com.bravalio.platform.android.track.BigDataTrack;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * The game's configuration: the base URLs of each platform (from the settings) and the game
+ * package info that {@code apis/sdk/init} answers.
+ */
+public class XinydConfig {
+
+    /** Per platform name, its base URLs in the order they are tried. */
+    public static HashMap<String, ArrayList<String>> platformMap = new HashMap<>();
+
+    public static volatile boolean isGetGamePackageInfoFinished = false;
+    public static volatile boolean isGetGamePackageInfoing = false;
+
+    public static void getGamePackageInfomation(final XinydInterface.onGetGamePackageInfoListener listener) {
+        isGetGamePackageInfoing = true;
+        XinydNetwork.makeRequest(new HashMap<String, String>(), "apis/sdk/init", new XinydInterface.onRequestListener() {
+            @Override
+            public void onResult(int errorCode, String errorMsg, JSONObject data) {
+                JSONObject info = data != null ? data.optJSONObject("data") : null;
+                if (errorCode != 0 || info == null) {
+                    SDKLog.writeTOFile("get game package info failed: " + errorCode + " " + errorMsg,
+                            SDKLog.LogLevel.LOG_NETWORK, SDKLog.Level.ERROR);
+                    isGetGamePackageInfoing = false;
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                    return;
+                }
+                applyPackageInfo(info);
+                isGetGamePackageInfoFinished = true;
+                isGetGamePackageInfoing = false;
+                if (listener != null) {
+                    listener.onSuccessed();
+                }
+            }
+        });
+    }
+
+    private static void applyPackageInfo(JSONObject info) {
+        Constant.mode = info.optString("mode", Constant.mode);
+        Constant.useFBWeb = info.optInt("use_fb_web", Constant.useFBWeb);
+        Constant.useGGWeb = info.optInt("use_gg_web", Constant.useGGWeb);
+        Constant.openFacebookInstallMeasurement = info.optInt("open_facebook_install_measurement",
+                Constant.openFacebookInstallMeasurement);
+        Constant.fbAppID = info.optString("fb_app_id", Constant.fbAppID);
+        Constant.googleClientID = info.optString("google_client_id", Constant.googleClientID);
+        Constant.googlePaymentID = info.optString("google_payment_id", Constant.googlePaymentID);
+        Constant.googlePaymentCurrency = info.optString("google_payment_currency", Constant.googlePaymentCurrency);
+        Constant.channel = info.optString("channel", Constant.channel);
+        Constant.isDoNotSell = info.optBoolean("is_do_not_sell", Constant.isDoNotSell);
+        Constant.marketing = info.optBoolean("marketing", Constant.marketing);
+        Constant.deviceCreateTime = info.optString("device_create_time", Constant.deviceCreateTime);
+        Constant.deviceCreateCountryCode = info.optString("device_create_country_code", Constant.deviceCreateCountryCode);
+        Constant.isNewInstall = info.optBoolean("is_new_install", Constant.isNewInstall);
+        Constant.isReturnInstall = info.optBoolean("is_return_install", Constant.isReturnInstall);
+        Constant.isFirstInstall = info.optBoolean("is_first_install", Constant.isFirstInstall);
+        Constant.localIp = info.optString("ip", Constant.localIp);
+        BigDataTrack.init(info.optJSONObject("pub_sub_info"));
+    }
+}
