@@ -1,0 +1,225 @@
+package com.bravalio.platform.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.InetAddresses;
+import android.net.LinkProperties;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+
+import com.bravalio.platform.android.track.BigDataTrack;
+import com.unity3d.player.UnityPlayer;
+
+import gameserver.GameServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/**
+ * Plays Unity's part: starts the server stand-in and the game's activity (which starts the SDK
+ * against it), then replays the calls of a file, one a line: {@code ClassName.method [args]}
+ * (a JSON array; "@activity" is the game's activity) or {@code ClassName.method {json}} (one
+ * String argument), class names relative to com.bravalio.platform.android. After each call it
+ * waits for the SDK's work and writes a PNG of the window.
+ * Run: mvn -q test -Dtest=ExampleDriver -Dcalls=example/calls.txt -Dpng=target/example [-Dgame=ID]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExampleDriver {
+
+    private static final String BASE_PACKAGE = "com.bravalio.platform.android.";
+
+    private GameServer server;
+    private volatile long lastEvent;
+    private File pngDir;
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        List<String> lines = Files.readAllLines(new File(System.getProperty("calls", "example/calls.txt")).toPath(),
+                StandardCharsets.UTF_8);
+        pngDir = new File(System.getProperty("png", "target/example"));
+        pngDir.mkdirs();
+        server = GameServer.start();
+        UnityPlayer.addMessageListener((object, method, message) -> {
+            lastEvent = System.currentTimeMillis();
+            System.out.println("UnitySendMessage " + object + " " + method + " " + message);
+        });
+        connectNetwork();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
+                .putExtra("settings", settings(server, Integer.getInteger("game", 1)).toString());
+        Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        System.out.println("start game " + Integer.getInteger("game", 1) + " against " + server.baseUrl());
+        settle();
+        System.out.println("server answered " + server.requests.size() + " requests: " + paths());
+        screenshot(activity, "start");
+
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            int before = server.requests.size();
+            call(activity, line);
+            settle();
+            for (GameServer.Request request : server.requests.subList(before, server.requests.size())) {
+                System.out.println("server " + request.path + " " + new JSONObject(request.fields));
+            }
+            Intent started;
+            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+                System.out.println("startActivity " + started);
+                launch(started);
+            }
+            screenshot(activity, line.split(" ")[0]);
+        }
+        server.stop();
+    }
+
+    /** The settings of the game's start, pointed at the server stand-in. */
+    public static JSONObject settings(GameServer server, int gameId) throws Exception {
+        return new JSONObject()
+                .put("game_id", gameId)
+                .put("language", "en_EN")
+                .put("platform_name", "main")
+                .put("platforms", new JSONObject().put("main", new JSONArray().put(server.baseUrl())))
+                .put("orig_platform_url", server.baseUrl())
+                .put("balance_platform_url", server.baseUrl())
+                .put("platform", "127.0.0.1")
+                .put("platform_id", "1");
+    }
+
+    /** The device is online on Wi-Fi, with this machine as its DNS server. */
+    public static void connectNetwork() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        LinkProperties link = new LinkProperties();
+        link.addDnsServer(InetAddresses.parseNumericAddress("127.0.0.1"));
+        shadowOf(manager).setLinkProperties(manager.getActiveNetwork(), link);
+    }
+
+    private void call(Activity activity, String line) throws Exception {
+        int space = line.indexOf(' ');
+        String name = space < 0 ? line : line.substring(0, space);
+        String argText = space < 0 ? "[]" : line.substring(space + 1).trim();
+        JSONArray args = argText.startsWith("{") ? new JSONArray().put(argText) : new JSONArray(argText);
+        int dot = name.lastIndexOf('.');
+        Class<?> type = Class.forName(BASE_PACKAGE + name.substring(0, dot));
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(name.substring(dot + 1)) && method.getParameterCount() == args.length()) {
+                Object[] values = new Object[args.length()];
+                Class<?>[] types = method.getParameterTypes();
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = convert(activity, args.isNull(i) ? null : args.get(i), types[i]);
+                }
+                Object result = method.invoke(null, values);
+                if (method.getReturnType() == String.class) {
+                    System.out.println("return " + name + " " + result);
+                }
+                return;
+            }
+        }
+        System.out.println("no method " + name + " with " + args.length() + " arguments");
+    }
+
+    private static Object convert(Activity activity, Object value, Class<?> type) {
+        if ("@activity".equals(value)) {
+            return activity;
+        }
+        if (value == null) {
+            return null;
+        }
+        if (type == int.class || type == Integer.class) {
+            return ((Number) value).intValue();
+        }
+        if (type == long.class || type == Long.class) {
+            return ((Number) value).longValue();
+        }
+        if (type == double.class || type == Double.class) {
+            return ((Number) value).doubleValue();
+        }
+        if (type == float.class || type == Float.class) {
+            return ((Number) value).floatValue();
+        }
+        if (type == String.class) {
+            return String.valueOf(value);
+        }
+        return value;
+    }
+
+    private void launch(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity started = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        screenshot(started, type.getSimpleName());
+    }
+
+    /** Runs the main looper until the SDK's background work and the server have been quiet a while. */
+    private void settle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        int seen = -1;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int now = server.requests.size();
+            boolean busy = BigDataTrack.executorService.getActiveCount() > 0
+                    || !BigDataTrack.executorService.getQueue().isEmpty();
+            if (now != seen || busy || System.currentTimeMillis() - lastEvent < 300) {
+                seen = now;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 500) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private String paths() {
+        StringBuilder text = new StringBuilder();
+        synchronized (server.requests) {
+            for (GameServer.Request request : server.requests) {
+                text.append(text.length() == 0 ? "" : ", ").append(request.path);
+            }
+        }
+        return text.toString();
+    }
+
+    private void screenshot(Activity activity, String name) throws Exception {
+        View view = activity.getWindow().getDecorView();
+        int width = Math.max(view.getWidth(), 1);
+        int height = Math.max(view.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File(pngDir, String.format("%02d-%s.png", ++shot, name.replaceAll("[^A-Za-z0-9_.-]", "_")));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("png " + file.getPath());
+    }
+}

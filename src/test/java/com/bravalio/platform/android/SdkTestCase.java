@@ -1,0 +1,76 @@
+package com.bravalio.platform.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bravalio.platform.android.config.XinydConfig;
+import com.bravalio.platform.example.ExampleActivity;
+import com.bravalio.platform.example.ExampleDriver;
+import com.unity3d.player.UnityPlayer;
+
+import gameserver.GameServer;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the server stand-in and the game's activity, which starts the SDK against it, as the
+ * example does; records what reaches Unity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+
+    protected GameServer server;
+    protected ExampleActivity activity;
+    protected final List<String[]> unityMessages = new CopyOnWriteArrayList<>();
+    private final UnityPlayer.MessageListener listener = (object, method, message) ->
+            unityMessages.add(new String[]{object, method, message});
+
+    @Before
+    public void startServer() throws Exception {
+        server = GameServer.start();
+        UnityPlayer.addMessageListener(listener);
+        ExampleDriver.connectNetwork();
+    }
+
+    @After
+    public void stopServer() {
+        UnityPlayer.removeMessageListener(listener);
+        server.stop();
+    }
+
+    /** Starts the game with the settings pointed at the server stand-in and waits for its package info. */
+    protected void startGame(int gameId) throws Exception {
+        startGame(ExampleDriver.settings(server, gameId));
+        waitFor(() -> XinydConfig.isGetGamePackageInfoFinished);
+    }
+
+    protected void startGame(JSONObject settings) {
+        XinydConfig.isGetGamePackageInfoFinished = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
+                .putExtra("settings", settings.toString());
+        activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
