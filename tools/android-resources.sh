@@ -39,16 +39,19 @@ for entry in $(tr ':' ' ' < "$cp_file"); do
   fi
 done
 
+# The library manifest's ${applicationId} is the package, as the host's manifest merger makes it.
+manifest_package=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$base/src/main/AndroidManifest.xml" | head -n 1)
+sed "s/\${applicationId}/$manifest_package/g" "$base/src/main/AndroidManifest.xml" > "$target/AndroidManifest.xml"
+
 assets=""
 [ -d "$base/src/main/assets" ] && assets="-A $base/src/main/assets"
 # shellcheck disable=SC2086
 aapt package -f -m --auto-add-overlay ${packages:+--extra-packages $packages} \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $res_args $assets \
+  -M "$target/AndroidManifest.xml" -S "$base/src/main/res" $res_args $assets \
   -I "$framework" -J "$gen" -F "$target/resources.ap_"
 
-manifest_package=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$base/src/main/AndroidManifest.xml" | head -n 1)
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/resources.ap_
-android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_manifest=$target/AndroidManifest.xml
 android_custom_package=$manifest_package
 EOF

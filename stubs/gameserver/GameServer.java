@@ -43,6 +43,13 @@ public class GameServer {
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** Whether the SDK log of this device is asked for (apis/sdk/get_sdk_log_config). */
     public volatile boolean whiteDevice = false;
+    /** The game's latest app version (apis/sdk/get_game_app_version). */
+    public volatile String latestAppVersion = "1.0.0";
+    /** The experiment groups of each scene (apis/sdk/experimental/get_groups). */
+    public final Map<String, org.json.JSONArray> experimentGroups = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Social accounts bound, per user and channel. */
+    private final java.util.Set<String> socialBindings = java.util.Collections.newSetFromMap(
+            new java.util.concurrent.ConcurrentHashMap<String, Boolean>());
 
     private GameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -77,7 +84,11 @@ public class GameServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(1);
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        if ("GET".equals(exchange.getRequestMethod())) {
+            serveFile(exchange, path);
+            return;
+        }
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(exchange.getRequestBody());
         JSONObject answer;
@@ -134,7 +145,13 @@ public class GameServer {
                         .put("is_return_install", false)
                         .put("is_first_install", !seenDevice(fields.get("device_id")))
                         .put("ip", "127.0.0.1")
-                        .put("pub_sub_info", pubSubInfo);
+                        .put("attribute_lang", fields.get("system_lang"))
+                        .put("pub_sub_info", pubSubInfo)
+                        .put("network_check", new JSONObject()
+                                .put("http", new org.json.JSONArray().put(baseUrl() + "cdn/ping.txt"))
+                                .put("ping", new org.json.JSONArray().put("127.0.0.1"))
+                                .put("tcp", new org.json.JSONArray().put("127.0.0.1:" + server.getAddress().getPort()))
+                                .put("cdn", new org.json.JSONArray().put(baseUrl() + "cdn/speed.bin")));
                 return result(0, "").put("data", data);
             }
             case "apis/sdk/need_timeout_retry":
@@ -146,12 +163,74 @@ public class GameServer {
                     return result(2001, "topic and msg are required");
                 }
                 return result(0, "");
+            case "apis/sdk/get_ip":
+                return result(0, "").put("data", new JSONObject().put("ip", "127.0.0.1"));
+            case "apis/sdk/get_game_app_version":
+                return result(0, "").put("data", new JSONObject().put("app_version", latestAppVersion));
+            case "apis/sdk_new/account/get_recommended_routine":
+                return result(0, "").put("data", new JSONObject().put("cdn", baseUrl() + "cdn/")
+                        .put("http", baseUrl()).put("tcp", "127.0.0.1:" + server.getAddress().getPort()));
+            case "apis/sdk/account/get_recommended_cdn":
+                return result(0, "").put("data", new JSONObject().put("cdn", baseUrl() + "cdn/"));
+            case "apis/sdk/experimental/get_groups": {
+                org.json.JSONArray groups = experimentGroups.get(fields.get("scene"));
+                if (groups == null) {
+                    return result(3001, "no experiment in scene " + fields.get("scene"));
+                }
+                return result(0, "").put("data", groups);
+            }
+            case "apis/sdk_new/account/get_add_friend_link":
+                return result(0, "").put("data", new JSONObject().put("add_friend_link",
+                        baseUrl() + "friend/" + fields.get("channel") + "?uid=" + fields.get("uid")));
+            case "apis/sdk_new/account/bind_social_account": {
+                boolean added = socialBindings.add(fields.get("user_id") + ":" + fields.get("channel"));
+                return result(0, "").put("data", new JSONObject().put("status", added ? "1" : "2"));
+            }
+            case "apis/sdk/recaptcha": {
+                // a token made by the reCAPTCHA stand-in names the action it was made for
+                String token = new String(android.util.Base64.decode(fields.get("token"), android.util.Base64.DEFAULT));
+                boolean matches = token.split("\\|").length == 4
+                        && token.split("\\|")[2].equals(fields.get("expected_action"));
+                return result(0, "").put("data", new JSONObject().put("score", matches ? 0.9 : 0.1)
+                        .put("reasons", new org.json.JSONArray().put(matches ? "" : "UNEXPECTED_ACTION")));
+            }
+            case "apis/sdk/get_fb_fanpage_like_status":
+                return new JSONObject().put("error", 0).put("error_description", "").put("result", "0");
+            case "apis/sdk/translate_frontend":
+            case "home_api/translate_frontend":
+                // no translation engine here: the text comes back as it was sent
+                return new JSONObject().put("error", 0).put("error_description", "")
+                        .put("data", new JSONObject().put("msgID", fields.get("msgID"))
+                                .put("target", fields.get("target")).put("text", fields.get("text")));
+            case "apis/sdk/experimental/upload_target_log":
+            case "apis/sdk/record_sdk_event":
+            case "apis/sdk/record_front_log":
+            case "apis/sdk/update_device_info":
+            case "apis/sdk/record_reg_id":
+            case "apis/sdk_new/account/record_device_link":
+            case "home_api/push_log_tracking":
             case "apis/sdk/upload_sdk_logs_new":
             case "apis/sdk/del_sdk_log_config_device_id":
             case "apis/sdk/report_sdk_error":
                 return result(0, "");
             default:
                 return null;
+        }
+    }
+
+    /** Files under cdn/: a small text, or 256 KiB to time a download. */
+    private void serveFile(HttpExchange exchange, String path) throws IOException {
+        requests.add(new Request(path, new TreeMap<String, String>(), null));
+        if (path.equals("cdn/speed.bin")) {
+            byte[] bytes = new byte[256 * 1024];
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        } else if (path.startsWith("cdn/")) {
+            send(exchange, 200, "ok");
+        } else {
+            send(exchange, 404, "{}");
         }
     }
 

@@ -3,6 +3,9 @@ package com.bravalio.platform.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,10 +14,13 @@ import android.net.ConnectivityManager;
 import android.net.InetAddresses;
 import android.net.LinkProperties;
 import android.net.NetworkCapabilities;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
+import com.bravalio.platform.android.emulator.checker.EmulatorCheckService;
 import com.bravalio.platform.android.track.BigDataTrack;
+import com.bravalio.platform.android.utils.VkQualityProbeService;
 import com.unity3d.player.UnityPlayer;
 
 import gameserver.GameServer;
@@ -66,7 +72,7 @@ public class ExampleDriver {
             lastEvent = System.currentTimeMillis();
             System.out.println("UnitySendMessage " + object + " " + method + " " + message);
         });
-        connectNetwork();
+        setUpDevice();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra("settings", settings(server, Integer.getInteger("game", 1)).toString());
@@ -110,8 +116,13 @@ public class ExampleDriver {
                 .put("platform_id", "1");
     }
 
-    /** The device is online on Wi-Fi, with this machine as its DNS server. */
-    public static void connectNetwork() {
+    /**
+     * The device: online on Wi-Fi with this machine as its DNS server, and the SDK's services
+     * (their own processes on a device) answering when bound.
+     */
+    public static void setUpDevice() {
+        bindService(EmulatorCheckService.class);
+        bindService(VkQualityProbeService.class);
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
@@ -121,6 +132,13 @@ public class ExampleDriver {
         LinkProperties link = new LinkProperties();
         link.addDnsServer(InetAddresses.parseNumericAddress("127.0.0.1"));
         shadowOf(manager).setLinkProperties(manager.getActiveNetwork(), link);
+    }
+
+    private static void bindService(Class<? extends Service> type) {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(application, type);
+        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, type), binder);
     }
 
     private void call(Activity activity, String line) throws Exception {
@@ -189,7 +207,7 @@ public class ExampleDriver {
             shadowOf(Looper.getMainLooper()).idle();
             int now = server.requests.size();
             boolean busy = BigDataTrack.executorService.getActiveCount() > 0
-                    || !BigDataTrack.executorService.getQueue().isEmpty();
+                    || !BigDataTrack.executorService.getQueue().isEmpty() || sdkThreadRunning();
             if (now != seen || busy || System.currentTimeMillis() - lastEvent < 300) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
@@ -198,6 +216,17 @@ public class ExampleDriver {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The SDK runs most of its requests on threads of their own. */
+    private static boolean sdkThreadRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().startsWith("Thread-")
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String paths() {

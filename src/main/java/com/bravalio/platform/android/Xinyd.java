@@ -7,8 +7,14 @@ import android.text.TextUtils;
 import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.config.XinydPermission;
+import com.bravalio.platform.android.emulator.checker.EmulatorChecker;
 import com.bravalio.platform.android.log.SDKLog;
+import com.bravalio.platform.android.notification.MyFirebaseMessagingService;
+import com.bravalio.platform.android.ping.PingUtils;
+import com.bravalio.platform.android.provider.PreferenceProviderHelper;
 import com.bravalio.platform.android.track.BigDataTrack;
+import com.bravalio.platform.android.utils.IconChangeUtils;
+import com.bravalio.platform.android.utils.VkQualityManager;
 import com.bravalio.platform.android.utils.XinydFileUtils;
 import com.bravalio.platform.android.utils.XinydSharedPreferencesUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
@@ -49,21 +55,44 @@ public class Xinyd {
 
         XinydSharedPreferencesUtils.init(activity);
         SDKLog.init(activity);
-        Constant.deviceID = XinydSharedPreferencesUtils.getStringValue("device_id");
+        String deviceIdKey = Constant.gameID + ":" + Constant.packageName + "_device_id";
+        Constant.deviceID = PreferenceProviderHelper.getDeviceIdFromContentProvider(deviceIdKey);
         if (TextUtils.isEmpty(Constant.deviceID)) {
             Constant.deviceID = UUID.randomUUID().toString();
-            XinydSharedPreferencesUtils.saveStringValue("device_id", Constant.deviceID);
+            PreferenceProviderHelper.saveDeviceIdToContentProvider(Constant.deviceID);
         }
         XinydFileUtils.initPlayerInfo();
+        PingUtils.checkOnCreate();
         BigDataTrack.initReqId(activity);
         BigDataTrack.registerNetworkCallback(activity);
         BigDataTrack.trackStart();
+        VkQualityManager.CheckVkQuality(activity);
+        new EmulatorChecker().checkEmulator(new EmulatorChecker.CheckResult() {
+            @Override
+            public void onReceive(String type) {
+                XinydUtils.logD("cpu type: " + type);
+            }
+        });
 
         XinydNetwork.phpServerCanRetry();
         XinydConfig.getGamePackageInfomation(new XinydInterface.onGetGamePackageInfoListener() {
             @Override
             public void onSuccessed() {
                 SDKLog.writeTOFile("game package info loaded", SDKLog.LogLevel.LOG_NETWORK);
+                XinydUtils.checkInstallReferrer();
+                MyFirebaseMessagingService.reportTokenInFile();
+                SDKLog.checkUploadLog();
+                VkQualityManager.probeInBackground(Constant.activity);
+                PingUtils.getIp(new XinydInterface.onGetIpListener() {
+                    @Override
+                    public void onSuccessed(String ip) {
+                        Constant.localIp = ip;
+                    }
+
+                    @Override
+                    public void onFailed() {
+                    }
+                });
             }
 
             @Override
@@ -111,10 +140,12 @@ public class Xinyd {
 
     public static void onResume() {
         BigDataTrack.trackOnResume();
+        PreferenceProviderHelper.uploadOtherAppDeviceIdWhenBack();
     }
 
     public static void onPause() {
         BigDataTrack.trackOnPause();
+        IconChangeUtils.changeIcon();
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -42,7 +42,7 @@ public abstract class SdkTestCase {
     public void startServer() throws Exception {
         server = GameServer.start();
         UnityPlayer.addMessageListener(listener);
-        ExampleDriver.connectNetwork();
+        ExampleDriver.setUpDevice();
     }
 
     @After

@@ -83,10 +83,10 @@ public class TCPTester {
                         }
                         measureTCPForTarget(target, startTime);
                     }
-                    sTesting.set(false);
                 } catch (Exception e) {
                     // 忽略
                 }
+                sTesting.set(false);
             }
         });
     }

@@ -3,16 +3,19 @@ package com.bravalio.platform.android.config;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.log.SDKLog;
+import com.bravalio.platform.android.provider.PreferenceProviderHelper;
 import com.bravalio.platform.android.track.BigDataTrack;
+import com.bravalio.platform.android.utils.RecaptchaUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * The game's configuration: the base URLs of each platform (from the settings) and the game
- * package info that {@code apis/sdk/init} answers.
+ * package info that {@code apis/sdk/init} answers, with the start steps that need it.
  */
 public class XinydConfig {
 
@@ -67,5 +70,24 @@ public class XinydConfig {
         Constant.isFirstInstall = info.optBoolean("is_first_install", Constant.isFirstInstall);
         Constant.localIp = info.optString("ip", Constant.localIp);
         BigDataTrack.init(info.optJSONObject("pub_sub_info"));
+        XinydAttributeLanguage.setAttributeLanguage(info.optString("attribute_lang", ""));
+
+        // games of the same maker on this device share their device ids
+        JSONArray deviceLink = info.optJSONArray("device_link");
+        PreferenceProviderHelper.getOtherAppDeviceId(deviceLink);
+        PreferenceProviderHelper.saveDeviceIdToOtherApp(deviceLink, Constant.deviceID);
+
+        JSONObject recaptcha = info.optJSONObject("recaptcha");
+        if (recaptcha != null) {
+            RecaptchaUtils.init(recaptcha.optString("site_key"), recaptcha.optBoolean("enable_init_recaptcha"),
+                    recaptcha.optString("expected_action"));
+        }
+
+        JSONObject networkCheck = info.optJSONObject("network_check");
+        if (networkCheck != null) {
+            XinydNetwork.autoCheck(networkCheck);
+            XinydNetwork.autoCheckCDN();
+            WebSocketTester.testWebSocketRTT(networkCheck.optJSONArray("websocket"));
+        }
     }
 }

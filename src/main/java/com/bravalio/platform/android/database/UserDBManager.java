@@ -26,22 +26,21 @@ public class UserDBManager {
             XinydDBManager xinydDBManager = XinydDBManager.getInstance(context);
             ContentValues contentValues = new ContentValues();
             if (oldUser != null) {
-                // Each field is replaced only when it differs and the stored value is non-empty,
-                // so a field stored empty stays empty on this path. Stored values must be non-null
-                // for equals.
-                if (!oldUser.getUserTpType().equals(user.getUserTpType()) && !TextUtils.isEmpty(oldUser.getUserTpType())) {
+                // Each field is replaced only when it differs and the new value is non-empty, so an
+                // empty value never clears a stored one. Stored values must be non-null for equals.
+                if (!oldUser.getUserTpType().equals(user.getUserTpType()) && !TextUtils.isEmpty(user.getUserTpType())) {
                     contentValues.put("user_tp_type", user.getUserTpType());
                 }
 
-                if (!oldUser.getUserTpID().equals(user.getUserTpID()) && !TextUtils.isEmpty(oldUser.getUserTpID())) {
+                if (!oldUser.getUserTpID().equals(user.getUserTpID()) && !TextUtils.isEmpty(user.getUserTpID())) {
                     contentValues.put("user_tp_id", user.getUserTpID());
                 }
 
-                if (!oldUser.getUserTpData().equals(user.getUserTpData()) && !TextUtils.isEmpty(oldUser.getUserTpData())) {
+                if (!oldUser.getUserTpData().equals(user.getUserTpData()) && !TextUtils.isEmpty(user.getUserTpData())) {
                     contentValues.put("user_tp_data", user.getUserTpData());
                 }
 
-                if (!oldUser.getUserLastLogin().equals(user.getUserLastLogin()) && !TextUtils.isEmpty(oldUser.getUserLastLogin())) {
+                if (!oldUser.getUserLastLogin().equals(user.getUserLastLogin()) && !TextUtils.isEmpty(user.getUserLastLogin())) {
                     contentValues.put("user_last_login", user.getUserLastLogin());
                 }
 

@@ -173,9 +173,9 @@ public class XinydNotification {
 
 				notificationCount++;
 
-				// Request code 0 and the same component make all notifications share one
-				// PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with the newest ones.
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+				// Each notification gets its own request code, so a tap delivers that notification's
+				// extras.
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationCount, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 				Notification notification = null;
 				Notification.Builder  notificationBuilder ;
 

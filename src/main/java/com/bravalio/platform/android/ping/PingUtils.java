@@ -332,15 +332,15 @@ public class PingUtils {
 
                             XinydUtils.logE("uploadGameLogFile res: " + res);
                             JSONObject object = new JSONObject(res);
-                            // Success requires "error" to be 0. A missing field counts as -1,
+                            // Success requires "error_code" to be 0. A missing field counts as -1,
                             // which is a failure.
-                            if (object.optInt("error", -1) == 0) {
+                            if (object.optInt("error_code", -1) == 0) {
                                 if (callBack != null) {
                                     callBack.onSuccess();
                                 }
                             } else {
                                 if (callBack != null) {
-                                    callBack.onFailed(object.optString("error_description"));
+                                    callBack.onFailed(object.optString("error_msg"));
                                 }
                             }
                         } catch (Exception e) {

@@ -525,7 +525,7 @@ public class BigDataTrack {
             String dataStr = packageErrorData(filterDataStr);
             dataStr = packageMessage(dataStr, "", 0);
             String dataId = UUID.randomUUID().toString();
-            postDataToPlatform(new PubSubData(dataId, filterDataStr, errorInfo, TOPIC_ERROR), DataSource.NORMAL);
+            postDataToPlatform(new PubSubData(dataId, dataStr, errorInfo, TOPIC_ERROR), DataSource.NORMAL);
         } catch (Exception e){
             SDKLog.writeExceptionLog(e);
         }

@@ -751,7 +751,7 @@ public class XinydUtils {
                                 }
                                 return;
                             }
-                            String err = data.optString("error_msg", msg);
+                            String err = (data != null ? data.optString("error_msg", msg) : msg);
                             XinydToastUtil.showMessage(Constant.activity, err);
                         }
                     });
@@ -797,7 +797,7 @@ public class XinydUtils {
                                 }
                                 return;
                             }
-                            String err = data.optString("error_msg", msg);
+                            String err = (data != null ? data.optString("error_msg", msg) : msg);
                             XinydToastUtil.showMessage(Constant.activity, err);
                         }
                     });
@@ -855,7 +855,7 @@ public class XinydUtils {
                                     }
                                 } else {
                                     if (Listener != null) {
-                                        Listener.onFailed(datas.optString("error_msg", msg));
+                                        Listener.onFailed((datas != null ? datas.optString("error_msg", msg) : msg));
                                     }
                                 }
                             }catch (Exception e) {
@@ -908,7 +908,7 @@ public class XinydUtils {
                                     }
                                 } else {
                                     if (Listener != null) {
-                                        Listener.onFailed(datas.optString("error_msg", msg));
+                                        Listener.onFailed((datas != null ? datas.optString("error_msg", msg) : msg));
                                     }
                                 }
                             }catch (Exception e) {
@@ -945,7 +945,7 @@ public class XinydUtils {
                                     return;
                                 }
                             }
-                            SdkReport.reportSdkError(new ReportConfig.Builder(datas.optString("error_msg", msg),
+                            SdkReport.reportSdkError(new ReportConfig.Builder((datas != null ? datas.optString("error_msg", msg) : msg),
                                     XinydErrorCode.OFFER_SPECIAL_ORDER_PLATFORM, SdkErrorType.purchase)
                                     .showToast(true)
                                     .showErrorInfo(true)
@@ -988,7 +988,7 @@ public class XinydUtils {
                                     }
                                 } else {
                                     if(Listener != null){
-                                        Listener.onFailed(datas.optString("error_msg", msg));
+                                        Listener.onFailed((datas != null ? datas.optString("error_msg", msg) : msg));
                                     }
                                 }
                             }catch (Exception e) {
@@ -1035,7 +1035,7 @@ public class XinydUtils {
                                     String orderSn = result.optString("order_sn", "");
                                     XinydGooglePay.pay(Constant.activity, productID, orderSn, giftbagId, false, true, true);
                                 } else {
-                                    SdkReport.reportSdkError(new ReportConfig.Builder(data.optString("error_msg", msg),
+                                    SdkReport.reportSdkError(new ReportConfig.Builder((data != null ? data.optString("error_msg", msg) : msg),
                                             XinydErrorCode.CREATE_REFILL_ORDER_PLATFORM, SdkErrorType.purchase)
                                             .showToast(true)
                                             .showErrorInfo(true)
@@ -1443,7 +1443,7 @@ public class XinydUtils {
                                 }
                                 return;
                             }
-                            String err = data.optString("error_msg", msg);
+                            String err = (data != null ? data.optString("error_msg", msg) : msg);
                             XinydToastUtil.showMessage(Constant.activity, err);
                         }
                     });
