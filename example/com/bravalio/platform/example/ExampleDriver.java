@@ -15,6 +15,7 @@ import android.net.InetAddresses;
 import android.net.LinkProperties;
 import android.net.NetworkCapabilities;
 import android.os.IBinder;
+import android.provider.CalendarContract;
 import android.os.Looper;
 import android.view.View;
 
@@ -118,9 +119,10 @@ public class ExampleDriver {
 
     /**
      * The device: online on Wi-Fi with this machine as its DNS server, and the SDK's services
-     * (their own processes on a device) answering when bound.
+     * (their own processes on a device) answering when bound, and a calendar.
      */
     public static void setUpDevice() {
+        Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
         bindService(EmulatorCheckService.class);
         bindService(VkQualityProbeService.class);
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
