@@ -195,11 +195,11 @@ public class GameServer {
                         .put("reasons", new org.json.JSONArray().put(matches ? "" : "UNEXPECTED_ACTION")));
             }
             case "apis/sdk/get_fb_fanpage_like_status":
-                return new JSONObject().put("error", 0).put("error_description", "").put("result", "0");
+                return result(0, "").put("error", 0).put("error_description", "").put("result", "0");
             case "apis/sdk/translate_frontend":
             case "home_api/translate_frontend":
                 // no translation engine here: the text comes back as it was sent
-                return new JSONObject().put("error", 0).put("error_description", "")
+                return result(0, "").put("error", 0).put("error_description", "")
                         .put("data", new JSONObject().put("msgID", fields.get("msgID"))
                                 .put("target", fields.get("target")).put("text", fields.get("text")));
             case "apis/sdk/experimental/upload_target_log":

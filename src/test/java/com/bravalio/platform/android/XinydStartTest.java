@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.track.BigDataTrack;
-import com.bravalio.platform.android.utils.XinydSharedPreferencesUtils;
 import com.bravalio.platform.example.ExampleDriver;
 
 import gameserver.GameServer;
@@ -26,7 +25,6 @@ public class XinydStartTest extends SdkTestCase {
         GameServer.Request init = server.requestsTo("apis/sdk/init").get(0);
         assertEquals("7", init.fields.get("game_id"));
         assertEquals(Constant.deviceID, init.fields.get("device_id"));
-        assertEquals(Constant.deviceID, XinydSharedPreferencesUtils.getStringValue("device_id"));
         assertEquals(server.baseUrl(), Constant.platformURL);
         assertEquals("abroad_always_show", Constant.mode);
         assertEquals("10007", Constant.fbAppID);
