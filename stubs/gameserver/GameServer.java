@@ -41,6 +41,8 @@ public class GameServer {
     private final HttpServer server;
     /** Every request answered, oldest first. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    /** The accounts, sessions, mailed codes, bindings and privacy state. */
+    public final Accounts accounts = new Accounts();
     /** Whether the SDK log of this device is asked for (apis/sdk/get_sdk_log_config). */
     public volatile boolean whiteDevice = false;
     /** The game's latest app version (apis/sdk/get_game_app_version). */
@@ -107,7 +109,7 @@ public class GameServer {
             }
             requests.add(new Request(path, fields, file));
             answer = fields.containsKey("sign") && !signed(fields)
-                    ? result(1001, "sign error") : answer(path, fields);
+                    ? result(1001, "sign error") : answer(path, new TreeMap<>(fields));
         } catch (Exception e) {
             answer = result(1000, "bad request: " + e.getMessage());
         }
@@ -115,10 +117,23 @@ public class GameServer {
             send(exchange, 404, "{}");
             return;
         }
+        String cookies = (String) answer.remove("_set_cookie");
+        if (cookies != null) {
+            for (String cookie : cookies.split("\\|")) {
+                exchange.getResponseHeaders().add("Set-Cookie", cookie + "; Path=/");
+            }
+        }
         send(exchange, 200, answer.toString());
     }
 
     private JSONObject answer(String path, Map<String, String> fields) throws Exception {
+        JSONObject account = accounts.answer(path, fields, this);
+        if (account != null) {
+            if (fields.containsKey("_set_cookie")) {
+                account.put("_set_cookie", fields.get("_set_cookie"));
+            }
+            return account;
+        }
         switch (path) {
             case "apis/sdk/init": {
                 JSONObject pubSubInfo = new JSONObject()
@@ -128,7 +143,7 @@ public class GameServer {
                         .put("batch_event_num", 20)
                         .put("server_time", System.currentTimeMillis());
                 JSONObject data = new JSONObject()
-                        .put("mode", "abroad_always_show")
+                        .put("mode", accounts.loginMode)
                         .put("use_fb_web", 0)
                         .put("use_gg_web", 0)
                         .put("open_facebook_install_measurement", 0)
@@ -152,6 +167,7 @@ public class GameServer {
                                 .put("ping", new org.json.JSONArray().put("127.0.0.1"))
                                 .put("tcp", new org.json.JSONArray().put("127.0.0.1:" + server.getAddress().getPort()))
                                 .put("cdn", new org.json.JSONArray().put(baseUrl() + "cdn/speed.bin")));
+                accounts.putPrivacy(data);
                 return result(0, "").put("data", data);
             }
             case "apis/sdk/need_timeout_retry":
@@ -279,7 +295,7 @@ public class GameServer {
         return file;
     }
 
-    private static JSONObject result(int code, String msg) {
+    static JSONObject result(int code, String msg) {
         try {
             return new JSONObject().put("error_code", code).put("error_msg", msg);
         } catch (org.json.JSONException e) {

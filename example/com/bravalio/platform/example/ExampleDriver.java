@@ -17,7 +17,10 @@ import android.net.NetworkCapabilities;
 import android.os.IBinder;
 import android.provider.CalendarContract;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import com.bravalio.platform.android.emulator.checker.EmulatorCheckService;
 import com.bravalio.platform.android.track.BigDataTrack;
@@ -241,12 +244,32 @@ public class ExampleDriver {
         return text.toString();
     }
 
+    /** The activity's window with the SDK's windows (dialogs, overlays) over it, as they are shown. */
     private void screenshot(Activity activity, String name) throws Exception {
-        View view = activity.getWindow().getDecorView();
-        int width = Math.max(view.getWidth(), 1);
-        int height = Math.max(view.getHeight(), 1);
+        View decor = activity.getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window == decor || !window.isShown() || window.getWidth() == 0) {
+                continue;
+            }
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            int x = params.x;
+            int y = params.y;
+            if ((params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL || params.gravity == 0) {
+                x = (width - window.getWidth()) / 2;
+            }
+            if ((params.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL || params.gravity == 0) {
+                y = (height - window.getHeight()) / 2;
+            }
+            canvas.save();
+            canvas.translate(x, y);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File file = new File(pngDir, String.format("%02d-%s.png", ++shot, name.replaceAll("[^A-Za-z0-9_.-]", "_")));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

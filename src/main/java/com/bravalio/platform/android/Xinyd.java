@@ -2,19 +2,28 @@ package com.bravalio.platform.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.config.XinydPermission;
 import com.bravalio.platform.android.emulator.checker.EmulatorChecker;
+import com.bravalio.platform.android.facebook.FacebookHelper;
+import com.bravalio.platform.android.google.utils.GoogleLoginHelperNew;
+import com.bravalio.platform.android.google.utils.GooglePlayGamesHelperNew;
 import com.bravalio.platform.android.log.SDKLog;
+import com.bravalio.platform.android.login.XinydLogin;
+import com.bravalio.platform.android.login.XinydShareUtils;
+import com.bravalio.platform.android.login.XinydThirdPartyUtils;
+import com.bravalio.platform.android.login.model.XinydUser;
 import com.bravalio.platform.android.notification.MyFirebaseMessagingService;
 import com.bravalio.platform.android.ping.PingUtils;
 import com.bravalio.platform.android.provider.PreferenceProviderHelper;
 import com.bravalio.platform.android.track.BigDataTrack;
 import com.bravalio.platform.android.utils.IconChangeUtils;
 import com.bravalio.platform.android.utils.VkQualityManager;
+import com.bravalio.platform.android.utils.XinydDeeplinkValueUtils;
 import com.bravalio.platform.android.utils.XinydFileUtils;
 import com.bravalio.platform.android.utils.XinydSharedPreferencesUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
@@ -67,6 +76,14 @@ public class Xinyd {
         BigDataTrack.registerNetworkCallback(activity);
         BigDataTrack.trackStart();
         VkQualityManager.CheckVkQuality(activity);
+        XinydAdjust.init(activity.getApplication());
+        XinydAdjust.initSessionParameter();
+        XinydAdjust.updateAttribution();
+        FacebookHelper.initFacebookSDK();
+        GooglePlayGamesHelperNew.initGamsSDK(activity);
+        GooglePlayGamesHelperNew.initSignInClient(activity);
+        GoogleLoginHelperNew.initGoogleSignIn(activity);
+        XinydDeeplinkValueUtils.parseIntentData(activity.getIntent().getData());
         new EmulatorChecker().checkEmulator(new EmulatorChecker.CheckResult() {
             @Override
             public void onReceive(String type) {
@@ -101,6 +118,96 @@ public class Xinyd {
                         SDKLog.Level.ERROR);
             }
         });
+        // the start-up login waits for the package info, then logs in as the game's mode says
+        XinydLogin.login(new XinydInterface.onXinydLoginListener() {
+            @Override
+            public void onSuccessed(XinydUser user) {
+                afterLogin(user);
+                JSONObject loginInfo = new JSONObject();
+                try {
+                    loginInfo.put("opCode", 1);
+                    loginInfo.put("sessionID", user.getUserSession().getSID());
+                    loginInfo.put("loginToken", user.getUserSession().getToken());
+                    loginInfo.put("platformID", Integer.valueOf(Constant.platformID));
+                } catch (Exception e) {
+                    XinydUtils.logE(e);
+                }
+                UnityCallBack.unitySendMesage(loginInfo.toString());
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                SDKLog.writeTOFile("start-up login failed: " + errorCode + " " + msg, SDKLog.LogLevel.LOG_LOGIN);
+            }
+
+            @Override
+            public void onCanceled() {
+                SDKLog.writeTOFile("start-up login canceled", SDKLog.LogLevel.LOG_LOGIN);
+            }
+        });
+    }
+
+    /** What follows every login of the player. */
+    private static void afterLogin(XinydUser user) {
+        PingUtils.checkAfterLogin();
+        BigDataTrack.trackOnAfterLogin();
+        XinydAdjust.initSessionParameter();
+    }
+
+    /** Hands a login's answer on, running the after-login steps first. */
+    private static XinydInterface.onXinydLoginListener afterLogin(final XinydInterface.onXinydLoginListener listener) {
+        return new XinydInterface.onXinydLoginListener() {
+            @Override
+            public void onSuccessed(XinydUser user) {
+                afterLogin(user);
+                listener.onSuccessed(user);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                listener.onFailed(errorCode, msg);
+            }
+
+            @Override
+            public void onCanceled() {
+                listener.onCanceled();
+            }
+        };
+    }
+
+    public static void tpLogin(String tpCode, XinydInterface.onXinydLoginListener listener) {
+        XinydLogin.tpLogin(tpCode, afterLogin(listener));
+    }
+
+    /** A third-party login after the privacy consent. */
+    public static void tpLoginNew(String tpCode, XinydInterface.onXinydLoginListener listener) {
+        XinydLogin.tpLoginNew(tpCode, afterLogin(listener));
+    }
+
+    public static void bindUserEmail(String playerId, String email, XinydInterface.onBindEmailListener listener) {
+        XinydThirdPartyUtils.bindUserEmail(playerId, email, listener);
+    }
+
+    public static void queryUserEmail(String playerId, XinydInterface.onQueryEmailListener listener) {
+        XinydThirdPartyUtils.queryUserEmail(playerId, listener);
+    }
+
+    public static void unbindUserEmail(String playerId, XinydInterface.onUnbindEmailListener listener) {
+        XinydThirdPartyUtils.unbindUserEmail(playerId, listener);
+    }
+
+    public static void openBrowser(String url) {
+        XinydUtils.openBrowser(url);
+    }
+
+    /** Opens the app a link belongs to; without such an app, the page in the browser. */
+    public static void openApp(String appLink, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appLink));
+        if (!TextUtils.isEmpty(appLink) && intent.resolveActivity(Constant.activity.getPackageManager()) != null) {
+            Constant.activity.startActivity(intent);
+        } else {
+            openBrowser(url);
+        }
     }
 
     private static void applySettings(JSONObject settings) {
@@ -149,9 +256,14 @@ public class Xinyd {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        XinydThirdPartyUtils.onActivityResult(requestCode, resultCode, data);
+        XinydShareUtils.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void onNewIntent(Intent intent) {
+        XinydThirdPartyUtils.onNewIntent(intent);
+        GoogleLoginHelperNew.onNewIntent(intent);
+        XinydDeeplinkValueUtils.parseIntentData(intent.getData());
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

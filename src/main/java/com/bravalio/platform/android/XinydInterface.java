@@ -2,8 +2,12 @@ package com.bravalio.platform.android;
 
 import android.graphics.Bitmap;
 
+import com.bravalio.platform.android.facebook.FacebookFriend;
 import com.bravalio.platform.android.google.utils.SkuPriceDetails;
 import com.bravalio.platform.android.login.model.XinydUser;
+import com.bravalio.platform.android.privacy.PrivacyInfo;
+import com.bravalio.platform.android.privacy.SingleLayerPrivacyInfo;
+import com.facebook.AccessToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,8 +101,20 @@ public interface XinydInterface {
         void onFailed(int errorCode, String msg);
     }
 
+    interface onGetFacebookFriendsListener {
+        void onSuccess(ArrayList<FacebookFriend> list);
+        void onNoBind();
+        void onTokenFailure();
+        void onFailed(String msg);
+    }
+
     interface onGetFacebookPictureListener {
         void onSuccess(String url);
+        void onFailed();
+    }
+
+    interface onGetFacebookTokenListener {
+        void onSuccess(AccessToken accessToken);
         void onFailed();
     }
 
@@ -120,6 +136,18 @@ public interface XinydInterface {
     interface onGetIpListener {
         void onSuccessed(String ip);
         void onFailed();
+    }
+
+    interface onGetPrivacyInfoListener {
+        void onSuccess(PrivacyInfo privacyInfo);
+        void onNotPrivacyLocation();
+        void onFailed();
+    }
+
+    interface onGetPrivacyWindowListener {
+        void onEEA(PrivacyInfo privacyInfo);
+        void onUSA(SingleLayerPrivacyInfo singleLayerPrivacyInfo);
+        void onFailed(String msg);
     }
 
     interface onGetResultFromWeb {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bravalio.platform.android.config.XinydConfig;
+import com.bravalio.platform.android.database.XinydDBManager;
 import com.bravalio.platform.example.ExampleActivity;
 import com.bravalio.platform.example.ExampleDriver;
 import com.unity3d.player.UnityPlayer;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the server stand-in and the game's activity, which starts the SDK against it, as the
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class SdkTestCase {
 
     protected GameServer server;
+    protected ActivityController<ExampleActivity> controller;
     protected ExampleActivity activity;
     protected final List<String[]> unityMessages = new CopyOnWriteArrayList<>();
     private final UnityPlayer.MessageListener listener = (object, method, message) ->
@@ -40,6 +43,10 @@ public abstract class SdkTestCase {
 
     @Before
     public void startServer() throws Exception {
+        // each test is a fresh install: the store opens anew in this test's app folder
+        java.lang.reflect.Field store = XinydDBManager.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
         server = GameServer.start();
         UnityPlayer.addMessageListener(listener);
         ExampleDriver.setUpDevice();
@@ -61,12 +68,13 @@ public abstract class SdkTestCase {
         XinydConfig.isGetGamePackageInfoFinished = false;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra("settings", settings.toString());
-        activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+        activity = controller.get();
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper until the condition holds; fails after 20 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();

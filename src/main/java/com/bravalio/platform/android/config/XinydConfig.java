@@ -3,6 +3,7 @@ package com.bravalio.platform.android.config;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.log.SDKLog;
+import com.bravalio.platform.android.privacy.PrivacyPolicyDialog;
 import com.bravalio.platform.android.provider.PreferenceProviderHelper;
 import com.bravalio.platform.android.track.BigDataTrack;
 import com.bravalio.platform.android.utils.RecaptchaUtils;
@@ -25,29 +26,35 @@ public class XinydConfig {
     public static volatile boolean isGetGamePackageInfoFinished = false;
     public static volatile boolean isGetGamePackageInfoing = false;
 
+    /** Fetches the package info on a thread of its own; the listener hears on that thread. */
     public static void getGamePackageInfomation(final XinydInterface.onGetGamePackageInfoListener listener) {
         isGetGamePackageInfoing = true;
-        XinydNetwork.makeRequest(new HashMap<String, String>(), "apis/sdk/init", new XinydInterface.onRequestListener() {
+        new Thread(new Runnable() {
             @Override
-            public void onResult(int errorCode, String errorMsg, JSONObject data) {
-                JSONObject info = data != null ? data.optJSONObject("data") : null;
-                if (errorCode != 0 || info == null) {
-                    SDKLog.writeTOFile("get game package info failed: " + errorCode + " " + errorMsg,
-                            SDKLog.LogLevel.LOG_NETWORK, SDKLog.Level.ERROR);
-                    isGetGamePackageInfoing = false;
-                    if (listener != null) {
-                        listener.onFailed();
+            public void run() {
+                XinydNetwork.makeRequest(new HashMap<String, String>(), "apis/sdk/init", new XinydInterface.onRequestListener() {
+                    @Override
+                    public void onResult(int errorCode, String errorMsg, JSONObject data) {
+                        JSONObject info = data != null ? data.optJSONObject("data") : null;
+                        if (errorCode != 0 || info == null) {
+                            SDKLog.writeTOFile("get game package info failed: " + errorCode + " " + errorMsg,
+                                    SDKLog.LogLevel.LOG_NETWORK, SDKLog.Level.ERROR);
+                            isGetGamePackageInfoing = false;
+                            if (listener != null) {
+                                listener.onFailed();
+                            }
+                            return;
+                        }
+                        applyPackageInfo(info);
+                        isGetGamePackageInfoFinished = true;
+                        isGetGamePackageInfoing = false;
+                        if (listener != null) {
+                            listener.onSuccessed();
+                        }
                     }
-                    return;
-                }
-                applyPackageInfo(info);
-                isGetGamePackageInfoFinished = true;
-                isGetGamePackageInfoing = false;
-                if (listener != null) {
-                    listener.onSuccessed();
-                }
+                });
             }
-        });
+        }).start();
     }
 
     private static void applyPackageInfo(JSONObject info) {
@@ -71,6 +78,9 @@ public class XinydConfig {
         Constant.localIp = info.optString("ip", Constant.localIp);
         BigDataTrack.init(info.optJSONObject("pub_sub_info"));
         XinydAttributeLanguage.setAttributeLanguage(info.optString("attribute_lang", ""));
+        PrivacyPolicyDialog.configPrivacyInfo(info.optBoolean("is_usa_strict_location"),
+                info.optJSONObject("new_privacy_tips"));
+        PrivacyPolicyDialog.configSingleLayerPrivacyInfo(info.optJSONObject("single_layer_privacy_info"));
 
         // games of the same maker on this device share their device ids
         JSONArray deviceLink = info.optJSONArray("device_link");

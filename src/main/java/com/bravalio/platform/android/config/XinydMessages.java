@@ -15,10 +15,10 @@ public class XinydMessages {
         en.put("login_pw_not_empty", "The password can't be empty.");
         en.put("login_account_not_empty", "The account can't be empty.");
         en.put("accept", "Accept");
-        en.put("login_pw_size_invalid", "The password must be 6 to 20 characters long.");
+        en.put("login_pw_size_invalid", "The password must be 6 to 15 characters long.");
         en.put("login_pw_invalid", "The password may hold only letters and digits.");
-        en.put("login_account_size_invalid", "The account must be 6 to 50 characters long.");
-        en.put("login_account_invalid", "Please enter a valid e-mail address.");
+        en.put("login_account_size_invalid", "The account must be 6 to 15 characters long.");
+        en.put("login_account_invalid", "The account may hold only letters and digits.");
         en.put("current_user_is_null", "Please log in first.");
         en.put("get_game_package_info_fail", "Failed to load the game's settings. Please try again.");
         en.put("sdk_server_data_error", "The server sent data that can't be read.");

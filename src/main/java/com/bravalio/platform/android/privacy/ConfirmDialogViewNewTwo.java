@@ -1,5 +1,6 @@
 package com.bravalio.platform.android.privacy;
 
+import com.bravalio.platform.android.gmchatnew.ui.policewar.PoliceWarTextView;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -39,7 +40,7 @@ public class ConfirmDialogViewNewTwo extends FrameLayout {
     LinearLayout.LayoutParams titleLp;
     FrameLayout.LayoutParams titleTvLp;
     TextView titleTv;
-    StrokeTextView s_titleTv;
+    PoliceWarTextView s_titleTv;
 
 
     ImageView logoIv;
@@ -51,7 +52,7 @@ public class ConfirmDialogViewNewTwo extends FrameLayout {
 
     LinearLayout.LayoutParams confirmLp;
     public TextView acceptBtn;
-    public StrokeTextView s_acceptBtn;
+    public PoliceWarTextView s_acceptBtn;
 
 
     public ConfirmDialogViewNewTwo(Context context) {
@@ -74,7 +75,7 @@ public class ConfirmDialogViewNewTwo extends FrameLayout {
                 rootLayout.setBackground(ChatSystemUtils.getLocalDrawable("eea_hm_privacy_dialog_bg1"));
                 //title
                 titleLayout = createTitleLayout(context);
-                s_titleTv = new StrokeTextView(context);
+                s_titleTv = new PoliceWarTextView(context);
                 s_titleTv.setGravity(Gravity.CENTER);
                 s_titleTv.setTextColor(-329995);
                 s_titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx(40));
@@ -95,7 +96,7 @@ public class ConfirmDialogViewNewTwo extends FrameLayout {
                 createContentTv(context, -11643284, getRealPx(28), "fonts/hollywood.otf");
 
                 //confirm
-                s_acceptBtn = new StrokeTextView(context);
+                s_acceptBtn = new PoliceWarTextView(context);
                 s_acceptBtn.setText(XinydUtils.getMessage("accept"));
                 s_acceptBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 s_acceptBtn.setTextColor(-329220);
@@ -120,7 +121,7 @@ public class ConfirmDialogViewNewTwo extends FrameLayout {
 
                 //title
                 titleLayout = createTitleLayout(context);
-                s_titleTv = new StrokeTextView(context);
+                s_titleTv = new PoliceWarTextView(context);
                 s_titleTv.setGravity(Gravity.CENTER);
                 s_titleTv.setTextColor(-790795);
                 s_titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx(40));
@@ -139,7 +140,7 @@ public class ConfirmDialogViewNewTwo extends FrameLayout {
                 createContentTv(context, -10659482, getRealPx(28), "fonts/hollywood.otf");
 
                 //confirm
-                s_acceptBtn = new StrokeTextView(context);
+                s_acceptBtn = new PoliceWarTextView(context);
                 s_acceptBtn.setText(XinydUtils.getMessage("accept"));
                 s_acceptBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 s_acceptBtn.setTextColor(-329220);

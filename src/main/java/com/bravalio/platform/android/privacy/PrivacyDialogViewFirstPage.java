@@ -1,5 +1,6 @@
 package com.bravalio.platform.android.privacy;
 
+import com.bravalio.platform.android.gmchatnew.ui.policewar.PoliceWarTextView;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -26,7 +27,7 @@ import com.bravalio.platform.android.utils.XinydUtils;
 
 /**
  * First page of the privacy dialog. Constant.gameID, read at construction, picks one of three
- * looks. Game IDs 170 and 138 use the StrokeTextView fields (s_privacyTitleTv, s_continueBtn), and
+ * looks. Game IDs 170 and 138 use the PoliceWarTextView fields (s_privacyTitleTv, s_continueBtn), and
  * every other ID uses privacyTitleTv and continueBtn. The set that is not built stays null, so
  * every later method branches on the same IDs.
  */
@@ -42,9 +43,9 @@ public class PrivacyDialogViewFirstPage extends FrameLayout {
     private View.OnClickListener onSettingClickListener;
     ScrollView scrollView;
 
-    private StrokeTextView s_privacyTitleTv;
+    private PoliceWarTextView s_privacyTitleTv;
     FrameLayout.LayoutParams titleTvLp;
-    private StrokeTextView s_continueBtn;
+    private PoliceWarTextView s_continueBtn;
     LinearLayout.LayoutParams confirmLp;
 
 
@@ -74,7 +75,7 @@ public class PrivacyDialogViewFirstPage extends FrameLayout {
             // title, then scrolling content, then button.
             titleLayout = createTitleLayout(context);
 
-            s_privacyTitleTv = new StrokeTextView(context);
+            s_privacyTitleTv = new PoliceWarTextView(context);
             s_privacyTitleTv.setGravity(Gravity.CENTER);
             s_privacyTitleTv.setTextColor(0xFFFAF6F5);
             s_privacyTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, PrivacyPolicyDialog.getRealPx(40));
@@ -96,7 +97,7 @@ public class PrivacyDialogViewFirstPage extends FrameLayout {
             contentTv = createContentTextView(context, 0xFF4E566C, PrivacyPolicyDialog.getRealPx(22), "fonts/hollywood.otf");
             scrollView.addView(contentTv);
 
-            s_continueBtn = new StrokeTextView(context);
+            s_continueBtn = new PoliceWarTextView(context);
             // This is a placeholder label until setPrivacyInfo sets continue_text.
             s_continueBtn.setText(XinydUtils.getMessage("accept"));
             s_continueBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -120,7 +121,7 @@ public class PrivacyDialogViewFirstPage extends FrameLayout {
 
             titleLayout = createTitleLayout(context);
 
-            s_privacyTitleTv = new StrokeTextView(context);
+            s_privacyTitleTv = new PoliceWarTextView(context);
             s_privacyTitleTv.setGravity(Gravity.CENTER);
             s_privacyTitleTv.setTextColor(0xFFF3EEF5);
             s_privacyTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, PrivacyPolicyDialog.getRealPx(40));
@@ -141,7 +142,7 @@ public class PrivacyDialogViewFirstPage extends FrameLayout {
             contentTv = createContentTextView(context, 0xFF5D5966, PrivacyPolicyDialog.getRealPx(22), "fonts/hollywood.otf");
             scrollView.addView(contentTv);
 
-            s_continueBtn = new StrokeTextView(context);
+            s_continueBtn = new PoliceWarTextView(context);
             s_continueBtn.setText(XinydUtils.getMessage("accept"));
             s_continueBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             s_continueBtn.setTextColor(0xFFFAF9FC);

@@ -1,5 +1,6 @@
 package com.bravalio.platform.android.privacy;
 
+import com.bravalio.platform.android.gmchatnew.ui.policewar.PoliceWarTextView;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -24,7 +25,7 @@ import com.bravalio.platform.android.utils.XinydUtils;
 
 /**
  * Second page of the privacy dialog, holding the cookie toggles. Constant.gameID picks one of
- * three styles: 138 and 170 build the StrokeTextView title and button (s_titleTv,
+ * three styles: 138 and 170 build the PoliceWarTextView title and button (s_titleTv,
  * s_confirmChoiceBtn), and every other id builds the plain TextView pair plus backBtn. The fields
  * of the style that was not built stay null, so every later method must branch on the same gameID
  * test as the constructor.
@@ -49,10 +50,10 @@ public class PrivacyDialogViewSecondPage extends FrameLayout {
     AcceptAllLayout acceptAllLayout;
 
     FrameLayout.LayoutParams layoutParams;
-    StrokeTextView s_titleTv;
+    PoliceWarTextView s_titleTv;
     FrameLayout.LayoutParams titleTvLp;
     LinearLayout.LayoutParams confirmLp;
-    StrokeTextView s_confirmChoiceBtn;
+    PoliceWarTextView s_confirmChoiceBtn;
     ImageView backBtn;
     TextView titleTv;
     TextView confirmChoiceBtn;
@@ -98,7 +99,7 @@ public class PrivacyDialogViewSecondPage extends FrameLayout {
         if (Constant.gameID == 138) {
             rootLayout.setBackground(ChatSystemUtils.getLocalDrawable("eea_hc_privacy_dialog_bg3"));
             titleLayout = createTitleLayout(context);
-            s_titleTv = new StrokeTextView(context);
+            s_titleTv = new PoliceWarTextView(context);
             s_titleTv.setGravity(Gravity.CENTER);
             s_titleTv.setTextColor(0xFFF3EEF5);
             s_titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, PrivacyPolicyDialog.getRealPx(40));
@@ -127,7 +128,7 @@ public class PrivacyDialogViewSecondPage extends FrameLayout {
 
             initAcceptAllLayout(context);
 
-            s_confirmChoiceBtn = new StrokeTextView(context);
+            s_confirmChoiceBtn = new PoliceWarTextView(context);
             s_confirmChoiceBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             s_confirmChoiceBtn.setTextColor(0xFFFAF9FC);
             s_confirmChoiceBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, PrivacyPolicyDialog.getRealPx(32));
@@ -150,7 +151,7 @@ public class PrivacyDialogViewSecondPage extends FrameLayout {
         } else if (Constant.gameID == 170) {
             rootLayout.setBackground(ChatSystemUtils.getLocalDrawable("eea_hm_privacy_dialog_bg3"));
             titleLayout = createTitleLayout(context);
-            s_titleTv = new StrokeTextView(context);
+            s_titleTv = new PoliceWarTextView(context);
             s_titleTv.setGravity(Gravity.CENTER);
             s_titleTv.setTextColor(0xFFFAF6F5);
             s_titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, PrivacyPolicyDialog.getRealPx(40));
@@ -177,7 +178,7 @@ public class PrivacyDialogViewSecondPage extends FrameLayout {
 
             initAcceptAllLayout(context);
 
-            s_confirmChoiceBtn = new StrokeTextView(context);
+            s_confirmChoiceBtn = new PoliceWarTextView(context);
             s_confirmChoiceBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             s_confirmChoiceBtn.setTextColor(0xFFFAF9FC);
             s_confirmChoiceBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, PrivacyPolicyDialog.getRealPx(32));
