@@ -22,6 +22,7 @@ import org.json.JSONObject;
  * Stand-in for the game's platform server: a plain HTTP server on 127.0.0.1 (a free port)
  * answering the paths the SDK calls, from the request and a little state held in memory. Every
  * signed request is checked the way the SDK signs it: md5 of "k=v&..." over the sorted fields.
+ * It also serves the chat's resource pictures under res/.
  */
 public class GameServer {
 
@@ -78,6 +79,11 @@ public class GameServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        if (path.startsWith("res/")) {
+            requests.add(new Request(path, new TreeMap<String, String>(), null));
+            sendPicture(exchange, path);
+            return;
+        }
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(exchange.getRequestBody());
         JSONObject answer;
@@ -228,6 +234,32 @@ public class GameServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * The chat's resource host (res/NAME): a square picture in a colour worked out from NAME,
+     * with a dark frame; NAME ending in "missing.png" answers 404.
+     */
+    private static void sendPicture(HttpExchange exchange, String path) throws IOException {
+        if (path.endsWith("missing.png")) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.9f));
+        g.fillRect(0, 0, 96, 96);
+        g.setColor(java.awt.Color.DARK_GRAY);
+        g.drawRect(0, 0, 95, 95);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        OutputStream out = exchange.getResponseBody();
+        png.writeTo(out);
+        out.close();
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {

@@ -40,8 +40,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
  * Plays Unity's part: starts the server stand-in and the game's activity (which starts the SDK
  * against it), then replays the calls of a file, one a line: {@code ClassName.method [args]}
  * (a JSON array; "@activity" is the game's activity) or {@code ClassName.method {json}} (one
- * String argument), class names relative to com.bravalio.platform.android. After each call it
- * waits for the SDK's work and writes a PNG of the window.
+ * String argument; "@server/" in a line is the server stand-in's base URL), class names
+ * relative to com.bravalio.platform.android. After each call it waits for the SDK's work and
+ * writes a PNG of the window.
  * Run: mvn -q test -Dtest=ExampleDriver -Dcalls=example/calls.txt -Dpng=target/example [-Dgame=ID]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,8 @@ public class ExampleDriver {
     }
 
     private void call(Activity activity, String line) throws Exception {
+        // "@server/" stands for the server stand-in's base URL (its port is free).
+        line = line.replace("@server/", server.baseUrl());
         int space = line.indexOf(' ');
         String name = space < 0 ? line : line.substring(0, space);
         String argText = space < 0 ? "[]" : line.substring(space + 1).trim();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.bravalio.platform.android.chatsystem.utils.ChatImageHelper;
 import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.config.XinydPermission;
@@ -118,6 +119,19 @@ public class Xinyd {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ChatImageHelper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Picks a picture from the album for the chat. The worker meant for it,
+     * headicon.LocalPictureHelper, is not in the build yet; ChatImageHelper does the chat's part.
+     */
+    public static void getImageFromAlbum(XinydInterface.onSelectChatImageListener listener) {
+        ChatImageHelper.getImageFromAlbum(listener);
+    }
+
+    public static void downloadImageToAlbum(String imageUrl, XinydInterface.onSaveImageToAlbumListener listener) {
+        ChatImageHelper.downloadImageToAlbum(imageUrl, listener);
     }
 
     public static void onNewIntent(Intent intent) {

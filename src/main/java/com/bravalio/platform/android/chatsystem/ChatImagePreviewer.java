@@ -24,7 +24,6 @@ import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
 import com.bravalio.platform.android.chatsystem.utils.ChatImageHelper;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.widget.common.SmoothImageView.SmoothImageView;
-import com.bravalio.platform.android.headicon.LocalPictureHelper;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
 import com.bravalio.platform.android.utils.XinydToastUtil;
 
@@ -141,7 +140,7 @@ public class ChatImagePreviewer {
                             }
                         });
                     }else {
-                        LocalPictureHelper.saveImageToAlbum(bitmap, new XinydInterface.onSaveImageToAlbumListener() {
+                        ChatImageHelper.saveImageToAlbum(bitmap, new XinydInterface.onSaveImageToAlbumListener() {
                             @Override
                             public void onSuccess() {
                                 XinydToastUtil.showMessage(Constant.activity, ChatSystemUtils.getMessage("download_success"));
@@ -212,9 +211,7 @@ public class ChatImagePreviewer {
         imgView.setBackgroundColor(Color.TRANSPARENT);
         dialog.show();
 
-        if (!TextUtils.isEmpty(imgUrl)){
-            // Download stays disabled until a preview with a non-empty URL has been shown.
-            canDownload = true;
-        }
+        // Each preview decides again: a picture without a URL (one just sent) cannot be saved.
+        canDownload = !TextUtils.isEmpty(imgUrl);
     }
 }

@@ -132,6 +132,13 @@ public class ChatSystem {
         EventBus.getDefault().clear();
         ListViewViewModel.clear();
         ChatSystemUtils.viewWidth = width;
+        // The first call attaches the chat over the game's content, hidden until shown.
+        ChatSystemUtils.setSystemActivity(activity);
+        if(mChatMainView == null) {
+            mChatMainView = new ChatMainView(activity);
+            mChatMainView.setVisibility(View.INVISIBLE);
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(mChatMainView);
+        }
         if(mChatMainView != null) {
             mChatMainView.initView();
         }
@@ -460,14 +467,14 @@ public class ChatSystem {
                 }
                 int likeNum = json.optInt("like_num", 0);
                 int dislikeNum = json.optInt("dislike_num", 0);
-                // is_like is always overwritten and defaults to 0. A like_num or dislike_num of 0
-                // or a missing one leaves the stored count unchanged.
+                // is_like is always overwritten and defaults to 0. A missing like_num or
+                // dislike_num leaves the stored count unchanged; a sent 0 is stored.
                 int isLike = json.optInt("is_like", 0);
                 chatMessage.setIsLike(isLike);
-                if(likeNum != 0) {
+                if(json.has("like_num")) {
                     chatMessage.setLikeNum(likeNum);
                 }
-                if(dislikeNum != 0) {
+                if(json.has("dislike_num")) {
                     chatMessage.setDislikeNum(dislikeNum);
                 }
                 
@@ -1069,7 +1076,8 @@ public class ChatSystem {
 
     /**
      * The drawing cache is enabled and left enabled after capture. PNG is lossless, so the quality
-     * value 100 has no effect on the output.
+     * value 100 has no effect on the output. A scale other than 1 (and above 0) resizes the
+     * picture.
      */
     public static byte[] getScreenShot(float scale) {
         // 允许view对象绘制cache
@@ -1077,6 +1085,10 @@ public class ChatSystem {
 
         // 获取视图的缓存图像，即视图的像素信息
         Bitmap bitmap = mChatMainView.getDrawingCache();
+        if (scale > 0 && scale != 1) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        }
 
         // 用于存储图像数据
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -1187,7 +1199,6 @@ public class ChatSystem {
             extra.put("channel_id", chatChannel.getChannelId());
             extra.put("city_id", cityAnnouncement.getCityId());
             nativeCallUnity("showCityAnnouncement", extra);
-            chatChannel.setCityAnnouncement(null);
         } catch (Exception e) {
 
         }

@@ -61,9 +61,15 @@ public class ChatTabManager {
             tabView.updateTabs(chatTabs);
 
         // If the current channel is neither fixed nor the personal tab's, switch to the first
-        // fixed tab, or to the personal tab when there are no fixed tabs.
-        if (!fixedList.contains(ChatSystemStatus.getCurChannelId()) && personalTab.getChannelId() != ChatSystemStatus.getCurChannelId()) {
-            ChatSystemStatus.changeCurChannel(fixedList.size() > 0 ? fixedList.get(0) : personalTab.getChannelId());
+        // fixed tab, or to the personal tab when there are no fixed tabs. Tabs need not have a
+        // changeable one, so personalTab may be null.
+        int curChannelId = ChatSystemStatus.getCurChannelId();
+        if (!fixedList.contains(curChannelId) && (personalTab == null || personalTab.getChannelId() != curChannelId)) {
+            if (fixedList.size() > 0) {
+                ChatSystemStatus.changeCurChannel(fixedList.get(0));
+            } else if (personalTab != null) {
+                ChatSystemStatus.changeCurChannel(personalTab.getChannelId());
+            }
         }
     }
 
@@ -92,7 +98,7 @@ public class ChatTabManager {
         // An unknown channel or tab type 0 goes to the personal tab, unless the channel belongs to
         // a fixed tab.
         if (channel == null || channel.getTabType() == 0) {
-            if (!fixedList.contains(channelId)) {
+            if (!fixedList.contains(channelId) && personalTab != null) {
                 personalTab.setChannelId(channelId);
             }
 
@@ -115,7 +121,7 @@ public class ChatTabManager {
             }
         }
 
-        if (!fixedList.contains(channelId)) {
+        if (!fixedList.contains(channelId) && personalTab != null) {
             personalTab.setChannelId(channelId);
         }
 

@@ -447,8 +447,8 @@ public class ChatMessageUtils {
 
     /**
      * An unknown key is ignored. Without message data, only send status 3 is applied and any other
-     * status leaves the message unchanged. onSendSuccess fires for chat type 0 whatever the
-     * status. The entry is removed after one reply, so later replies with this key are ignored
+     * status leaves the message unchanged. onSendSuccess fires for chat type 0 unless the send
+     * failed (status 3), which keeps its failed mark for a resend. The entry is removed after one reply, so later replies with this key are ignored
      * until a resend registers it again.
      */
     private static void updateTempMessage(String key, JSONObject dataJson, int sendStatus) {
@@ -465,7 +465,11 @@ public class ChatMessageUtils {
         }
 
         if (msg.getChatType() == 0) {
-            msg.onSendSuccess();
+            if (msg.getSendStatus() == 3) {
+                updateSingleMessage(msg);
+            } else {
+                msg.onSendSuccess();
+            }
         }
 
         tempMsgs.remove(key);

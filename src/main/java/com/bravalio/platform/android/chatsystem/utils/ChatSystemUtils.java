@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.animation.AnimationUtils;
@@ -66,6 +67,18 @@ public class ChatSystemUtils {
 
     public static void setSystemActivity(Activity activity) {
         systemActivity = activity;
+    }
+
+    /**
+     * Runs at once on the main thread, else posts there (Unity's pushAllMessages parses on a
+     * worker thread, and the lists and views belong to the main one).
+     */
+    public static void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(runnable);
+        }
     }
 
     public static int ui2px(int ui) {

@@ -156,8 +156,8 @@ public class CSMessageContent extends AppCompatTextView {
 
     public void onUrlClick(String url, String urlKey) {
         if (message != null) {
-            final String id = message.getChannelId();
-            final String chatId = message.getChatId();
+            final int id = message.getChannelId();
+            final long chatId = message.getChatId();
             // The menu flag is true when the raw content contains a #url[...]{normal:...} tag.
             final boolean showMenu = message.getCommonContent().matches(".*#url\\[(.+?)\\]\\{normal:(.+?)\\}.*");
             ChatSystem.onUrlClickCallUnity(url,urlKey,id,chatId,showMenu);

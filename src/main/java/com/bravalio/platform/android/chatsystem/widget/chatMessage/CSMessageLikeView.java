@@ -17,6 +17,7 @@ import com.bravalio.platform.android.chatsystem.ChatSystem;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.model.ChatResources;
 import com.bravalio.platform.android.chatsystem.model.resource.ChatBubble;
+import com.bravalio.platform.android.chatsystem.model.ChatChannel;
 import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystem.utils.ChatMessageUtils;
 
@@ -236,8 +237,9 @@ public class CSMessageLikeView extends RelativeLayout {
         int isLike = chatMessage.getIsLike();
         int likeNum = chatMessage.getLikeNum();
         int dislikeNum = chatMessage.getDislikeNum();
-        // 不显示点击控件
-        boolean isLikeViewShow = ChatChannelUtils.getChatChannel(chatMessage.getChannelId()).isLikeViewShow();
+        // 不显示点击控件; an unknown channel (the settings sample's) counts as likes off.
+        ChatChannel likeChannel = ChatChannelUtils.getChatChannel(chatMessage.getChannelId());
+        boolean isLikeViewShow = likeChannel != null && likeChannel.isLikeViewShow();
         // The row is hidden only when the channel turns likes off and the message has no votes and
         // no own vote. Existing votes are still shown on such a channel.
         if (!isLikeViewShow && isLike == 0 && likeNum == 0 && dislikeNum == 0)

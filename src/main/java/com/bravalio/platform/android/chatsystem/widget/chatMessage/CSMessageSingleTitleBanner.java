@@ -80,7 +80,7 @@ public class CSMessageSingleTitleBanner extends RelativeLayout{
         starTextView.setSingleLine();
         starTextView.setTextColor(Color.rgb(247, 200, 148));
         starTextView.setBackgroundColor(0x00);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(34));
+        starTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(34));
         params = new RelativeLayout.LayoutParams(ChatSystemUtils.ui2px(300), ChatSystemUtils.ui2px(50));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.setMargins(ChatSystemUtils.ui2px(345), 0, 0, ChatSystemUtils.ui2px(12));

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.chatsystem.widget.common.CSLoadingDrawable;
 import com.bravalio.platform.android.gmchatnew.model.ChatMessage;
 import com.bravalio.platform.android.gmchatnew.utils.ChatSystemUtils;
 import com.bravalio.platform.android.gmchatnew.utils.NetWorkRequestUtils;

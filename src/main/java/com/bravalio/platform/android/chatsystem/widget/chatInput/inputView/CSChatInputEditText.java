@@ -247,7 +247,8 @@ public class CSChatInputEditText extends AppCompatEditText {
                 }
 
                 // With a share watched, only text after the prefix is sent as a user message, and
-                // only if there is some. The share itself is always sent. The field is then
+                // only if there is some. The share itself is always sent. Otherwise a text the
+                // checks reject stays in the field and starts no cooldown. The field is then
                 // cleared and event 113 posted.
                 String content = getText().toString();
                 if (ChatSystemStatus.needWatchShare()) {
@@ -255,8 +256,8 @@ public class CSChatInputEditText extends AppCompatEditText {
                         sendMessage(content.substring(shareIndex));
                     }
                     ChatSystemStatus.sendShare();
-                } else {
-                    sendMessage(content);
+                } else if (!sendMessage(content)) {
+                    return;
                 }
 
                 setText("");
@@ -387,7 +388,7 @@ public class CSChatInputEditText extends AppCompatEditText {
         }
     }
 
-    private void sendMessage(String content) {
+    private boolean sendMessage(String content) {
         if(checkIfCanSend()) {
             ChatSystemUtils.log("SendMessage::: " + content);
 
@@ -401,7 +402,9 @@ public class CSChatInputEditText extends AppCompatEditText {
                     curChannel.userSendMessage(content);
                 }
             }
+            return true;
         }
+        return false;
     }
 
     /**
@@ -475,7 +478,12 @@ public class CSChatInputEditText extends AppCompatEditText {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM;
         int verticalPadding = ChatSystemUtils.ui2px(40);
-        layoutParams.setMargins(ChatSystemUtils.ui2px(32), verticalPadding, ChatSystemUtils.ui2px(10), verticalPadding);
+        // Mirrored for Arabic, as in initView.
+        if (Constant.language.equals("ar_SA")) {
+            layoutParams.setMargins(ChatSystemUtils.ui2px(10), verticalPadding, ChatSystemUtils.ui2px(32), verticalPadding);
+        } else {
+            layoutParams.setMargins(ChatSystemUtils.ui2px(32), verticalPadding, ChatSystemUtils.ui2px(10), verticalPadding);
+        }
         setLayoutParams(layoutParams);
     }
 
