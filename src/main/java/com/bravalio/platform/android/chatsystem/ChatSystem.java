@@ -132,9 +132,11 @@ public class ChatSystem {
         EventBus.getDefault().clear();
         ListViewViewModel.clear();
         ChatSystemUtils.viewWidth = width;
-        // The first call attaches the chat over the game's content, hidden until shown.
+        // The first call (or one from a new game activity) attaches the chat over the game's
+        // content, hidden until shown.
         ChatSystemUtils.setSystemActivity(activity);
-        if(mChatMainView == null) {
+        if(mChatMainView == null || mChatMainView.getContext() != activity) {
+            isShown = false;
             mChatMainView = new ChatMainView(activity);
             mChatMainView.setVisibility(View.INVISIBLE);
             ((ViewGroup) activity.findViewById(android.R.id.content)).addView(mChatMainView);

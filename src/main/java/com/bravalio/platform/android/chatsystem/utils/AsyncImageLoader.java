@@ -291,11 +291,14 @@ public class AsyncImageLoader {
         memoryCache.put(url, bitmap);
         File file = cacheFile(url);
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        // Written aside and renamed, so a reader on the main thread never meets half a file.
+        File part = new File(file.getPath() + "." + Thread.currentThread().getId());
+        try (FileOutputStream out = new FileOutputStream(part)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        part.renameTo(file);
     }
 
     /**

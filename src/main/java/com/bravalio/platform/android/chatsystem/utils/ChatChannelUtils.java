@@ -69,6 +69,8 @@ public class ChatChannelUtils {
         channelList = ids;
         sortChannels();
         EventBus.getDefault().postMessage(7, null);
+        // the current channel's settings (its tip) may have changed
+        EventBus.getDefault().postMessage(9, null);
         fireUpdateEvents();
     }
 
