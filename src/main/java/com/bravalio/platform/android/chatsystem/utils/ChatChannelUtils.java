@@ -1,5 +1,6 @@
 package com.bravalio.platform.android.chatsystem.utils;
 
+import com.bravalio.platform.android.chatsystem.ChatInputManager;
 import com.bravalio.platform.android.chatsystem.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystem.model.ChatChannel;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
@@ -69,8 +70,9 @@ public class ChatChannelUtils {
         channelList = ids;
         sortChannels();
         EventBus.getDefault().postMessage(7, null);
-        // the current channel's settings (its tip) may have changed
+        // the current channel's settings (its tip, input, tools) may have changed
         EventBus.getDefault().postMessage(9, null);
+        ChatInputManager.updateView();
         fireUpdateEvents();
     }
 
