@@ -180,6 +180,18 @@ public class ChatJobsTest extends ChatTestCase {
     }
 
     @Test
+    public void shareFromUnityIsSentWithTheTextTypedAfterIt() throws Exception {
+        call("watchShareSend", "{\"channel_id\":1,\"text\":\"[Report 7] \",\"can_input\":1}");
+        CSChatInputEditText input = find(ChatSystem.mChatMainView, CSChatInputEditText.class).get(0);
+        assertEquals("[Report 7] ", input.getText().toString());
+        input.append("look");
+        find(ChatSystem.mChatMainView, CSChatInputSendButton.class).get(0).performClick();
+        idle();
+        assertEquals(1, sent("sendShare").getInt("channel_id"));
+        assertEquals("look", sent("sendMessage").getString("content"));
+    }
+
+    @Test
     public void mutedChannelKeepsTheTextAndTellsWhy() throws Exception {
         call("setMutedChannels", "{\"channels\":[{\"channel_id\":1,\"muted\":1}]}");
         call("addInputText", "{\"text\":\"hello\"}");
