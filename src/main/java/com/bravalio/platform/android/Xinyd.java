@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.bravalio.platform.android.chatsystem.utils.ChatImageHelper;
 import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.config.XinydPermission;
@@ -258,6 +259,19 @@ public class Xinyd {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         XinydThirdPartyUtils.onActivityResult(requestCode, resultCode, data);
         XinydShareUtils.onActivityResult(requestCode, resultCode, data);
+        ChatImageHelper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Picks a picture from the album for the chat. The worker meant for it,
+     * headicon.LocalPictureHelper, is not in the build yet; ChatImageHelper does the chat's part.
+     */
+    public static void getImageFromAlbum(XinydInterface.onSelectChatImageListener listener) {
+        ChatImageHelper.getImageFromAlbum(listener);
+    }
+
+    public static void downloadImageToAlbum(String imageUrl, XinydInterface.onSaveImageToAlbumListener listener) {
+        ChatImageHelper.downloadImageToAlbum(imageUrl, listener);
     }
 
     public static void onNewIntent(Intent intent) {
