@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -146,12 +147,81 @@ public class GameServer {
                     return result(2001, "topic and msg are required");
                 }
                 return result(0, "");
+            case "apis/sdk/get_help_system_dir":
+            case "apis/sdk/get_list_of_help_system":
+                // the directory is a JSON object sent as a string
+                return result(0, "").put("help_system_list", HELP.toString());
+            case "apis/sdk/search_content_by_keyword": {
+                String keyword = fields.get("keyword");
+                if (isEmpty(keyword)) {
+                    return result(2001, "keyword is required");
+                }
+                JSONArray ids = new JSONArray();
+                searchArticles(HELP, keyword.toLowerCase(), ids);
+                return result(0, "").put("keyword", keyword).put("article_ids", ids);
+            }
+            case "apis/sdk/report_help_action":
+                if (isEmpty(fields.get("action")) || isEmpty(fields.get("article_id"))) {
+                    return result(2001, "action and article_id are required");
+                }
+                return result(0, "");
             case "apis/sdk/upload_sdk_logs_new":
             case "apis/sdk/del_sdk_log_config_device_id":
             case "apis/sdk/report_sdk_error":
                 return result(0, "");
             default:
                 return null;
+        }
+    }
+
+    /** The help directory: menus hold a "list", articles an "article_id". */
+    private static final JSONObject HELP = helpDirectory();
+
+    private static JSONObject helpDirectory() {
+        try {
+            return menu("Help center",
+                    menu("[?]Account",
+                            article(101, "How do I bind my e-mail?", "<p>Open <b>Settings</b>, then <b>Account</b>, and tap <b>Bind e-mail</b>.</p>", true),
+                            article(102, "I forgot my password", "<p>Tap <b>Forgot password</b> on the login screen; a reset link is mailed to you.</p>", false)),
+                    menu("Payments",
+                            article(201, "My purchase did not arrive", "<p>Purchases arrive within five minutes. Restart the game, then contact support with your order number.</p>", true),
+                            menu("Refunds",
+                                    article(202, "How do refunds work?", "<p>Refunds are handled by the store you paid through.</p>", false),
+                                    article(203, "Refund of a gift", "<p>Gifts sent to other players can't be refunded.</p>", false))),
+                    menu("[!]Game guide",
+                            article(301, "Getting started", "<p>Finish the tutorial to unlock the city and your first hero.</p>", true),
+                            article(302, "Joining an alliance", "<p>Open the alliance screen and tap <b>Join</b> on any open alliance.</p>", true)),
+                    menu("Events",
+                            article(401, "Weekend events", "<p>Events start every Saturday at noon, server time.</p>", true)));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONObject menu(String title, JSONObject... entries) throws org.json.JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject entry : entries) {
+            list.put(entry);
+        }
+        return new JSONObject().put("title", title).put("list", list);
+    }
+
+    private static JSONObject article(int id, String title, String content, boolean canShare) throws org.json.JSONException {
+        return new JSONObject().put("title", title).put("article_id", id).put("type", "FAQ").put("content", content)
+                .put("can_share", canShare).put("all_langs_title", new JSONObject().put("en_EN", title).put("fr_FR", "[fr] " + title));
+    }
+
+    /** Adds the ids of the articles whose title or content holds the keyword. */
+    private static void searchArticles(JSONObject node, String keyword, JSONArray ids) {
+        JSONArray list = node.optJSONArray("list");
+        if (list == null) {
+            if ((node.optString("title") + node.optString("content")).toLowerCase().contains(keyword)) {
+                ids.put(node.optInt("article_id"));
+            }
+            return;
+        }
+        for (int i = 0; i < list.length(); i++) {
+            searchArticles(list.optJSONObject(i), keyword, ids);
         }
     }
 

@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
  * Plays Unity's part: starts the server stand-in and the game's activity (which starts the SDK
  * against it), then replays the calls of a file, one a line: {@code ClassName.method [args]}
  * (a JSON array; "@activity" is the game's activity) or {@code ClassName.method {json}} (one
- * String argument), class names relative to com.bravalio.platform.android. After each call it
+ * String argument), class names relative to
+ * com.bravalio.platform.android; {@code start ClassName} starts that activity from the game's
+ * activity, as the game starts the SDK's screens by intent. After each call it
  * waits for the SDK's work and writes a PNG of the window.
  * Run: mvn -q test -Dtest=ExampleDriver -Dcalls=example/calls.txt -Dpng=target/example [-Dgame=ID]
  */
@@ -84,13 +86,13 @@ public class ExampleDriver {
             int before = server.requests.size();
             call(activity, line);
             settle();
-            for (GameServer.Request request : server.requests.subList(before, server.requests.size())) {
-                System.out.println("server " + request.path + " " + new JSONObject(request.fields));
-            }
             Intent started;
             while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
                 System.out.println("startActivity " + started);
                 launch(started);
+            }
+            for (GameServer.Request request : server.requests.subList(before, server.requests.size())) {
+                System.out.println("server " + request.path + " " + new JSONObject(request.fields));
             }
             screenshot(activity, line.split(" ")[0]);
         }
@@ -127,6 +129,10 @@ public class ExampleDriver {
         int space = line.indexOf(' ');
         String name = space < 0 ? line : line.substring(0, space);
         String argText = space < 0 ? "[]" : line.substring(space + 1).trim();
+        if (name.equals("start")) {
+            activity.startActivityForResult(new Intent(activity, Class.forName(BASE_PACKAGE + argText)), 0);
+            return;
+        }
         JSONArray args = argText.startsWith("{") ? new JSONArray().put(argText) : new JSONArray(argText);
         int dot = name.lastIndexOf('.');
         Class<?> type = Class.forName(BASE_PACKAGE + name.substring(0, dot));

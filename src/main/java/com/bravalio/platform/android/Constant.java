@@ -2,6 +2,7 @@ package com.bravalio.platform.android;
 
 import android.app.Activity;
 
+import com.bravalio.platform.android.helper.DocumentObject;
 import com.bravalio.platform.android.login.model.XinydUser;
 import com.bravalio.platform.android.login.model.XinydUserSession;
 
@@ -71,6 +72,11 @@ public class Constant {
     public static boolean isEmulator = false;
     public static String CPUType = "";
     public static boolean isPhotoWall = false;
+
+    // the help document to open (set by the host before starting the help screens; -1/"" = none)
+    public static int helperTargetId = -1;
+    public static String helperTargetTiele = "";
+    public static DocumentObject targetDocumentObject = null;
 
     static XinydUser newUser() {
         XinydUser user = new XinydUser();

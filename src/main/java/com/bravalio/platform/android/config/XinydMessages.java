@@ -50,6 +50,12 @@ public class XinydMessages {
         en.put("fb_user_id_is_null", "The Facebook user id is empty.");
         en.put("confirm", "OK");
         en.put("loading", "Loading...");
+        en.put("help_back", "Back");
+        en.put("help_share", "Share");
+        en.put("help_search", "Search");
+        en.put("help_search_title", "What do you need help with?");
+        en.put("help_search_hint", "Type a question");
+        en.put("help_no_result", "No results found.");
         messages.put("en_EN", en);
     }
 }

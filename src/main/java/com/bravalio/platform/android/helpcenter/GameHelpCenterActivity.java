@@ -385,6 +385,11 @@ public class GameHelpCenterActivity extends FragmentActivity implements ViewPage
 		}
 
 		int currentItem = GameHelpCenter.getCurDocument().getSiblingsNo(); // 当前位置
+		// The pager and the tabs list the siblings in reverse for ar_SA, so the position is
+		// mirrored as in loadDocumentObject.
+		if (Constant.language.equals("ar_SA")) {
+			currentItem = GameHelpCenter.getTabList().size() - currentItem - 1;
+		}
 		//分别判断TabHost先选中的是哪个界面，之后viewPager也要滑动到指定的viewPagerIndex
 		if (currentItem== 0) {
 			if (tabCurrentTab == 1) {

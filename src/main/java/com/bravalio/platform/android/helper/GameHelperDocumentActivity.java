@@ -49,7 +49,7 @@ import com.bravalio.platform.android.helper.widget.GameHelperTitleLayout;
 import com.bravalio.platform.android.helper.widget.GameHelperTitleTextView;
 import com.bravalio.platform.android.helper.widget.GameHelperViewPager;
 import com.bravalio.platform.android.helper.widget.NoResultTextView;
-import com.bravalio.platform.android.log.Debounce;
+import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils.Debounce;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;
@@ -626,29 +626,26 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
     }
 
     private void initChannelTitle(DocumentObject documentObject) {
-        // The title list is built only on the first call; later calls keep the list from the first
-        // menu opened.
-        if (channelTitle == null) {
-            channelTitle = new ArrayList<String>();
-            ArrayList<DocumentObject> siblings = documentObject.getParentMenu().getSubObjects();
-            if (Constant.language.equals("ar_SA")) {
-                for (int i = siblings.size() - 1; i >= 0; i--) {
-                    channelTitle.add(siblings.get(i).getTitle());
+        // The title list is built again for each menu opened, from that menu's siblings.
+        channelTitle = new ArrayList<String>();
+        ArrayList<DocumentObject> siblings = documentObject.getParentMenu().getSubObjects();
+        if (Constant.language.equals("ar_SA")) {
+            for (int i = siblings.size() - 1; i >= 0; i--) {
+                channelTitle.add(siblings.get(i).getTitle());
+            }
+        } else {
+            for (int i = 0; i < siblings.size(); i++) {
+                XinydUtils.logD("initChannelTitle: " + siblings.get(i).getTitle());
+                String title = siblings.get(i).getTitle();
+                // Markers are stripped here, so refreshTabHost can use these titles as they
+                // stand. The reversed ar_SA list keeps its markers.
+                if (title.contains("[?]")) {
+                    title = title.replace("[?]", "");
+                } else if (title.contains("[!]")) {
+                    title = title.replace("[!]", "");
                 }
-            } else {
-                for (int i = 0; i < siblings.size(); i++) {
-                    XinydUtils.logD("initChannelTitle: " + siblings.get(i).getTitle());
-                    String title = siblings.get(i).getTitle();
-                    // Markers are stripped here, so refreshTabHost can use these titles as they
-                    // stand. The reversed ar_SA list keeps its markers.
-                    if (title.contains("[?]")) {
-                        title = title.replace("[?]", "");
-                    } else if (documentObject.getTitle().contains("[!]")) {
-                        title = title.replace("[!]", "");
-                    }
-                    XinydUtils.logD("initChannelTitle after: " + title);
-                    channelTitle.add(title);
-                }
+                XinydUtils.logD("initChannelTitle after: " + title);
+                channelTitle.add(title);
             }
         }
     }
@@ -872,6 +869,8 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
     }
 
     private void updateResultListView(ArrayList<Document> list) {
+        // An empty result says so.
+        noResultTextView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         searchResultList.clear();
         searchResultList.addAll(list);
         searchResultAdapter.notifyDataSetChanged();
