@@ -79,6 +79,11 @@ public class GameServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        if ("GET".equals(exchange.getRequestMethod())) {
+            requests.add(new Request(path, new TreeMap<String, String>(), null));
+            sendPage(exchange, page(path, exchange.getRequestURI().getQuery()));
+            return;
+        }
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(exchange.getRequestBody());
         JSONObject answer;
@@ -225,6 +230,18 @@ public class GameServer {
         }
     }
 
+    /** The web pages the SDK opens: the forum page, with its bridge to the app. */
+    private static String page(String path, String query) {
+        switch (path) {
+            case "forum":
+                return "<html><body><h1>Forum</h1><p>Latest posts</p>"
+                        + "<button onclick=\"android.closeAndJumpTo('{&quot;type&quot;:&quot;guild&quot;}')\">Go to my guild</button>"
+                        + "<script>function onAppCallback(s){}</script></body></html>";
+            default:
+                return null;
+        }
+    }
+
     private boolean seenDevice(String deviceId) {
         int count = 0;
         for (Request request : requestsTo("apis/sdk/init")) {
@@ -298,6 +315,15 @@ public class GameServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    private static void sendPage(HttpExchange exchange, String html) throws IOException {
+        byte[] bytes = (html != null ? html : "not found").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(html != null ? 200 : 404, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {

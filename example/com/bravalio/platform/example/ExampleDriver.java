@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 /**
  * Plays Unity's part: starts the server stand-in and the game's activity (which starts the SDK
  * against it), then replays the calls of a file, one a line: {@code ClassName.method [args]}
- * (a JSON array; "@activity" is the game's activity) or {@code ClassName.method {json}} (one
- * String argument), class names relative to
+ * (a JSON array; "@activity" is the game's activity, "@server/path" a URL of the server stand-in)
+ * or {@code ClassName.method {json}} (one String argument), class names relative to
  * com.bravalio.platform.android; {@code start ClassName} starts that activity from the game's
  * activity, as the game starts the SDK's screens by intent. After each call it
  * waits for the SDK's work and writes a PNG of the window.
@@ -153,9 +153,12 @@ public class ExampleDriver {
         System.out.println("no method " + name + " with " + args.length() + " arguments");
     }
 
-    private static Object convert(Activity activity, Object value, Class<?> type) {
+    private Object convert(Activity activity, Object value, Class<?> type) {
         if ("@activity".equals(value)) {
             return activity;
+        }
+        if (value instanceof String && ((String) value).startsWith("@server/")) {
+            return server.baseUrl() + ((String) value).substring(8);
         }
         if (value == null) {
             return null;

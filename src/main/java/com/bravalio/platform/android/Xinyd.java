@@ -2,11 +2,14 @@ package com.bravalio.platform.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.config.XinydPermission;
+import com.bravalio.platform.android.forum.GameForumActivityNew;
 import com.bravalio.platform.android.log.SDKLog;
 import com.bravalio.platform.android.track.BigDataTrack;
 import com.bravalio.platform.android.utils.XinydFileUtils;
@@ -28,6 +31,10 @@ public class Xinyd {
 
     /** The settings file shipped in assets, read when the game passes no settings of its own. */
     public static final String SETTINGS_FILE = "xinyd_settings.json";
+
+    /** Request code of the forum page; its result code 1007 carries a jump. */
+    static final int FORUM_REQUEST_CODE = 1007;
+    private static XinydInterface.onCloseMafiaForumActivityListener forumListener;
 
     /**
      * Starts the SDK from the game's activity. {@code settings} is the settings JSON; null reads
@@ -118,6 +125,39 @@ public class Xinyd {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == FORUM_REQUEST_CODE) {
+            XinydInterface.onCloseMafiaForumActivityListener listener = forumListener;
+            forumListener = null;
+            if (listener != null && resultCode == 1007) {
+                listener.onJumpTo(data != null ? data.getStringExtra("params") : "");
+            } else if (listener != null) {
+                listener.onClosed();
+            }
+        }
+    }
+
+    /** Opens appLink in the app that handles it, or url in the browser when none does. */
+    public static void openApp(String appLink, String url) {
+        if (!TextUtils.isEmpty(appLink)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appLink));
+            if (Constant.activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                Constant.activity.startActivity(intent);
+                return;
+            }
+        }
+        XinydUtils.openBrowser(url);
+    }
+
+    /**
+     * Opens the forum (or form) page at url with the given title. Closing it calls
+     * listener.onClosed(); a page that calls android.closeAndJumpTo(params) gives onJumpTo(params).
+     */
+    public static void openMafiaForumActivity(String title, String url, XinydInterface.onCloseMafiaForumActivityListener listener) {
+        forumListener = listener;
+        Intent intent = new Intent(Constant.activity, GameForumActivityNew.class);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        Constant.activity.startActivityForResult(intent, FORUM_REQUEST_CODE);
     }
 
     public static void onNewIntent(Intent intent) {

@@ -147,7 +147,8 @@ public class RelativeLayoutHelper {
         if(depend.equals("parent")){
             rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }else{
-            rl.addRule(RelativeLayout.RIGHT_OF,UIViewIdUtils.getViewIdByName(depend));
+            // Right edge to the sibling's right edge, as tTt and bTb align with theirs.
+            rl.addRule(RelativeLayout.ALIGN_RIGHT,UIViewIdUtils.getViewIdByName(depend));
         }
     }
 
@@ -198,7 +199,8 @@ public class RelativeLayoutHelper {
         if(depend.equals("parent")){
             rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }else{
-            rl.addRule(RelativeLayout.LEFT_OF,UIViewIdUtils.getViewIdByName(depend));
+            // Left edge to the sibling's left edge, as tTt and bTb align with theirs.
+            rl.addRule(RelativeLayout.ALIGN_LEFT,UIViewIdUtils.getViewIdByName(depend));
         }
     }
 }

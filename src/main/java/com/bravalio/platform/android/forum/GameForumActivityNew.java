@@ -89,7 +89,8 @@ public class GameForumActivityNew extends Activity {
         setMainLayout();
         setUIAnalysisHelper();
         AndroidBug5497Workaround.assistActivity(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        // 36 is BAKLAVA, which the Android 15 framework the build compiles against does not name.
+        if (Build.VERSION.SDK_INT >= 36) {
             this.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                     OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                     new OnBackInvokedCallback() {
@@ -503,7 +504,10 @@ public class GameForumActivityNew extends Activity {
             GameForumActivityNew.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A layout may have no titleView, as every other use allows.
+                    if (titleView != null) {
                         titleView.setText(params);
+                    }
                 }
             });
         }
