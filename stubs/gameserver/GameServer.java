@@ -170,6 +170,12 @@ public class GameServer {
                     return result(2001, "action and article_id are required");
                 }
                 return result(0, "");
+            case "apis/sdk_new/pay/get_direct_pay_url":
+                if (isEmpty(fields.get("giftbag_id"))) {
+                    return result(2001, "giftbag_id is required");
+                }
+                return result(0, "").put("data", new JSONObject().put("url", baseUrl() + "pay/direct?giftbag_id="
+                        + fields.get("giftbag_id") + "&player_id=" + fields.get("player_id")));
             case "apis/sdk/upload_sdk_logs_new":
             case "apis/sdk/del_sdk_log_config_device_id":
             case "apis/sdk/report_sdk_error":
@@ -230,13 +236,15 @@ public class GameServer {
         }
     }
 
-    /** The web pages the SDK opens: the forum page, with its bridge to the app. */
+    /** The web pages the SDK opens: the forum page, with its bridge to the app, and the pay page. */
     private static String page(String path, String query) {
         switch (path) {
             case "forum":
                 return "<html><body><h1>Forum</h1><p>Latest posts</p>"
                         + "<button onclick=\"android.closeAndJumpTo('{&quot;type&quot;:&quot;guild&quot;}')\">Go to my guild</button>"
                         + "<script>function onAppCallback(s){}</script></body></html>";
+            case "pay/direct":
+                return "<html><body><h1>Pay</h1><p>Order: " + query + "</p></body></html>";
             default:
                 return null;
         }

@@ -1,11 +1,12 @@
 package xyd.platform.android.epic;
 
 import com.bravalio.platform.android.UnityCallBack;
+import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.log.SDKLog;
 
 /**
- * Stand-in for the Epic Games store payment module (a store service that can't run here):
- * every payment answers unpaid.
+ * Stand-in for the Epic Games store login and payment module (a store service that can't run
+ * here): every login fails and every payment answers unpaid.
  */
 public class XinydEpic {
 
@@ -13,6 +14,11 @@ public class XinydEpic {
 
     public static XinydEpic getInstance() {
         return instance;
+    }
+
+    public void epicLogin(XinydInterface.onThirdPartyLoginListener listener) {
+        SDKLog.writeTOFile("epic login unavailable", SDKLog.LogLevel.LOG_LOGIN);
+        listener.onFailed(-1, "EPIC_UNAVAILABLE");
     }
 
     public void epicPay(String itemId) {

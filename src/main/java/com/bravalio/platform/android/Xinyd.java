@@ -15,6 +15,7 @@ import com.bravalio.platform.android.track.BigDataTrack;
 import com.bravalio.platform.android.utils.XinydFileUtils;
 import com.bravalio.platform.android.utils.XinydSharedPreferencesUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
+import com.bravalio.platform.android.webPay.WebPayActivity;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -133,6 +134,10 @@ public class Xinyd {
             } else if (listener != null) {
                 listener.onClosed();
             }
+        } else if (requestCode == WebPayActivity.REQUEST_CODE) {
+            // The page only shows the order; the paid state comes from the server, so leaving it
+            // is reported as the player closing the pay page.
+            UnityCallBack.payCancel(true, data != null ? data.getStringExtra("giftbag_id") : "");
         }
     }
 

@@ -744,6 +744,7 @@ public class XinydUtils {
                                             public void run() {
                                                 Intent intent = new Intent(Constant.activity, WebPayActivity.class);
                                                 intent.putExtra("url", payUrl);
+                                                intent.putExtra("giftbag_id", giftbagId);
                                                 Constant.activity.startActivityForResult(intent, 1019);
                                             }
                                         });
