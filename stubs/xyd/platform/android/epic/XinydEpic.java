@@ -17,7 +17,8 @@ public class XinydEpic {
     }
 
     public void epicLogin(XinydInterface.onThirdPartyLoginListener listener) {
-        listener.onFailed(-1, "Epic login is not available");
+        SDKLog.writeTOFile("epic login unavailable", SDKLog.LogLevel.LOG_LOGIN);
+        listener.onFailed(-1, "EPIC_UNAVAILABLE");
     }
 
     public void epicPay(String itemId) {

@@ -2,6 +2,7 @@ package com.bravalio.platform.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -13,6 +14,7 @@ import com.bravalio.platform.android.emulator.checker.EmulatorChecker;
 import com.bravalio.platform.android.facebook.FacebookHelper;
 import com.bravalio.platform.android.google.utils.GoogleLoginHelperNew;
 import com.bravalio.platform.android.google.utils.GooglePlayGamesHelperNew;
+import com.bravalio.platform.android.forum.GameForumActivityNew;
 import com.bravalio.platform.android.log.SDKLog;
 import com.bravalio.platform.android.login.XinydLogin;
 import com.bravalio.platform.android.login.XinydShareUtils;
@@ -28,6 +30,7 @@ import com.bravalio.platform.android.utils.XinydDeeplinkValueUtils;
 import com.bravalio.platform.android.utils.XinydFileUtils;
 import com.bravalio.platform.android.utils.XinydSharedPreferencesUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
+import com.bravalio.platform.android.webPay.WebPayActivity;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -44,6 +47,10 @@ public class Xinyd {
 
     /** The settings file shipped in assets, read when the game passes no settings of its own. */
     public static final String SETTINGS_FILE = "xinyd_settings.json";
+
+    /** Request code of the forum page; its result code 1007 carries a jump. */
+    static final int FORUM_REQUEST_CODE = 1007;
+    private static XinydInterface.onCloseMafiaForumActivityListener forumListener;
 
     /**
      * Starts the SDK from the game's activity. {@code settings} is the settings JSON; null reads
@@ -201,16 +208,6 @@ public class Xinyd {
         XinydUtils.openBrowser(url);
     }
 
-    /** Opens the app a link belongs to; without such an app, the page in the browser. */
-    public static void openApp(String appLink, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appLink));
-        if (!TextUtils.isEmpty(appLink) && intent.resolveActivity(Constant.activity.getPackageManager()) != null) {
-            Constant.activity.startActivity(intent);
-        } else {
-            openBrowser(url);
-        }
-    }
-
     private static void applySettings(JSONObject settings) {
         Constant.gameID = settings.optInt("game_id", Constant.gameID);
         Constant.language = settings.optString("language", Constant.language);
@@ -260,6 +257,19 @@ public class Xinyd {
         XinydThirdPartyUtils.onActivityResult(requestCode, resultCode, data);
         XinydShareUtils.onActivityResult(requestCode, resultCode, data);
         ChatImageHelper.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FORUM_REQUEST_CODE) {
+            XinydInterface.onCloseMafiaForumActivityListener listener = forumListener;
+            forumListener = null;
+            if (listener != null && resultCode == 1007) {
+                listener.onJumpTo(data != null ? data.getStringExtra("params") : "");
+            } else if (listener != null) {
+                listener.onClosed();
+            }
+        } else if (requestCode == WebPayActivity.REQUEST_CODE) {
+            // The page only shows the order; the paid state comes from the server, so leaving it
+            // is reported as the player closing the pay page.
+            UnityCallBack.payCancel(true, data != null ? data.getStringExtra("giftbag_id") : "");
+        }
     }
 
     /**
@@ -272,6 +282,30 @@ public class Xinyd {
 
     public static void downloadImageToAlbum(String imageUrl, XinydInterface.onSaveImageToAlbumListener listener) {
         ChatImageHelper.downloadImageToAlbum(imageUrl, listener);
+    }
+
+    /** Opens appLink in the app that handles it, or url in the browser when none does. */
+    public static void openApp(String appLink, String url) {
+        if (!TextUtils.isEmpty(appLink)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appLink));
+            if (Constant.activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                Constant.activity.startActivity(intent);
+                return;
+            }
+        }
+        XinydUtils.openBrowser(url);
+    }
+
+    /**
+     * Opens the forum (or form) page at url with the given title. Closing it calls
+     * listener.onClosed(); a page that calls android.closeAndJumpTo(params) gives onJumpTo(params).
+     */
+    public static void openMafiaForumActivity(String title, String url, XinydInterface.onCloseMafiaForumActivityListener listener) {
+        forumListener = listener;
+        Intent intent = new Intent(Constant.activity, GameForumActivityNew.class);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        Constant.activity.startActivityForResult(intent, FORUM_REQUEST_CODE);
     }
 
     public static void onNewIntent(Intent intent) {

@@ -5,11 +5,10 @@ import android.view.View;
 import java.util.HashMap;
 
 /**
- * View ids of the views laid out from JSON: each name gets one generated id, which layout rules
- * that name it as a dependency look up.
+ * One view id per layout name, shared by the views and the rules that name them. An id is made
+ * on first use by either side, because a rule may name an entry later in the array.
  */
 public class UIViewIdUtils {
-
     private static final HashMap<String, Integer> ids = new HashMap<>();
 
     public static synchronized int generateViewId(String name) {

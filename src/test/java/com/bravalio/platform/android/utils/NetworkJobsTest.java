@@ -216,7 +216,8 @@ public class NetworkJobsTest extends SdkTestCase {
             }
         });
         waitFor(() -> type.get() != null);
-        assertTrue(type.get(), type.get().equals("ARM") || type.get().equals("X86"));
+        String arch = System.getProperty("os.arch");
+        assertEquals(arch.contains("86") || arch.equals("amd64") ? "X86" : "ARM", type.get());
         assertEquals(type.get(), Constant.CPUType);
         assertEquals(type.get().equals("X86"), Constant.isEmulator);
     }
