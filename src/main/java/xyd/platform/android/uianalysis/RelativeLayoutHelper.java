@@ -1,4 +1,5 @@
 package xyd.platform.android.uianalysis;
+import xyd.platform.android.uianalysis.utils.PXConvertUtils;
 
 import android.widget.RelativeLayout;
 
@@ -32,7 +33,7 @@ public class RelativeLayoutHelper {
         // A missing "w" or "h" falls back to WRAP_CONTENT, and that value also goes through ui2px.
         int w = content.optInt("w",RelativeLayout.LayoutParams.WRAP_CONTENT);
         int h = content.optInt("h",RelativeLayout.LayoutParams.WRAP_CONTENT);
-        return new RelativeLayout.LayoutParams(XinydUtils.ui2px(w),XinydUtils.ui2px(h));
+        return new RelativeLayout.LayoutParams(PXConvertUtils.ui2px(w),PXConvertUtils.ui2px(h));
     }
 
     /**
@@ -141,7 +142,7 @@ public class RelativeLayoutHelper {
         // "spacing" is in UI units and defaults to 0. It becomes the margin on that side even when
         // the rule points at a sibling.
         int spacing = rule.optInt("spacing",0);
-        rl.rightMargin = XinydUtils.ui2px(spacing);
+        rl.rightMargin = PXConvertUtils.ui2px(spacing);
         String depend = rule.optString("depend", "parent");
         if(depend.equals("parent")){
             rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -161,7 +162,7 @@ public class RelativeLayoutHelper {
     private static void handleBottomToBottom(RelativeLayout.LayoutParams rl,JSONObject content){
         JSONObject rule = content.optJSONObject("bTb");
         int spacing = rule.optInt("spacing",0);
-        rl.bottomMargin = XinydUtils.ui2px(spacing);
+        rl.bottomMargin = PXConvertUtils.ui2px(spacing);
         String depend = rule.optString("depend", "parent");
         if(depend.equals("parent")){
             rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -173,7 +174,7 @@ public class RelativeLayoutHelper {
     private static void handleLeftToRight(RelativeLayout.LayoutParams rl,JSONObject content){
         JSONObject rule = content.optJSONObject("lTr");
         int spacing = rule.optInt("spacing",0);
-        rl.leftMargin = XinydUtils.ui2px(spacing);
+        rl.leftMargin = PXConvertUtils.ui2px(spacing);
         String depend = rule.optString("depend", "parent");
         rl.addRule(RelativeLayout.RIGHT_OF,UIViewIdUtils.getViewIdByName(depend));
     }
@@ -181,7 +182,7 @@ public class RelativeLayoutHelper {
     private static void handleTopToTop(RelativeLayout.LayoutParams rl,JSONObject content) throws JSONException{
         JSONObject rule = content.optJSONObject("tTt");
         int spacing = rule.optInt("spacing",0);
-        rl.topMargin = XinydUtils.ui2px(spacing);
+        rl.topMargin = PXConvertUtils.ui2px(spacing);
         String depend = rule.optString("depend", "parent");
         if(depend.equals("parent")){
             rl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -193,7 +194,7 @@ public class RelativeLayoutHelper {
     private static void handleLeftToLeft(RelativeLayout.LayoutParams rl,JSONObject content) throws JSONException{
         JSONObject rule = content.optJSONObject("lTl");
         int spacing = rule.optInt("spacing",0);
-        rl.leftMargin = XinydUtils.ui2px(spacing);
+        rl.leftMargin = PXConvertUtils.ui2px(spacing);
         String depend = rule.optString("depend", "parent");
         if(depend.equals("parent")){
             rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -309,8 +309,8 @@ public class XinydLogin {
 									try {
 										Class<?> forName = Class.forName("com.appsflyer.AppsFlyerLib");
 										if (forName != null) {
-											// 注册事件
-											XinydAFTracking.registerTracking(user);
+											// 登录事件
+											XinydAFTracking.loginTracking(user);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -568,8 +568,8 @@ public class XinydLogin {
 							loginUrl = "apis/sdk/anony";
 							params.put("tp_code", "anonymous");
 							break;
-						case "google":
-						case "fb":
+						default:
+							// every third-party account (google, fb, gpg, line, vk, ...) logs in again by its tp id
 							loginUrl = "apis/sdk/tp_login";
 							params.put("tp_code", user.getUserTpType());
 							params.put("tp_data", user.getUserTpData());

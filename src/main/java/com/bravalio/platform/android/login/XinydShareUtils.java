@@ -239,7 +239,7 @@ public class XinydShareUtils {
                         }
                         // The platform page with its own encoded query is encoded once more as a
                         // whole, so it travels as the single url parameter.
-                        sitURL = "https://twitter.com/intent/tweet?text="+desc+"&hashtags="+tags+"&url="
+                        sitURL = "https://twitter.com/intent/tweet?text="+URLEncoder.encode(desc,"UTF-8")+"&hashtags="+tags+"&url="
                                 + URLEncoder.encode(
                                    Constant.platformURL + "home/twitter_share?" +
                                        "&title=" + URLEncoder.encode(title,"UTF-8") +
@@ -249,14 +249,14 @@ public class XinydShareUtils {
                         break;
                     case "vk":
                         sitURL = "https://vk.com/share.php?url=" + URLEncoder.encode(Constant.platformURL + "home/vk_share?" +
-                                "&image=" + imgSrc +
-                                "&redirect_url=" + redirect_url +
+                                "&image=" + URLEncoder.encode(imgSrc,"UTF-8") +
+                                "&redirect_url=" + URLEncoder.encode(redirect_url,"UTF-8") +
                                 "&title=" + URLEncoder.encode(title,"UTF-8")
                                 , "UTF-8");
                         break;
                     case "line":
                         sitURL = "https://social-plugins.line.me/lineit/share?url=" + Uri.encode(
-                                Constant.platformURL + "home/line_share?" + Constant.platformURL +
+                                Constant.platformURL + "home/line_share?" +
                                         "&title=" + URLEncoder.encode(title,"UTF-8") +
                                         "&description=" + URLEncoder.encode(desc,"UTF-8") +
                                         "&image=" + URLEncoder.encode(imgSrc,"UTF-8") +

@@ -190,7 +190,7 @@ public class XinydThirdPartyUtils {
 			final XinydInterface.onXinydLoginListener listener) {
 
 		// 已缓存第三方登录信息时直接使用
-		if(tpLoginParams.size() == 0){
+		if(tpLoginParams.size() == 0 || !tpLoginType.equals(tpType)){
 			login(tpType, new XinydInterface.onThirdPartyLoginListener() {
 				@Override
 				public void onSuccessed(HashMap<String, String> params) {
@@ -225,7 +225,7 @@ public class XinydThirdPartyUtils {
 			final XinydInterface.onXinydLoginListener listener) {
 
 		// 已缓存第三方登录信息时直接使用
-		if(tpLoginParams.size() == 0){
+		if(tpLoginParams.size() == 0 || !tpLoginType.equals(tpType)){
 			login(tpType, new XinydInterface.onThirdPartyLoginListener() {
 				@Override
 				public void onSuccessed(HashMap<String, String> params) {
@@ -994,8 +994,7 @@ public class XinydThirdPartyUtils {
 					if (mTpLoginListener != null)
 						mTpLoginListener.onCanceled();
 				}else {
-					HashMap<String, String> params = getParams(id, URLDecoder.decode(name),
-							access_token, email);
+					HashMap<String, String> params = getParams(id, name, access_token, email);
 					if (mTpLoginListener != null)
 						mTpLoginListener.onSuccessed(params);
 				}

@@ -70,7 +70,7 @@ public class AgeAuthenticationView extends UIAnalysisView {
             @Override
             public void onClick(View view) {
                 // An empty jump_link leaves the button doing nothing and logs no event.
-                if (!authUrl.isEmpty()) {
+                if (authUrl != null && !authUrl.isEmpty()) {
                     BigDataTrack.logMinorEvent("verify_go", "");
                     XinydMinorUtils.ageAuthByUrl(authUrl);
                 }

@@ -57,7 +57,7 @@ public class AgeErrorView extends UIAnalysisView {
                 showOrHide(false);
                 // setFrom must have been called before this click. changeViewCanHide receives true
                 // only when from is "birthday".
-                XinydMinorUtils.changeViewCanHide(from.equals("birthday"));
+                XinydMinorUtils.changeViewCanHide("birthday".equals(from));
             }
         });
         return listeners;

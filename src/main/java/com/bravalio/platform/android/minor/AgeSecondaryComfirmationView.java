@@ -75,7 +75,7 @@ public class AgeSecondaryComfirmationView extends UIAnalysisView {
                 showOrHide(false);
                 // Requires setFrom to have been called, since a null from throws here. Only a
                 // return to the "birthday" page lets a backdrop tap close the overlay again.
-                XinydMinorUtils.changeViewCanHide(from.equals("birthday") ? true : false);
+                XinydMinorUtils.changeViewCanHide("birthday".equals(from));
             }
         });
 

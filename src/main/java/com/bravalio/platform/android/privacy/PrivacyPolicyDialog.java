@@ -111,7 +111,7 @@ public class PrivacyPolicyDialog {
      * missing or false, needShowEEA becomes false and privacyInfo keeps its old value. A parse
      * exception is only logged, so needShowEEA may stay true while privacyInfo is not updated.
      */
-    public static void configPrivacyInfo(boolean isEeaLocation, JSONObject privacyTipsJson) {
+    public static void configPrivacyInfo(boolean isUsaStrictLocation, JSONObject privacyTipsJson) {
         try {
             if (privacyTipsJson == null) {
                 XinydUtils.logD("privacyTipsJson is null");
@@ -120,7 +120,7 @@ public class PrivacyPolicyDialog {
             needShowEEA = privacyTipsJson.optBoolean("need_show", false);
             if (!needShowEEA) return;
             privacyInfo = PrivacyInfo.parseJson(privacyTipsJson);
-            privacyInfo.isEeaLocation = !isEeaLocation;
+            privacyInfo.isEeaLocation = !isUsaStrictLocation;
         } catch (Exception e) {
             SDKLog.writeExceptionLog(e);
         }
@@ -129,8 +129,8 @@ public class PrivacyPolicyDialog {
 
     /**
      * With no dialog pending, AppLovin is set up and the listener fires at once. On this path that
-     * is the only place initAppLovin is called. Otherwise the listener fires once for each dialog
-     * shown, so with both flags set it is called twice.
+     * is the only place initAppLovin is called. Otherwise the listener fires once, when the last
+     * dialog shown closes.
      */
     public static void checkAndShowPolicy(XinydInterface.onCloseListener listener) {
         if (!needShowEEA && !needShowUSA) {
@@ -143,6 +143,8 @@ public class PrivacyPolicyDialog {
         // not reach it, and then the listener is not called from here.
         try {
             BigDataTrack.logGameLoginEvent("show privacy policy", 9999, "");
+            // With both dialogs up, the listener hears once, when the last one closes.
+            final int[] openDialogs = {(needShowEEA ? 1 : 0) + (needShowUSA ? 1 : 0)};
             if (needShowEEA) {
                 PrivacyNetworkUtils.recordStrictPrivacyShowEvent(OPT_CHANNEL_EEA_POPUP);
                 showEEADialog(new XinydInterface.onPrivacyCloseListener() {
@@ -152,7 +154,9 @@ public class PrivacyPolicyDialog {
                         updatePrivacyState(performanceState, marketingState, OPT_CHANNEL_EEA_POPUP);
                         // Cleared after closing so a later call does not show the dialog again.
                         needShowEEA = false;
-                        listener.onClosed();
+                        if (--openDialogs[0] == 0) {
+                            listener.onClosed();
+                        }
                     }
                 });
             }
@@ -168,7 +172,9 @@ public class PrivacyPolicyDialog {
                         PrivacyNetworkUtils.updatePrivacyInfo(1, 1, newPrivacyVersion,
                                 OPT_CHANNEL_SINGLE_POPUP);
                         needShowUSA = false;
-                        listener.onClosed();
+                        if (--openDialogs[0] == 0) {
+                            listener.onClosed();
+                        }
                     }
                 });
             }
@@ -383,11 +389,12 @@ public class PrivacyPolicyDialog {
         savePrivacyVersion(privacyVersion);
         boolean isTrack = performanceState == 1;
         boolean isTarget = marketingState == 1;
-        Analytic.setPrivacyStatus(privacyInfo.isEeaLocation, isTrack, isTarget);
-        XinydAdjust.setPrivacyStatus(privacyInfo.isEeaLocation, isTrack, isTarget);
+        // Without privacy info the player is not in a strict-privacy location.
+        boolean isEeaLocation = privacyInfo != null && privacyInfo.isEeaLocation;
+        Analytic.setPrivacyStatus(isEeaLocation, isTrack, isTarget);
+        XinydAdjust.setPrivacyStatus(isEeaLocation, isTrack, isTarget);
         boolean mTimeConsent = performanceState == 1;
         boolean mTargetedConsent = marketingState == 1;
-        boolean isEeaLocation = privacyInfo.isEeaLocation;
         XinydAFTracking.savePrivacyStatus(isEeaLocation, mTimeConsent, mTargetedConsent);
         PrivacyNetworkUtils.updatePrivacyInfo(performanceState, marketingState, privacyVersion,
                 optChannel);

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import xyd.platform.android.uianalysis.RelativeLayoutHelper;
 import xyd.platform.android.uianalysis.UIViewIdUtils;
+import xyd.platform.android.uianalysis.utils.PXConvertUtils;
 
 /**
  * EditText configured from a JSON entry, with an optional outlined text drawn in onDraw.
@@ -96,7 +97,7 @@ public class CustomEditText extends EditText {
             case "m_h":{
                 int maxHeight = content.optInt("m_h",0);
                 if(maxHeight>0){
-                    this.setMaxHeight(XinydUtils.ui2px(maxHeight));
+                    this.setMaxHeight(PXConvertUtils.ui2px(maxHeight));
                 }
                 break;
             }
@@ -156,7 +157,7 @@ public class CustomEditText extends EditText {
                 {
                     // The size is set in pixels after ui2px conversion, so it does not scale with
                     // the user's font setting.
-                    this.setTextSize(TypedValue.COMPLEX_UNIT_PX, XinydUtils.ui2px(textSize));
+                    this.setTextSize(TypedValue.COMPLEX_UNIT_PX, PXConvertUtils.ui2px(textSize));
                 }
                 break;
             }

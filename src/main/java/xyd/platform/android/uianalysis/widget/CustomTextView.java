@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import xyd.platform.android.uianalysis.RelativeLayoutHelper;
 import xyd.platform.android.uianalysis.UIViewIdUtils;
+import xyd.platform.android.uianalysis.utils.PXConvertUtils;
 
 public class CustomTextView extends TextView {
     private Typeface typeface = null;
@@ -180,13 +181,13 @@ public class CustomTextView extends TextView {
                 if (textSizeObj instanceof Integer) {
                     int textSize = (int) textSizeObj;
                     if (textSize != 0) {
-                        setTextSize(TypedValue.COMPLEX_UNIT_PX, XinydUtils.ui2px(textSize));
+                        setTextSize(TypedValue.COMPLEX_UNIT_PX, PXConvertUtils.ui2px(textSize));
                     }
                 } else if (textSizeObj instanceof JSONObject) {
                     JSONObject fontObj = (JSONObject) textSizeObj;
                     int textSize = fontObj.optInt("font", 0);
                     if (textSize != 0) {
-                        setTextSize(TypedValue.COMPLEX_UNIT_PX, XinydUtils.ui2px(textSize));
+                        setTextSize(TypedValue.COMPLEX_UNIT_PX, PXConvertUtils.ui2px(textSize));
                     }
                     String fontStr = fontObj.optString("font_name", "");
                     if (!fontStr.isEmpty()) {
@@ -203,7 +204,7 @@ public class CustomTextView extends TextView {
             case "m_h":
                 int maxHeight = json.optInt(key, 0);
                 if (maxHeight > 0) {
-                    setMaxHeight(XinydUtils.ui2px(maxHeight));
+                    setMaxHeight(PXConvertUtils.ui2px(maxHeight));
                 }
                 break;
             default:
@@ -300,7 +301,7 @@ public class CustomTextView extends TextView {
         if (!enableAutoSize) {
             return;
         }
-        int defaultMinSize = XinydUtils.ui2px(15);
+        int defaultMinSize = PXConvertUtils.ui2px(15);
         int textSize = (int) getTextSize();
         // The max is raised to at least the minimum. For example, if ui2px(15) gives 30 and the
         // text is 48px, sizes range from 30 to 48px in 1px steps.

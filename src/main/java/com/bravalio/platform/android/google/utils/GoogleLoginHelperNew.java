@@ -52,7 +52,7 @@ public class GoogleLoginHelperNew{
 			mContext = context;
 
 			int resId = context.getResources().getIdentifier("sign_in_with_google_web_client_id", "string", Constant.packageName);
-			if(resId != -1){
+			if(resId != 0){
 				String webClient = context.getString(resId);
 				XinydUtils.logE("webClient -> "+webClient);
 
