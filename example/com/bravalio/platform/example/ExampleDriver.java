@@ -52,7 +52,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
  * (a JSON array; "@activity" is the game's activity, "@server/path" a URL of the server stand-in)
  * or {@code ClassName.method {json}} (one String argument), class names relative to
  * com.bravalio.platform.android; {@code start ClassName} starts that activity from the game's
- * activity, as the game starts the SDK's screens by intent. After each call it
+ * activity, as the game starts the SDK's screens by intent; {@code tap Text} taps what shows
+ * that text, as the player would. After each call it
  * waits for the SDK's work and writes a PNG of the window.
  * Run: mvn -q test -Dtest=ExampleDriver -Dcalls=example/calls.txt -Dpng=target/example [-Dgame=ID]
  */
@@ -158,6 +159,14 @@ public class ExampleDriver {
             activity.startActivityForResult(new Intent(activity, Class.forName(BASE_PACKAGE + argText)), 0);
             return;
         }
+        if (name.equals("tap")) {
+            View target = null;
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                target = target != null ? target : findText(window, argText);
+            }
+            System.out.println(target != null && target.performClick() ? "tapped " + argText : "nothing to tap: " + argText);
+            return;
+        }
         JSONArray args = argText.startsWith("{") ? new JSONArray().put(argText) : new JSONArray(argText);
         int dot = name.lastIndexOf('.');
         Class<?> type = Class.forName(BASE_PACKAGE + name.substring(0, dot));
@@ -255,6 +264,26 @@ public class ExampleDriver {
         return text.toString();
     }
 
+    /** The shown view whose text is the given one, the player's finger being unable to find others. */
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equalsIgnoreCase(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The activity's window with the SDK's windows (dialogs, overlays) over it, as they are shown. */
     private void screenshot(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
@@ -264,10 +293,12 @@ public class ExampleDriver {
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (window == decor || !window.isShown() || window.getWidth() == 0) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            // other activities' windows are not over this one
+            if (window == decor || !window.isShown() || window.getWidth() == 0
+                    || params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
                 continue;
             }
-            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
             int x = params.x;
             int y = params.y;
             if ((params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL || params.gravity == 0) {
