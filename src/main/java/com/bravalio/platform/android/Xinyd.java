@@ -130,7 +130,7 @@ public class Xinyd {
         XinydLogin.login(new XinydInterface.onXinydLoginListener() {
             @Override
             public void onSuccessed(XinydUser user) {
-                afterLogin(user);
+                afterLogin();
                 JSONObject loginInfo = new JSONObject();
                 try {
                     loginInfo.put("opCode", 1);
@@ -156,7 +156,7 @@ public class Xinyd {
     }
 
     /** What follows every login of the player. */
-    private static void afterLogin(XinydUser user) {
+    private static void afterLogin() {
         PingUtils.checkAfterLogin();
         BigDataTrack.trackOnAfterLogin();
         XinydAdjust.initSessionParameter();
@@ -167,7 +167,7 @@ public class Xinyd {
         return new XinydInterface.onXinydLoginListener() {
             @Override
             public void onSuccessed(XinydUser user) {
-                afterLogin(user);
+                afterLogin();
                 listener.onSuccessed(user);
             }
 
