@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -150,6 +151,13 @@ public class GameServer {
             case "apis/sdk/del_sdk_log_config_device_id":
             case "apis/sdk/report_sdk_error":
                 return result(0, "");
+            case "apis/sdk/get_apm_config": {
+                JSONArray monitors = new JSONArray();
+                for (String type : new String[]{"fps", "cpu", "mem", "ping"}) {
+                    monitors.put(new JSONObject().put("type", type).put("gather", 1).put("upload", 1).put("interval", 1000));
+                }
+                return result(0, "").put("data", new JSONObject().put("period_timer_second", 60).put("monitors", monitors));
+            }
             default:
                 return null;
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.bravalio.platform.android.apm.ApmAgent;
 import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.config.XinydPermission;
@@ -115,6 +116,7 @@ public class Xinyd {
 
     public static void onPause() {
         BigDataTrack.trackOnPause();
+        ApmAgent.onPause();
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {

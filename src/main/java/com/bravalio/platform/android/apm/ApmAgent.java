@@ -36,12 +36,13 @@ public class ApmAgent
                 BigDataTrack.executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        XinydNetwork.makeRequest(param, body, new XinydInterface.onRequestListener() {
+                        XinydNetwork.makeRequest(param, path, new XinydInterface.onRequestListener() {
                             @Override
                             public void onResult(int resultCode, String message, JSONObject data) {
                                 if (resultCode == 0) {
-                                    listener.onSuccess(); // 告诉使用者初始化成功
+                                    // APM is built before the game hears of it, so a scene it marks at once is measured
                                     networkResultListener.onSuccess(data.toString());
+                                    listener.onSuccess(); // 告诉使用者初始化成功
                                 } else {
                                     listener.onFailed("network error"); // 告诉使用者初始化失败
                                     networkResultListener.onFailed("network error", -1);

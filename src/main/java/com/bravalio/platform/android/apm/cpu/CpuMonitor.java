@@ -5,11 +5,11 @@ import android.system.Os;
 import android.system.OsConstants;
 
 import com.bravalio.platform.android.apm.XydApm;
-import com.bravalio.platform.android.apm.XydApmLog;
 import com.bravalio.platform.android.apm.model.ApmMonitor;
 import com.bravalio.platform.android.apm.model.ConfigItem;
 import com.bravalio.platform.android.apm.model.TickTask;
 import com.bravalio.platform.android.apm.save.SaveThread;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class CpuMonitor implements ApmMonitor {
                 // also treated as a first sample.
                 long totalCpuTime = sysCpuTime - oldSysCpuTime;
                 if( totalCpuTime == 0) {
-                    XydApmLog.logE("total Cputime is 0, use intervalMills * cpuCoreNum");
+                    XinydUtils.logE("total Cputime is 0, use intervalMills * cpuCoreNum");
                     // If time_in_state did not advance, elapsed time is estimated as cores times
                     // interval, e.g. 8 * 1000 = 8000 core-ms.
                     totalCpuTime = (long)cpuCoreNum * intervalMills;
@@ -88,7 +88,7 @@ public class CpuMonitor implements ApmMonitor {
                 int rate = (int) (100 * appTime / totalCpuTime);
                 // 因为系统得到的都是各个核的空闲时间，因此不用关心cpu个数。
                 int sysRate = (int) (100 - 100 * sysIdleTime / totalCpuTime);
-                XydApmLog.logE("appTime: " + appTime + ", totalCpuTime: " + totalCpuTime);
+                XinydUtils.logE("appTime: " + appTime + ", totalCpuTime: " + totalCpuTime);
                 CpuItem item = new CpuItem(sysRate, rate);
                 if (configItem.isEnableUpload()) {
                     saveData(item);
@@ -97,7 +97,7 @@ public class CpuMonitor implements ApmMonitor {
 
             // 判断一下记录时间是否超出最大时间，如超出则停止采集
             if (lastTime - startTime > XydApm.maxSecond) {
-                XydApmLog.logE(configItem.type + " gather time exceeds the maximum gather duration: "+XydApm.maxSecond+", stop gather");
+                XinydUtils.logE(configItem.type + " gather time exceeds the maximum gather duration: "+XydApm.maxSecond+", stop gather");
                 stop();
             }
             // The baselines are stored after the rate step, so the next tick diffs against this
@@ -108,7 +108,7 @@ public class CpuMonitor implements ApmMonitor {
             oldSysIdleTime = sysIdleTime;
         } catch (Exception e) {
             e.printStackTrace();
-            XydApmLog.logE(e.getLocalizedMessage());
+            XinydUtils.logE(e.getLocalizedMessage());
         }
     }
 
@@ -161,13 +161,13 @@ public class CpuMonitor implements ApmMonitor {
                     + Long.parseLong(toks[5]) + Long.parseLong(toks[6])
                     + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);//cpu总时间
         } catch (Exception e) {
-            XydApmLog.logE(e.toString());
+            XinydUtils.logE(e.toString());
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (Exception e) {
-                    XydApmLog.logE(e.toString());
+                    XinydUtils.logE(e.toString());
                 }
             }
         }
@@ -193,13 +193,13 @@ public class CpuMonitor implements ApmMonitor {
             long stime = Long.parseLong(toks[14]);  // 系统模式下的时间
             appCpuTime = utime + stime;
         } catch (Exception e) {
-            XydApmLog.logE("RandomAccessFile(App Stat) reader fail, error: %s");
+            XinydUtils.logE("RandomAccessFile(App Stat) reader fail, error: %s");
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (Exception e) {
-                    XydApmLog.logE(e.toString());
+                    XinydUtils.logE(e.toString());
                 }
             }
         }
@@ -249,13 +249,13 @@ public class CpuMonitor implements ApmMonitor {
 
         } catch (Exception e) {
             e.printStackTrace();
-            XydApmLog.logE("getSysTotalCpuTime " + e.getLocalizedMessage());
+            XinydUtils.logE("getSysTotalCpuTime " + e.getLocalizedMessage());
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (Exception e) {
-                    XydApmLog.logE(e.toString());
+                    XinydUtils.logE(e.toString());
                 }
             }
         }
@@ -282,7 +282,7 @@ public class CpuMonitor implements ApmMonitor {
                 }
                 CpuMonitor.cpuCoreNum = coreCount;
             } catch (Exception e) {
-                XydApmLog.logE(e.toString());
+                XinydUtils.logE(e.toString());
             }
         }
     }
@@ -304,7 +304,7 @@ public class CpuMonitor implements ApmMonitor {
                 }
             }
         } catch (Exception e) {
-            XydApmLog.logE(e.toString());
+            XinydUtils.logE(e.toString());
         }
 
         return totalIdleCoreTime;
@@ -338,7 +338,7 @@ public class CpuMonitor implements ApmMonitor {
                 try {
                     reader.close();
                 } catch (Exception e) {
-                    XydApmLog.logE(e.toString());
+                    XinydUtils.logE(e.toString());
                 }
             }
         }
@@ -367,15 +367,15 @@ public class CpuMonitor implements ApmMonitor {
             if (deltaTime == 0) {
                 if (!isRunningAtMaxFreq(cpuIndex)) {
                     deltaTime = lastIdleTime;
-                    XydApmLog.logD("cpuIndex: " + cpuIndex + ", idle is 0，not in max frequency");
+                    XinydUtils.logD("cpuIndex: " + cpuIndex + ", idle is 0，not in max frequency");
                 } else {
-                    XydApmLog.logD("cpuIndex: " + cpuIndex + ", idle is 0，in max frequency");
+                    XinydUtils.logD("cpuIndex: " + cpuIndex + ", idle is 0，in max frequency");
                 }
             } else {
                 // The delta is clamped to one interval so that a late tick cannot push the idle
                 // share above the elapsed time.
                 if (deltaTime > lastIdleTime) {
-                    XydApmLog.logD("cpuIndex: " + cpuIndex + ", idle time exceed ");
+                    XinydUtils.logD("cpuIndex: " + cpuIndex + ", idle time exceed ");
                     deltaTime = lastIdleTime;
                 }
             }

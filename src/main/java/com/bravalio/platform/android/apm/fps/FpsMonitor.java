@@ -1,10 +1,10 @@
 package com.bravalio.platform.android.apm.fps;
 
 import com.bravalio.platform.android.apm.XydApm;
-import com.bravalio.platform.android.apm.XydApmLog;
 import com.bravalio.platform.android.apm.model.ApmMonitor;
 import com.bravalio.platform.android.apm.model.ConfigItem;
 import com.bravalio.platform.android.apm.save.SaveThread;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.LinkedList;
 
@@ -57,7 +57,7 @@ public class FpsMonitor implements ApmMonitor {
         if (!configItem.isEnableGather()) {
             return;
         }
-        XydApmLog.logD("enable fps gather, target fps: " + targetFrameRate);
+        XinydUtils.logD("enable fps gather, target fps: " + targetFrameRate);
         startTime = System.currentTimeMillis();
         isRunning = true;
         mStartFrameCount = 0;
@@ -144,13 +144,13 @@ public class FpsMonitor implements ApmMonitor {
 
             // Elapsed milliseconds since start() are compared directly with XydApm.maxSecond.
             if (currentTime - startTime > XydApm.maxSecond) {
-                XydApmLog.logD(configItem.type + " gather time exceeds the maximum gather duration: " + XydApm.maxSecond + ", stop gather");
+                XinydUtils.logD(configItem.type + " gather time exceeds the maximum gather duration: " + XydApm.maxSecond + ", stop gather");
                 stop();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            XydApmLog.logE("FPS Monitor Exception:" + e.getLocalizedMessage());
+            XinydUtils.logE("FPS Monitor Exception:" + e.getLocalizedMessage());
         }
     }
 
@@ -183,7 +183,7 @@ public class FpsMonitor implements ApmMonitor {
         builder.append("]");
 
         String s = builder.toString();
-        XydApmLog.logD("fps array: " + s);
+        XinydUtils.logD("fps array: " + s);
         return s;
     }
 

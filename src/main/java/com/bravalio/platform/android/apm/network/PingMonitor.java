@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bravalio.platform.android.apm.XydApm;
-import com.bravalio.platform.android.apm.XydApmLog;
 import com.bravalio.platform.android.apm.model.ApmMonitor;
 import com.bravalio.platform.android.apm.model.ConfigItem;
 import com.bravalio.platform.android.apm.save.SaveThread;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -34,7 +34,7 @@ public class PingMonitor implements ApmMonitor {
     }
 
     public void startPing() {
-        XydApmLog.logD("start ping, url: " + url);
+        XinydUtils.logD("start ping, url: " + url);
         // readLine blocks until ping prints, so reading runs on its own thread. Each call starts a
         // new thread and a new process.
         new Thread(() -> {
@@ -43,7 +43,7 @@ public class PingMonitor implements ApmMonitor {
                 isPinging = true;
                 //按采集间隔（秒）持续ping
                 String command = "ping -i " + monitorInterval + " " + url;
-                XydApmLog.logD("ping command: " + command);
+                XinydUtils.logD("ping command: " + command);
                 pingProcess = Runtime.getRuntime().exec(command);
 
                 InputStream inputStream = pingProcess.getInputStream();
@@ -53,10 +53,10 @@ public class PingMonitor implements ApmMonitor {
                 StringBuffer sb = new StringBuffer();
                 while (isPinging && (readLine = bufferedReader.readLine()) != null) {
                     sb.append(readLine);
-                    XydApmLog.logD("ping content: " + readLine);
+                    XinydUtils.logD("ping content: " + readLine);
                     handlePingResult(readLine);
                     if (System.currentTimeMillis() - startTimeMills > XydApm.maxSecond) {
-                        XydApmLog.logD(configItem.type + " gather time exceeds the maximum gather duration: " + XydApm.maxSecond + ", stop gather");
+                        XinydUtils.logD(configItem.type + " gather time exceeds the maximum gather duration: " + XydApm.maxSecond + ", stop gather");
                         stop();
                     }
                 }
@@ -70,7 +70,7 @@ public class PingMonitor implements ApmMonitor {
                 }
 
 
-                XydApmLog.logD("ping result: " + sb);
+                XinydUtils.logD("ping result: " + sb);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -94,7 +94,7 @@ public class PingMonitor implements ApmMonitor {
                 int delay = Integer.parseInt(timeStr);
                 PingItem pingItem = new PingItem();
                 pingItem.pingDelay = delay;
-                XydApmLog.logD("ping delay: " + delay);
+                XinydUtils.logD("ping delay: " + delay);
                 saveThread.write("ping", pingItem);
             }
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class PingMonitor implements ApmMonitor {
     }
 
     private void stopPing() {
-        XydApmLog.logD("stop ping");
+        XinydUtils.logD("stop ping");
         isPinging = false;
         // Destroying the process ends the blocking read, so the loop can observe the cleared flag.
         if (pingProcess != null) {
@@ -126,7 +126,7 @@ public class PingMonitor implements ApmMonitor {
         }
 
         if (TextUtils.isEmpty(url)) {
-            XydApmLog.logE("ping url is empty!");
+            XinydUtils.logE("ping url is empty!");
             return;
         }
 

@@ -8,9 +8,7 @@ import android.text.TextUtils;
 
 import com.bravalio.platform.android.apm.ApmConfig;
 import com.bravalio.platform.android.apm.DeviceUtils;
-import com.bravalio.platform.android.apm.SharedPreferencesUtils;
 import com.bravalio.platform.android.apm.XydApm;
-import com.bravalio.platform.android.apm.XydApmLog;
 import com.bravalio.platform.android.apm.battery.BatteryUtil;
 import com.bravalio.platform.android.apm.battery.ChargeChangedListener;
 import com.bravalio.platform.android.apm.cpu.CpuItem;
@@ -21,6 +19,8 @@ import com.bravalio.platform.android.apm.mem.MemMonitor;
 import com.bravalio.platform.android.apm.model.CollectItem;
 import com.bravalio.platform.android.apm.network.NetworkInterface;
 import com.bravalio.platform.android.apm.network.PingItem;
+import com.bravalio.platform.android.utils.XinydSharedPreferencesUtils;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.LinkedList;
 import java.util.concurrent.Executors;
@@ -97,7 +97,7 @@ public class SaveThread extends HandlerThread {
             }
             jsonArray.put(playerStateJson);
             playerStatesJSON.put(type, jsonArray);
-            XydApmLog.logD("playerStatesJSON -> " + playerStatesJSON.toString());
+            XinydUtils.logD("playerStatesJSON -> " + playerStatesJSON.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,7 +111,7 @@ public class SaveThread extends HandlerThread {
     private String packageData() {
         SceneData sceneData;
         String scene = sceneName;
-        XydApmLog.logD("start upload data, package update data: " + scene);
+        XinydUtils.logD("start upload data, package update data: " + scene);
 
         sceneData = new SceneData();
         try {
@@ -131,11 +131,11 @@ public class SaveThread extends HandlerThread {
             sceneData.gpuType = XydApm.gpuType;
             sceneData.cpuType = XydApm.cpuType;
             sceneData.osType = "android";
-            sceneData.appVersion = DeviceUtils.getVersionName(mContext);
+            sceneData.appVersion = XinydUtils.getVersionName(mContext);
             sceneData.sdkVersion = XydApm.XYD_APM_VERSION;
             sceneData.playerInfo = playerInfo;
             JSONArray playerStateArray = playerStatesJSON.optJSONArray(scene);
-            XydApmLog.logE("playerStateArray -> " + playerStateArray);
+            XinydUtils.logE("playerStateArray -> " + playerStateArray);
 
             sceneData.playerState = playerStateArray == null ? "" : playerStateArray.toString();
             sceneData.targetFps = FpsMonitor.targetFrameRate;
@@ -168,13 +168,13 @@ public class SaveThread extends HandlerThread {
             // If endMonitor has not set the end time, it is 0, the difference is negative and
             // nothing is uploaded. markFin calls endMonitor first.
             if (endTimeMills - startTimeMills < 1000) {
-                XydApmLog.logE("gather time is less than 1s, stop upload.");
+                XinydUtils.logE("gather time is less than 1s, stop upload.");
                 return "";
             }
 
             // Memory and CPU lists with one sample or fewer count as empty.
             if (fpsList.size() == 0 && appUsedMemoryInfo.length() <= 1 && appUsedCpuInfo.length() <= 1) {
-                XydApmLog.logE("gather data is empty, stop upload.");
+                XinydUtils.logE("gather data is empty, stop upload.");
                 return "";
             }
 
@@ -196,11 +196,11 @@ public class SaveThread extends HandlerThread {
                 e.printStackTrace();
             }
 
-            XydApmLog.logD("sceneJson: " + sceneJson);
+            XinydUtils.logD("sceneJson: " + sceneJson);
             return sceneJson.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            XydApmLog.logE("SaveThread Exception: " + e.getLocalizedMessage());
+            XinydUtils.logE("SaveThread Exception: " + e.getLocalizedMessage());
             return "";
         } finally {
             clearData();
@@ -275,20 +275,22 @@ public class SaveThread extends HandlerThread {
         String data = packageData();
         if (length == -1) {
             uploadData(data);
+            // the scene's states went out in this package (player_state), so they are not sent again
+            playerStatesJSON.remove(sceneName);
             return;
         }
         JSONArray playerStateArray = playerStatesJSON.optJSONArray(sceneName);
         if (playerStateArray == null) {
             uploadData(data);
         } else {
-            XydApmLog.logE("playerStateArray.count == " + playerStateArray.length());
-            XydApmLog.logE("playerStateArray -> " + playerStateArray.toString());
-            XydApmLog.logE("markFin -> " + length);
+            XinydUtils.logE("playerStateArray.count == " + playerStateArray.length());
+            XinydUtils.logE("playerStateArray -> " + playerStateArray.toString());
+            XinydUtils.logE("markFin -> " + length);
             if (playerStateArray.length() == length) {
-                XydApmLog.logE("playerStateArray.length() == length");
+                XinydUtils.logE("playerStateArray.length() == length");
                 addPlayerStateToData(data);
             } else {
-                XydApmLog.logE("playerStateArray.length() != length");
+                XinydUtils.logE("playerStateArray.length() != length");
                 delayUploadData(data);
             }
         }
@@ -307,7 +309,7 @@ public class SaveThread extends HandlerThread {
                 return;
             }
             dataJSON.put("player_state", playerStatesJSON.optJSONArray(type).toString());
-            XydApmLog.logE("addPlayerStateToData -> " + dataJSON.toString());
+            XinydUtils.logE("addPlayerStateToData -> " + dataJSON.toString());
             uploadData(dataJSON.toString());
             playerStatesJSON.put(type, new JSONArray());
         } catch (Exception e) {
@@ -318,7 +320,7 @@ public class SaveThread extends HandlerThread {
      * Empty data, as returned for a rejected package, is not queued.
      */
     public void uploadData(String data) {
-        XydApmLog.logE("uploadData -> " + data);
+        XinydUtils.logE("uploadData -> " + data);
         if (!TextUtils.isEmpty(data)) {
             Message message = new Message();
             message.obj = data;
@@ -343,10 +345,10 @@ public class SaveThread extends HandlerThread {
     }
 
     public void write(final String type, CollectItem collectItem) {
-        XydApmLog.logD("type: " + type + ", collectItem: " + collectItem);
+        XinydUtils.logD("type: " + type + ", collectItem: " + collectItem);
         // Only logs; the item is still stored.
         if (isPackaging) {
-            XydApmLog.logE("packaging data，stop write data.");
+            XinydUtils.logE("packaging data，stop write data.");
         }
         // Unknown types are ignored.
         switch (type) {
@@ -437,6 +439,6 @@ public class SaveThread extends HandlerThread {
 
     private void increaseApmEventSeq() {
         apmEventSeq = apmEventSeq + 1;
-        SharedPreferencesUtils.saveIntValue(APM_EVENT_SEQ, apmEventSeq);
+        XinydSharedPreferencesUtils.saveIntValue(APM_EVENT_SEQ, apmEventSeq);
     }
 }
