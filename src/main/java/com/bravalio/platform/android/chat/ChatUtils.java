@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
@@ -111,6 +112,28 @@ public class ChatUtils {
     }
 
     /**
+     * Loads the chat page into a web view laid behind the game's view, which showOrHideChatView
+     * then brings forward or back.
+     */
+    public static void openChatView(final String url) {
+        Constant.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ViewGroup content = Constant.activity.findViewById(android.R.id.content);
+                gameView = (FrameLayout) content.getChildAt(0);
+                if (chatWebView != null) {
+                    content.removeView(chatWebView);
+                }
+                chatWebView = new ChatWebView(Constant.activity);
+                content.addView(chatWebView, 0, new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                isChatWebViewFront = false;
+                chatWebView.loadUrl(url);
+            }
+        });
+    }
+
+    /**
      * Toggles the chat view: each call swaps which view is in front and flips isChatWebViewFront.
      * animType must parse as a JSON object. If it does not, the views are still reordered and the
      * flag flipped, but the page gets no show/hide call.
@@ -151,11 +174,14 @@ public class ChatUtils {
      * @param str
      */
     public static void setConstant(String str) {
+        // the page's constants stay when Unity answers before getConstant or with bad JSON
+        if (constantJson == null) {
+            constantJson = baseConstant();
+        }
         try {
             JSONObject playerInfo = new JSONObject(str);
             constantJson.put("playerInfo", playerInfo);
         } catch (Exception e) {
-            constantJson = new JSONObject();
             e.printStackTrace();
         }
 
@@ -247,9 +273,7 @@ public class ChatUtils {
      */
     public static void restartChatView() {
         try {
-            // Uses the one-argument overload, so the page receives the bare string restartChatView
-            // rather than a method/params object.
-            nativeCallJS("restartChatView");
+            nativeCallJS("restartChatView", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -433,18 +457,21 @@ public class ChatUtils {
      * 获取web 端系统参数
      */
     public static void getConstant() {
-        try {
-            constantJson = new JSONObject();
-            constantJson.put("gameId", Constant.gameID);
-            constantJson.put("sid", Constant.currentUser.getUserSession().getSID());
-            constantJson.put("curLang", Constant.language);
-            constantJson.put("homeApi", Constant.platformURL);
+        constantJson = baseConstant();
+        nativeCallUnity("setConst", new JSONObject());
+    }
 
-            nativeCallUnity("setConst", new JSONObject());
+    private static JSONObject baseConstant() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("gameId", Constant.gameID);
+            json.put("sid", Constant.currentUser.getUserSession().getSID());
+            json.put("curLang", Constant.language);
+            json.put("homeApi", Constant.platformURL);
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        return json;
     }
 
     /**
