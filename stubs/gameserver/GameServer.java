@@ -10,11 +10,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +50,24 @@ public class GameServer {
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** Whether the SDK log of this device is asked for (apis/sdk/get_sdk_log_config). */
     public volatile boolean whiteDevice = false;
+    /** The game's giftbags and their Google Play products ("vip_" ones are subscriptions). */
+    private static final Map<String, String> GIFTBAGS = new TreeMap<>();
+    private static final Map<String, String> PRICES = new TreeMap<>();
+    static {
+        GIFTBAGS.put("101", "gem_pack_1");
+        GIFTBAGS.put("102", "gem_pack_2");
+        GIFTBAGS.put("201", "vip_month");
+        PRICES.put("gem_pack_1", "1.99");
+        PRICES.put("gem_pack_2", "4.99");
+        PRICES.put("vip_month", "9.99");
+    }
+    /** The orders created, by order sn; a paid one holds "paid". */
+    public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    /** Special orders waiting for a giftbag: giftbag id to order sn. */
+    public final Map<String, String> specialOrders = new ConcurrentHashMap<>();
+    /** The Play licence key purchases are signed with; none set, no purchase is verified. */
+    public volatile PublicKey playKey;
+    private final Set<String> paidTrades = new HashSet<>();
 
     private GameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -150,7 +174,60 @@ public class GameServer {
             case "apis/sdk/upload_sdk_logs_new":
             case "apis/sdk/del_sdk_log_config_device_id":
             case "apis/sdk/report_sdk_error":
+            case "apis/sdk/record_sdk_event":
                 return result(0, "");
+            case "apis/sdk/check_special_order": {
+                String orderSn = specialOrders.get(fields.get("giftbag_id"));
+                return result(0, "").put("order_sn", orderSn == null ? "" : orderSn).put("order_nums", orderSn == null ? 0 : 1);
+            }
+            case "apis/sdk/offer_special_order":
+                return specialOrders.remove(fields.get("giftbag_id"), fields.get("order_sn"))
+                        ? result(0, "") : result(4005, "no such special order");
+            case "apis/sdk/initial_platform_unique_order":
+            case "apis/sdk/create_refill_order":
+            case "apis/sdk/create_subscription": {
+                String product = GIFTBAGS.get(fields.get("giftbag_id"));
+                boolean subscription = path.endsWith("create_subscription");
+                if (product == null || subscription != product.startsWith("vip_")) {
+                    return result(3001, "unknown giftbag");
+                }
+                String orderSn = "GO" + System.currentTimeMillis() + "_" + orders.size();
+                Map<String, String> order = new TreeMap<>(fields);
+                order.put("product", product);
+                order.put("created_by", path);
+                orders.put(orderSn, order);
+                return result(0, "").put("data", new JSONObject().put("third_product_id", product).put("order_sn", orderSn));
+            }
+            case "apis/sdk/complete_google_order_new":
+            case "apis/sdk/complete_google_subscription":
+                return completeOrder(fields);
+            case "apis/sdk/get_package_google_product": {
+                JSONArray products = new JSONArray();
+                boolean subscription = "subscription".equals(fields.get("product_type"));
+                int level = 0;
+                for (String product : new TreeMap<>(GIFTBAGS).values()) {
+                    if (subscription == product.startsWith("vip_")) {
+                        products.put(new JSONObject().put("third_product_id", product).put("price_level", String.valueOf(++level)));
+                    }
+                }
+                return result(0, "").put("data", products);
+            }
+            case "apis/sdk/query_refill_giftbags": {
+                JSONArray giftbags = new JSONArray();
+                for (Map<String, String> order : orders.values()) {
+                    if (order.containsKey("paid") && order.get("created_by").endsWith("create_refill_order")
+                            && String.valueOf(order.get("player_id")).equals(fields.get("player_id"))) {
+                        giftbags.put(order.get("giftbag_id"));
+                    }
+                }
+                return result(0, "").put("data", new JSONObject().put("giftbags", giftbags));
+            }
+            case "apis/sdk_new/pay/get_external_pay_url":
+                return result(0, "").put("data", new JSONObject().put("url", baseUrl() + "pay/external?giftbag_id="
+                        + fields.get("giftbag_id") + "&token=" + fields.get("external_transaction_token")));
+            case "apis/sdk_new/pay/get_website_pay_url":
+                return result(0, "").put("data", new JSONObject().put("url", baseUrl() + "shop?uid=" + fields.get("uid")
+                        + "&token=" + fields.get("google_token")));
             case "apis/sdk/get_apm_config": {
                 JSONArray monitors = new JSONArray();
                 for (String type : new String[]{"fps", "cpu", "mem", "ping"}) {
@@ -160,6 +237,48 @@ public class GameServer {
             }
             default:
                 return null;
+        }
+    }
+
+    /**
+     * Completes a Google Play order once the purchase is proven: signed with the Play licence key,
+     * purchased, for the order's product, and not paid before. PLAY_POINTS and CONTINUE_BUY stand
+     * for purchases made outside an order.
+     */
+    private JSONObject completeOrder(Map<String, String> fields) throws Exception {
+        String purchaseData = fields.get("purchase");
+        if (playKey == null || !verified(purchaseData, fields.get("signature"))) {
+            return result(4001, "purchase not verified");
+        }
+        JSONObject purchase = new JSONObject(purchaseData);
+        if (purchase.optInt("purchaseState", -1) != 0 || !purchase.optString("orderId").equals(fields.get("tradeseq"))) {
+            return result(4002, "purchase not paid");
+        }
+        String orderSn = fields.get("order_sn");
+        Map<String, String> order = orders.get(orderSn);
+        boolean outsideOrder = "PLAY_POINTS".equals(orderSn) || "CONTINUE_BUY".equals(orderSn);
+        if (!outsideOrder && (order == null || !order.get("product").equals(purchase.optString("productId")))) {
+            return result(4003, "no order for this purchase");
+        }
+        synchronized (paidTrades) {
+            if (!paidTrades.add(purchase.optString("orderId")) || (order != null && order.containsKey("paid"))) {
+                return result(-100, "Trade order already paid!");
+            }
+        }
+        if (order != null) {
+            order.put("paid", fields.get("tradeseq"));
+        }
+        return result(0, "").put("pay_amount", PRICES.get(purchase.optString("productId")));
+    }
+
+    private boolean verified(String data, String signature) {
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(playKey);
+            verifier.update(data.getBytes(StandardCharsets.UTF_8));
+            return verifier.verify(Base64.getDecoder().decode(signature));
+        } catch (Exception e) {
+            return false;
         }
     }
 

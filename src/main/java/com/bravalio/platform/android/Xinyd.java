@@ -8,6 +8,7 @@ import com.bravalio.platform.android.apm.ApmAgent;
 import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.config.XinydPermission;
+import com.bravalio.platform.android.google.utils.XinydGooglePay;
 import com.bravalio.platform.android.log.SDKLog;
 import com.bravalio.platform.android.track.BigDataTrack;
 import com.bravalio.platform.android.utils.XinydFileUtils;
@@ -59,6 +60,7 @@ public class Xinyd {
         BigDataTrack.initReqId(activity);
         BigDataTrack.registerNetworkCallback(activity);
         BigDataTrack.trackStart();
+        XinydGooglePay.resumeUnfinishedOrders(activity);
 
         XinydNetwork.phpServerCanRetry();
         XinydConfig.getGamePackageInfomation(new XinydInterface.onGetGamePackageInfoListener() {
@@ -108,6 +110,24 @@ public class Xinyd {
     private static String readAsset(Activity activity, String name) throws Exception {
         InputStream in = activity.getAssets().open(name);
         return XinydNetwork.readInputStream(in);
+    }
+
+    /**
+     * A Google Play purchase: a special order waiting for this giftbag is offered, else the order
+     * is created and paid through Play Billing.
+     */
+    public static void googleStorePay(String serverID, final String giftbagID, String channelID, String extra) {
+        XinydUtils.checkSpecialOrder("google", giftbagID, serverID, channelID, extra, new XinydInterface.onCheckSpecialOrderListener() {
+            @Override
+            public void onSuccessed(String giftbagId, String orderSn, int orderNums) {
+                XinydUtils.offerSpecialOrder(giftbagId, orderSn);
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                UnityCallBack.payFailed(true, msg, -1, giftbagID);
+            }
+        });
     }
 
     public static void onResume() {

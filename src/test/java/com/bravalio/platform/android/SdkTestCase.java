@@ -64,6 +64,22 @@ public abstract class SdkTestCase {
         activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
     }
 
+    /** Waits for the first message to Unity with this opCode and returns its payload. */
+    protected JSONObject unityMessage(int opCode) throws Exception {
+        final JSONObject[] found = {null};
+        waitFor(() -> {
+            for (String[] message : unityMessages) {
+                JSONObject json = new JSONObject(message[2]);
+                if (json.optInt("opCode") == opCode) {
+                    found[0] = json;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** Runs the main looper until the condition holds; fails after 10 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;

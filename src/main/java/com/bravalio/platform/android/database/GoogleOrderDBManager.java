@@ -119,6 +119,10 @@ public class GoogleOrderDBManager {
             if (!orderInfo.getPriceCurrencyCode().equals(googleOrder.getPriceCurrencyCode()) && !TextUtils.isEmpty(googleOrder.getPriceCurrencyCode())) {
                 contentValues.put("price_currency_code", googleOrder.getPriceCurrencyCode());
             }
+            // nothing changed: SQLite refuses an update without values
+            if (contentValues.size() == 0) {
+                return;
+            }
             XinydDBManager xinydDBManager = XinydDBManager.getInstance(context);
             xinydDBManager.update(context,TABLE_NAME,contentValues,"order_sn=?",new String[]{googleOrder.getOrderSn()});
         }

@@ -300,8 +300,8 @@ public class ExternalBillingHelper {
 
             @Override
             public void onBillingServiceDisconnected() {
+                // a later loss of the service is not this request's outcome, which setup reported
                 isServiceConnected = false;
-                listener.onStartConnectionFailed();
             }
         });
     }

@@ -211,7 +211,7 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
                                     //获取货币符号
                                     if (matcherPrice.find()) {
                                         //含有匹配值（价格）
-                                        amountPrice = new BigDecimal(priceAmountMicros).divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
+                                        amountPrice = new BigDecimal(priceAmountMicros).divide(new BigDecimal(1000000), 2, BigDecimal.ROUND_HALF_UP);
                                         currencySymbol = priceCurrencyCode;
                                     }
                                     // currencySymbol is shared across the loop. Once it is
@@ -461,7 +461,7 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
                                             showMessageTip("PurchaseStatus is UNSPECIFIED!");
                                         }
                                         logPurchase("current order status is CREATED, but purchaseStatus is " + mPurchase.getPurchaseState() + ", tradeSeq: " + purchaseTradeSeq);
-                                        UnityCallBack.payFailed(isBuying, "LAUNCH_PURCHASE_FAIL", OrderTrackingStage.getStageId("CONNECT_GOOGLE_FAIL", isSubs), mGiftbagId);
+                                        UnityCallBack.payFailed(isBuying, "LAUNCH_PURCHASE_FAIL", OrderTrackingStage.getStageId("LAUNCH_PURCHASE_FAIL", isSubs), mGiftbagId);
                                     }
                                 }
                             } else if (mGoogleOrder.getOrderStatus() == 1) {
@@ -666,10 +666,12 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
                                 , "SDK_PURCHASE_LOG");
                         nowOrderSn = obfuscatedProfileId;
                         GoogleOrder googleOrder = GoogleOrderDBManager.getGoogleOrderByOrderSn(Constant.activity, obfuscatedProfileId);
-                        priceAmount = googleOrder.getPriceAmountMicros();
-                        priceCurrencyCode = googleOrder.getPriceCurrencyCode();
+                        // An order bought on another install is not stored here: it is completed
+                        // without a price, under the purchase's product.
+                        priceAmount = googleOrder != null ? googleOrder.getPriceAmountMicros() : "";
+                        priceCurrencyCode = googleOrder != null ? googleOrder.getPriceCurrencyCode() : "";
                         XinydUtils.logE("priceAmountMicros: " + priceAmount + ", mPriceAmountMicros: " + mPriceAmountMicros);
-                        nowSkuType = googleOrder.getSku();
+                        nowSkuType = googleOrder != null ? googleOrder.getSku() : purchase.getProducts().get(0);
                     }
                 }
                 String tradeSeq = purchase.getOrderId();
@@ -701,7 +703,7 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
         // Without an order sn, purchase data and trade seq, completion fails at once and no
         // request is made.
         if (TextUtils.isEmpty(orderSn) || TextUtils.isEmpty(purchaseData) || TextUtils.isEmpty(tradeseq)) {
-            UnityCallBack.payFailed(isBuying, "COMPLETE_ORDER_FAIL", OrderTrackingStage.getStageId("CONSUME_PURCHASE_FAIL", isSubs), mGiftbagId);
+            UnityCallBack.payFailed(isBuying, "COMPLETE_ORDER_FAIL", OrderTrackingStage.getStageId("COMPLETE_ORDER_FAIL", isSubs), mGiftbagId);
             return;
         }
         // The network request runs on its own thread, so this method returns before the result is
@@ -746,7 +748,7 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
                                     // 3. A missing row is created from the request values.
                                     mGoogleOrder = GoogleOrderDBManager.getGoogleOrderByOrderSn(mActivity, orderSn);
                                     if (mGoogleOrder == null) {
-                                        mGoogleOrder = new GoogleOrder(Constant.currentUser.getUserID(), Constant.currentPlayerID, orderSn, sku, priceAmountMicros, priceCurrencyCode, 3, purchaseData, tradeseq, isSubs ? "subs" : "inapp");
+                                        mGoogleOrder = new GoogleOrder(Constant.currentUser.getUserID(), Constant.currentPlayerID, orderSn, sku, priceAmountMicros, priceCurrencyCode, 3, purchaseData, tradeseq, itemTypeExtra());
                                     } else {
                                         mGoogleOrder.setOrderStatus(3);
                                         mGoogleOrder.setPurchaseData(purchaseData);
@@ -781,7 +783,7 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
                                     if (error_code2 == -100 || (error_code2 == 0 && TextUtils.isEmpty(pay_amount))) {
                                         mGoogleOrder = GoogleOrderDBManager.getGoogleOrderByOrderSn(mActivity, orderSn);
                                         if (mGoogleOrder == null) {
-                                            mGoogleOrder = new GoogleOrder(Constant.currentUser.getUserID(), Constant.currentPlayerID, orderSn, sku, priceAmountMicros, priceCurrencyCode, 6, purchaseData, tradeseq, isSubs ? "subs" : "inapp");
+                                            mGoogleOrder = new GoogleOrder(Constant.currentUser.getUserID(), Constant.currentPlayerID, orderSn, sku, priceAmountMicros, priceCurrencyCode, 6, purchaseData, tradeseq, itemTypeExtra());
                                         } else {
                                             mGoogleOrder.setOrderStatus(6);
                                             mGoogleOrder.setPurchaseData(purchaseData);
@@ -793,14 +795,14 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
                                     BigDataTrack.logOrderTracking("COMPLETE_ORDER_FAIL", isSubs, mOrderSn, error_msg);
                                     ReportConfig reportConfig = new ReportConfig.Builder(error_msg, XinydErrorCode.PURCHASE_COMPLETE_ORDER_PLATFORM_ERROR, SdkErrorType.purchase).showToast(isShowTips).showErrorInfo(true).build();
                                     SdkReport.reportSdkError(reportConfig);
-                                    UnityCallBack.payFailed(isBuying, "COMPLETE_ORDER_FAIL", OrderTrackingStage.getStageId("CONSUME_PURCHASE_FAIL", isSubs), mGiftbagId);
+                                    UnityCallBack.payFailed(isBuying, "COMPLETE_ORDER_FAIL", OrderTrackingStage.getStageId("COMPLETE_ORDER_FAIL", isSubs), mGiftbagId);
                                 }
                             } catch (Exception e) {
                                 BigDataTrack.logOrderTracking("COMPLETE_ORDER_FAIL", isSubs, mOrderSn, e.getLocalizedMessage());
                                 ReportConfig reportConfig = new ReportConfig.Builder(e.getLocalizedMessage(), XinydErrorCode.PURCHASE_COMPLETE_ORDER_PLATFORM_ERROR, SdkErrorType.purchase).showToast(isShowTips).showErrorInfo(true).build();
                                 SdkReport.reportSdkError(reportConfig);
                                 e.printStackTrace();
-                                UnityCallBack.payFailed(isBuying, "COMPLETE_ORDER_FAIL", OrderTrackingStage.getStageId("CONSUME_PURCHASE_FAIL", isSubs), mGiftbagId);
+                                UnityCallBack.payFailed(isBuying, "COMPLETE_ORDER_FAIL", OrderTrackingStage.getStageId("COMPLETE_ORDER_FAIL", isSubs), mGiftbagId);
                             }
                         }
                     });
@@ -809,11 +811,22 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
                     ReportConfig reportConfig = new ReportConfig.Builder(e.getLocalizedMessage(), XinydErrorCode.PURCHASE_COMPLETE_ORDER_PLATFORM_ERROR, SdkErrorType.purchase).showToast(isShowTips).showErrorInfo(true).build();
                     SdkReport.reportSdkError(reportConfig);
                     e.printStackTrace();
-                    UnityCallBack.payFailed(isBuying, "COMPLETE_ORDER_FAIL", OrderTrackingStage.getStageId("CONSUME_PURCHASE_FAIL", isSubs), mGiftbagId);
+                    UnityCallBack.payFailed(isBuying, "COMPLETE_ORDER_FAIL", OrderTrackingStage.getStageId("COMPLETE_ORDER_FAIL", isSubs), mGiftbagId);
                 }
             }
         });
         mThread.start();
+    }
+
+    /** The extra of an order row: {"item_type": "subs" or "inapp"}. */
+    private String itemTypeExtra() {
+        JSONObject extra = new JSONObject();
+        try {
+            extra.put("item_type", isSubs ? "subs" : "inapp");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return extra.toString();
     }
 
     /**

@@ -9,11 +9,13 @@ import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.UnityCallBack;
 import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.config.XinydNetwork;
+import com.bravalio.platform.android.database.GoogleOrderDBManager;
 import com.bravalio.platform.android.log.ReportConfig;
 import com.bravalio.platform.android.log.SDKLog;
 import com.bravalio.platform.android.log.SdkErrorType;
 import com.bravalio.platform.android.log.SdkReport;
 import com.bravalio.platform.android.log.XinydErrorCode;
+import com.bravalio.platform.android.model.GoogleOrder;
 import com.bravalio.platform.android.track.BigDataTrack;
 import com.bravalio.platform.android.track.OrderTrackingStage;
 import com.bravalio.platform.android.utils.XinydToastUtil;
@@ -209,6 +211,26 @@ public class XinydGooglePay{
 			}
 			
 		});
+	}
+
+	/**
+	 * Takes up again, without the purchase screen, each stored order not yet completed on the
+	 * server (created, purchased or consumed), then the Play Points and AI purchases left
+	 * unconsumed.
+	 */
+	public static void resumeUnfinishedOrders(Activity activity) {
+		for (GoogleOrder order : GoogleOrderDBManager.getAllGoogleOrders(activity)) {
+			if (order.getOrderStatus() < 3) {
+				boolean isSubscribe = false;
+				try {
+					isSubscribe = "subs".equals(new JSONObject(order.getExtra()).optString("item_type"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				pay(activity, order.getSku(), order.getOrderSn(), isSubscribe, false);
+			}
+		}
+		BillingHelper.getInstance(activity, false).queryPointPay();
 	}
 
 	public static void queryGooglePriceCurrencyCode(final String SKU, final XinydInterface.onQueryGooglePriceCurrencyCodeListener listener){
