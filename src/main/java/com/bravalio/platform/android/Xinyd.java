@@ -6,15 +6,17 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.bravalio.platform.android.apm.ApmAgent;
 import com.bravalio.platform.android.chatsystem.utils.ChatImageHelper;
 import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.config.XinydPermission;
 import com.bravalio.platform.android.emulator.checker.EmulatorChecker;
 import com.bravalio.platform.android.facebook.FacebookHelper;
+import com.bravalio.platform.android.forum.GameForumActivityNew;
 import com.bravalio.platform.android.google.utils.GoogleLoginHelperNew;
 import com.bravalio.platform.android.google.utils.GooglePlayGamesHelperNew;
-import com.bravalio.platform.android.forum.GameForumActivityNew;
+import com.bravalio.platform.android.google.utils.XinydGooglePay;
 import com.bravalio.platform.android.log.SDKLog;
 import com.bravalio.platform.android.login.XinydLogin;
 import com.bravalio.platform.android.login.XinydShareUtils;
@@ -98,6 +100,7 @@ public class Xinyd {
                 XinydUtils.logD("cpu type: " + type);
             }
         });
+        XinydGooglePay.resumeUnfinishedOrders(activity);
 
         XinydNetwork.phpServerCanRetry();
         XinydConfig.getGamePackageInfomation(new XinydInterface.onGetGamePackageInfoListener() {
@@ -243,6 +246,24 @@ public class Xinyd {
         return XinydNetwork.readInputStream(in);
     }
 
+    /**
+     * A Google Play purchase: a special order waiting for this giftbag is offered, else the order
+     * is created and paid through Play Billing.
+     */
+    public static void googleStorePay(String serverID, final String giftbagID, String channelID, String extra) {
+        XinydUtils.checkSpecialOrder("google", giftbagID, serverID, channelID, extra, new XinydInterface.onCheckSpecialOrderListener() {
+            @Override
+            public void onSuccessed(String giftbagId, String orderSn, int orderNums) {
+                XinydUtils.offerSpecialOrder(giftbagId, orderSn);
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                UnityCallBack.payFailed(true, msg, -1, giftbagID);
+            }
+        });
+    }
+
     public static void onResume() {
         BigDataTrack.trackOnResume();
         PreferenceProviderHelper.uploadOtherAppDeviceIdWhenBack();
@@ -251,6 +272,7 @@ public class Xinyd {
     public static void onPause() {
         BigDataTrack.trackOnPause();
         IconChangeUtils.changeIcon();
+        ApmAgent.onPause();
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
