@@ -23,13 +23,22 @@ public class CoreJobsTest extends SdkTestCase {
     public void trackingEventIsSentToTheTopicOfThePackageInfo() throws Exception {
         startGame(3);
         BigDataTrack.sendDataToPubSub("{\"event\":\"level_up\"}");
-        waitFor(() -> !server.requestsTo("apis/sdk/send_pub_msg").isEmpty());
+        waitFor(() -> sentEvent("{\"event\":\"level_up\"}") != null);
 
-        GameServer.Request sent = server.requestsTo("apis/sdk/send_pub_msg").get(0);
+        GameServer.Request sent = sentEvent("{\"event\":\"level_up\"}");
         assertEquals("game-events-3", sent.fields.get("topic"));
         assertEquals("1", sent.fields.get("type"));
-        JSONObject message = new JSONObject(sent.fields.get("msg")).getJSONArray("messages").getJSONObject(0);
-        assertEquals("{\"event\":\"level_up\"}", new String(Base64.decode(message.getString("data"), Base64.DEFAULT)));
+    }
+
+    /** The send_pub_msg request that carried this payload, or null. */
+    private GameServer.Request sentEvent(String payload) throws Exception {
+        for (GameServer.Request request : server.requestsTo("apis/sdk/send_pub_msg")) {
+            JSONObject message = new JSONObject(request.fields.get("msg")).getJSONArray("messages").getJSONObject(0);
+            if (payload.equals(new String(Base64.decode(message.getString("data"), Base64.DEFAULT)))) {
+                return request;
+            }
+        }
+        return null;
     }
 
     @Test
