@@ -45,6 +45,8 @@ public class GameServer {
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** The accounts, sessions, mailed codes, bindings and privacy state. */
     public final Accounts accounts = new Accounts();
+    /** The customer-service chat's conversations, notices and FAQ. */
+    public final GMChat gmChat = new GMChat();
     /** Whether the SDK log of this device is asked for (apis/sdk/get_sdk_log_config). */
     public volatile boolean whiteDevice = false;
     /** The game's latest app version (apis/sdk/get_game_app_version). */
@@ -145,6 +147,10 @@ public class GameServer {
                 account.put("_set_cookie", fields.get("_set_cookie"));
             }
             return account;
+        }
+        JSONObject gm = gmChat.answer(path, fields, this);
+        if (gm != null) {
+            return gm;
         }
         switch (path) {
             case "apis/sdk/init": {

@@ -52,7 +52,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
  * (a JSON array; "@activity" is the game's activity, "@server/path" a URL of the server stand-in)
  * or {@code ClassName.method {json}} (one String argument), class names relative to
  * com.bravalio.platform.android; {@code start ClassName} starts that activity from the game's
- * activity, as the game starts the SDK's screens by intent. After each call it
+ * activity, as the game starts the SDK's screens by intent; {@code dismiss} closes the dialog on
+ * top, as the player does. After each call it
  * waits for the SDK's work and writes a PNG of the window.
  * Run: mvn -q test -Dtest=ExampleDriver -Dcalls=example/calls.txt -Dpng=target/example [-Dgame=ID]
  */
@@ -154,6 +155,14 @@ public class ExampleDriver {
         int space = line.indexOf(' ');
         String name = space < 0 ? line : line.substring(0, space);
         String argText = space < 0 ? "[]" : line.substring(space + 1).trim();
+        if (name.equals("dismiss")) {
+            // the player closes the dialog on top (e.g. the start-up login)
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            return;
+        }
         if (name.equals("start")) {
             activity.startActivityForResult(new Intent(activity, Class.forName(BASE_PACKAGE + argText)), 0);
             return;

@@ -8,7 +8,10 @@ import com.bravalio.platform.android.SdkTestCase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
+// A 1080-px-wide screen, so ui2px keeps WRAP_CONTENT (-2) whatever ran before.
+@Config(qualifiers = "w1080dp-h1920dp")
 public class LayoutRulesTest extends SdkTestCase {
 
     @Test

@@ -3,6 +3,7 @@ package com.bravalio.platform.android.gmchatnew;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -19,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.unity3d.player.UnityPlayer;
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.database.model.QARepository;
 import com.bravalio.platform.android.gmchatnew.model.NoticeModel;
@@ -35,13 +37,12 @@ import com.bravalio.platform.android.gmchatnew.utils.ChatResources;
 import com.bravalio.platform.android.gmchatnew.utils.ChatSystemUtils;
 import com.bravalio.platform.android.gmchatnew.utils.EventBus.EventBus;
 import com.bravalio.platform.android.gmchatnew.utils.KeyboardHeightProvider;
-import com.bravalio.platform.android.gmchatnew.utils.KeyboardUtils;
+import com.bravalio.platform.android.chatsystem.utils.KeyboardUtils;
 import com.bravalio.platform.android.gmchatnew.utils.NetWorkRequestUtils;
 import com.bravalio.platform.android.gmchatnew.utils.QARepositoryUtils;
 import com.bravalio.platform.android.gmchatnew.utils.image.ChatImagePreviewer;
-import com.bravalio.platform.android.gmchatnew.utils.livedata.Observer;
+import com.bravalio.platform.android.chatsystem.viewmodel.livedata.Observer;
 import com.bravalio.platform.android.gmchatnew.viewmodel.MsgListViewModel;
-import com.bravalio.platform.android.headicon.LocalPictureHelper;
 import com.bravalio.platform.android.log.SDKLog;
 import com.bravalio.platform.android.utils.KeyboardHeightUtils;
 import com.bravalio.platform.android.utils.XinydToastUtil;
@@ -412,13 +413,16 @@ public class GMChatSystem {
             @Override
             public void onClick(View v) {
                 if (Constant.gameID == 133) {
-                    LocalPictureHelper.getBitmapFromAlbum(new XinydInterface.OnGetBitmapFromAlbumListener() {
+                    // The album pick of the chat (headicon.LocalPictureHelper is not in the build).
+                    Xinyd.getImageFromAlbum(new XinydInterface.onSelectChatImageListener() {
                         @Override
-                        public void onSuccess(Bitmap bitmap) {
+                        public void onSuccess(int w, int h, String path) {
                             // For game 133, the picked image is scaled to a width of 1000 and
                             // previewed before sending.
-                            Bitmap resultBitmap = LocalPictureHelper.compressBitmapToFixedWidth(bitmap, 1000);
-                            sendImageView.show(resultBitmap);
+                            Bitmap bitmap = BitmapFactory.decodeFile(path);
+                            if (bitmap != null) {
+                                sendImageView.show(Bitmap.createScaledBitmap(bitmap, 1000, Math.max(1, bitmap.getHeight() * 1000 / bitmap.getWidth()), true));
+                            }
                         }
 
                         @Override

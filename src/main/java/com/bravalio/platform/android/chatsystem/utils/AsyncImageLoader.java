@@ -160,7 +160,7 @@ public class AsyncImageLoader {
         });
     }
 
-    public Drawable bitmapToDrawable(Bitmap bitmap) {
+    public static Drawable bitmapToDrawable(Bitmap bitmap) {
         return new BitmapDrawable(Constant.activity.getResources(), bitmap);
     }
 
@@ -169,7 +169,7 @@ public class AsyncImageLoader {
      * right) into a NinePatchDrawable, mirrored for the user's own side. A bitmap without marks
      * stretches whole.
      */
-    public Drawable bitmapToNinePatchDrawable(boolean fromUser, Bitmap bitmap) {
+    public static Drawable bitmapToNinePatchDrawable(boolean fromUser, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }

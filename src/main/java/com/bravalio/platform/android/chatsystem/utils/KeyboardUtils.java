@@ -17,6 +17,11 @@ public class KeyboardUtils {
         imm.hideSoftInputFromWindow(window.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
+    /** Same as hideKeyboard(): the view's own token is not needed. */
+    public static void hideKeyboard(View view) {
+        hideKeyboard();
+    }
+
     public static void showKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) Constant.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 

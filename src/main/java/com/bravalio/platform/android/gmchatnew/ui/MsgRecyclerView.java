@@ -19,7 +19,7 @@ import com.bravalio.platform.android.gmchatnew.ui.message.NormalMessageView;
 import com.bravalio.platform.android.gmchatnew.ui.message.RefreshHeaderView;
 import com.bravalio.platform.android.gmchatnew.utils.ChatMessageUtils;
 import com.bravalio.platform.android.gmchatnew.utils.EventBus.EventBus;
-import com.bravalio.platform.android.gmchatnew.utils.livedata.Observer;
+import com.bravalio.platform.android.chatsystem.viewmodel.livedata.Observer;
 import com.bravalio.platform.android.gmchatnew.viewmodel.MsgListViewModel;
 
 /**

@@ -105,7 +105,7 @@ public class NetWorkRequestUtils {
                                         tempList = chatMessages;
                                     }
                                     final ArrayList<ChatMessage> finalChatMessages = tempList;
-                                    final ArrayList<String> recallMsgIds = JsonParserUtils.parseRecallMsgIds(data);
+                                    final ArrayList<Long> recallMsgIds = JsonParserUtils.parseRecallMsgIds(data);
                                     //将消息标记为已读
                                     markMsgReadAndGetStatus(finalChatMessages);
 

@@ -5,7 +5,7 @@ import com.bravalio.platform.android.gmchatnew.model.ChatMessage;
 import com.bravalio.platform.android.gmchatnew.model.NoticeModel;
 import com.bravalio.platform.android.gmchatnew.model.message.RefMessage;
 import com.bravalio.platform.android.gmchatnew.utils.ChatMessageUtils;
-import com.bravalio.platform.android.gmchatnew.utils.livedata.LiveData;
+import com.bravalio.platform.android.chatsystem.viewmodel.livedata.LiveData;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;

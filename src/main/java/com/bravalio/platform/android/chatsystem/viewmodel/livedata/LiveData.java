@@ -5,6 +5,13 @@ import java.util.ArrayList;
 public class LiveData<T> {
     private Object mData;
     private ArrayList<Observer<? super T>> mObservers = new ArrayList<>();
+    public LiveData() {
+    }
+
+    public LiveData(T initialValue) {
+        mData = initialValue;
+    }
+
     private void  notifyChanged() {
         // The newest observer is notified first.
         for (int i = mObservers.size() - 1; i >=0; i --) {

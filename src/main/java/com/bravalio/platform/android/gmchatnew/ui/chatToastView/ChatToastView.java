@@ -25,7 +25,7 @@ import com.bravalio.platform.android.gmchatnew.ui.mafiacity.MafiaToastView;
 import com.bravalio.platform.android.gmchatnew.ui.merge.MergeToastSingleView;
 import com.bravalio.platform.android.gmchatnew.ui.policewar.PoliceWarToastSingleView;
 import com.bravalio.platform.android.gmchatnew.ui.savagesurvival.SSToastView;
-import com.bravalio.platform.android.gmchatnew.utils.livedata.Observer;
+import com.bravalio.platform.android.chatsystem.viewmodel.livedata.Observer;
 import com.bravalio.platform.android.gmchatnew.viewmodel.MsgListViewModel;
 
 /**
@@ -150,7 +150,7 @@ public class ChatToastView extends LinearLayout {
 
     private void initChildView()
     {
-        // Game IDs without a case add no child, and every toast field stays null.
+        // Game IDs without a case get the default two-slot toasts.
         switch (Constant.gameID)
         {
             case 93:
@@ -164,7 +164,8 @@ public class ChatToastView extends LinearLayout {
 
             case 127:
             case 140:
-            case 172:{
+            case 178:
+            default:{
                 firstToastView = new CSToastSingleView(mActivity);
                 firstToastView.setVisibility(View.GONE);
                 addView(firstToastView);

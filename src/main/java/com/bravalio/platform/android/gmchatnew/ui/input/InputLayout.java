@@ -15,8 +15,8 @@ import com.bravalio.platform.android.gmchatnew.model.ChatMessage;
 import com.bravalio.platform.android.gmchatnew.ui.input.emojiView.CSEmojiLayout;
 import com.bravalio.platform.android.gmchatnew.utils.ChatSystemUtils;
 import com.bravalio.platform.android.gmchatnew.utils.EventBus.EventBus;
-import com.bravalio.platform.android.gmchatnew.utils.KeyboardUtils;
-import com.bravalio.platform.android.gmchatnew.utils.livedata.Observer;
+import com.bravalio.platform.android.chatsystem.utils.KeyboardUtils;
+import com.bravalio.platform.android.chatsystem.viewmodel.livedata.Observer;
 import com.bravalio.platform.android.gmchatnew.viewmodel.MsgListViewModel;
 import com.bravalio.platform.android.utils.XinydUtils;
 
@@ -295,7 +295,7 @@ public class InputLayout extends LinearLayout{
     /**
      * A status of 0 disables the send button, and any other value enables it. Setting both enabled
      * and clickable means taps are dropped while it is disabled. Games not named here keep the
-     * button unchanged.
+     * button unchanged. The disabled button shows the _disabled icon.
      */
     public void changeToolStatus(int status){
         if (XinydUtils.isHollywood()) {
@@ -314,12 +314,12 @@ public class InputLayout extends LinearLayout{
                 mSendBtn.setEnabled(false);
                 mSendBtn.setClickable(false);
                 mSendBtn.setBackground(ChatSystemUtils.getLocalDrawable("hm_chat_btn_send_bg_disabled"));
-                mSendBtn.setIconViewImage("hm_chat_input_send_btn");
+                mSendBtn.setIconViewImage("hm_chat_input_send_btn_disabled");
             } else {
                 mSendBtn.setEnabled(true);
                 mSendBtn.setClickable(true);
                 mSendBtn.setBackground(ChatSystemUtils.getLocalDrawable("hm_chat_btn_send_bg"));
-                mSendBtn.setIconViewImage("hm_chat_input_send_btn_disabled");
+                mSendBtn.setIconViewImage("hm_chat_input_send_btn");
             }
         }
         else if (Constant.gameID == 175) {
@@ -327,12 +327,12 @@ public class InputLayout extends LinearLayout{
                 mSendBtn.setEnabled(false);
                 mSendBtn.setClickable(false);
                 mSendBtn.setBackground(ChatSystemUtils.getLocalDrawable("ft_chat_btn_send_bg_disabled"));
-                mSendBtn.setIconViewImage("ft_chat_input_send_btn");
+                mSendBtn.setIconViewImage("ft_chat_input_send_btn_disabled");
             } else {
                 mSendBtn.setEnabled(true);
                 mSendBtn.setClickable(true);
                 mSendBtn.setBackground(ChatSystemUtils.getLocalDrawable("ft_chat_btn_send_bg"));
-                mSendBtn.setIconViewImage("ft_chat_input_send_btn_disabled");
+                mSendBtn.setIconViewImage("ft_chat_input_send_btn");
             }
         }
         else if (Constant.gameID == 93 || Constant.gameID == 97 || Constant.gameID == 169){

@@ -12,7 +12,7 @@ import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.gmchatnew.ui.base.BaseMessageAvatarView;
 import com.bravalio.platform.android.gmchatnew.utils.ChatConst;
 import com.bravalio.platform.android.gmchatnew.utils.ChatSystemUtils;
-import com.bravalio.platform.android.gmchatnew.utils.image.AsyncImageLoader;
+import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
 

@@ -17,7 +17,7 @@ import com.bravalio.platform.android.gmchatnew.model.MsgType;
 import com.bravalio.platform.android.gmchatnew.utils.ChatConst;
 import com.bravalio.platform.android.gmchatnew.utils.ChatResources;
 import com.bravalio.platform.android.gmchatnew.utils.ChatSystemUtils;
-import com.bravalio.platform.android.gmchatnew.utils.image.AsyncImageLoader;
+import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
 
 public class CSMessageBubbleView extends FrameLayout {

@@ -98,7 +98,7 @@ public class CSMessageTranslateButton extends AppCompatImageView implements View
                 break;
             case 127:
             case 140:
-            case 172:
+            case 178:
                 translatePic = "grand_chat_translate_button";
                 collapsePic = "grand_chat_translate_collapse";
                 break;

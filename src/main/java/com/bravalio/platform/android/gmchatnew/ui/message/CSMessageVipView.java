@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.gmchatnew.utils.ChatSystemUtils;
-import com.bravalio.platform.android.gmchatnew.utils.image.AsyncImageLoader;
+import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 /**
  * Badge made of a "VIP" image plus up to two digit images, or a GM icon. Children are built only
- * for game IDs 127, 140 and 172.
+ * for game IDs 127, 140 and 178.
  */
 public class CSMessageVipView extends LinearLayout {
     private Context mContext;
@@ -41,7 +41,7 @@ public class CSMessageVipView extends LinearLayout {
 
         // For other games this returns before the child views are created. setVipLevel repeats the
         // same ID check before it touches them.
-        if (!(Constant.gameID == 127 || Constant.gameID == 140 || Constant.gameID == 172)) return;
+        if (!(Constant.gameID == 127 || Constant.gameID == 140 || Constant.gameID == 178)) return;
 
         LinearLayout.LayoutParams mLp = new LinearLayout.LayoutParams(ChatSystemUtils.ui2px(90), ChatSystemUtils.ui2px(38));
         mLp.setMargins(0, 0, ChatSystemUtils.ui2px(10), 0);
@@ -80,7 +80,7 @@ public class CSMessageVipView extends LinearLayout {
 
     public void setVipLevel(int vipLevel) {
 
-        if (!(Constant.gameID == 127 || Constant.gameID == 140 || Constant.gameID == 172)) {
+        if (!(Constant.gameID == 127 || Constant.gameID == 140 || Constant.gameID == 178)) {
             setVisibility(View.GONE);
             return;
         }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.bravalio.platform.android.gmchatnew.ui.base.BaseMessageAvatarView;
 import com.bravalio.platform.android.gmchatnew.utils.ChatConst;
 import com.bravalio.platform.android.gmchatnew.utils.ChatSystemUtils;
-import com.bravalio.platform.android.gmchatnew.utils.image.AsyncImageLoader;
+import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
 
 public class PoliceWarAvatarView extends BaseMessageAvatarView {
     private Context mContext;

@@ -21,10 +21,12 @@ import android.widget.LinearLayout;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydInterface;
+import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
+import com.bravalio.platform.android.chatsystem.utils.ChatImageHelper;
+import com.bravalio.platform.android.chatsystem.widget.common.SmoothImageView.SmoothImageView;
 import com.bravalio.platform.android.gmchatnew.model.message.ImageMessage;
 import com.bravalio.platform.android.gmchatnew.ui.mafiacity.MafiaDialogView;
 import com.bravalio.platform.android.gmchatnew.utils.ChatSystemUtils;
-import com.bravalio.platform.android.headicon.LocalPictureHelper;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
 import com.bravalio.platform.android.utils.XinydToastUtil;
 import com.bravalio.platform.android.utils.XinydUIUtils;
@@ -152,7 +154,9 @@ public class ChatImagePreviewer {
 										downloadImg();
 									}
 								});
-						return false;
+						// Consumed, so the release does not also run the click that closes the
+						// preview behind the dialog.
+						return true;
 					}
 				});
 				break;
@@ -160,7 +164,7 @@ public class ChatImagePreviewer {
 			case 140:
 				downloadBtn.setBackground(XinydPictureUtils.getDrawableFromResource(Constant.activity, "grand_chat_download_icon"));
 				break;
-			case 172:
+			case 178:
 				downloadBtn.setBackground(XinydPictureUtils.getDrawableFromResource(Constant.activity, "grand_chat_download_icon"));
 				break;
 			default:
@@ -189,7 +193,7 @@ public class ChatImagePreviewer {
 					}
 				});
 			} else {
-				LocalPictureHelper.saveImageToAlbum(b, new XinydInterface.onSaveImageToAlbumListener() {
+				ChatImageHelper.saveImageToAlbum(b, new XinydInterface.onSaveImageToAlbumListener() {
 					@Override
 					public void onSuccess() {
 						XinydToastUtil.showMessage(Constant.activity, ChatSystemUtils.getMessage("download_success"));
@@ -228,7 +232,7 @@ public class ChatImagePreviewer {
 			// A local file from the sender's own upload is tried first; on a miss the image is
 			// fetched from imgUrl.
 			if (!TextUtils.isEmpty(message.getLocalUrl())) {
-				Bitmap localBitmap = AsyncImageLoader.getInstance().getChatImage(message.getLocalUrl(), message.getWidth(), message.getHeight());
+				Bitmap localBitmap = ChatImageHelper.getChatImage(message.getLocalUrl(), message.getWidth(), message.getHeight());
 				if (localBitmap != null) {
 					imgView.setImageBitmap(localBitmap);
 				} else {

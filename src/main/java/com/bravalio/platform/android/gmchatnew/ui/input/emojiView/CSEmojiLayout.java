@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.gmchatnew.utils.ChatSystemUtils;
-import com.bravalio.platform.android.gmchatnew.utils.livedata.Observer;
+import com.bravalio.platform.android.chatsystem.viewmodel.livedata.Observer;
 import com.bravalio.platform.android.gmchatnew.viewmodel.MsgListViewModel;
 
 /**

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.chatsystem.widget.chatInput.emojiView.CSEmojiSlideIndicator;
 import com.bravalio.platform.android.gmchatnew.model.EmojiGroup;
 import com.bravalio.platform.android.gmchatnew.utils.ChatSystemUtils;
 import com.bravalio.platform.android.gmchatnew.utils.EmojiConfig;

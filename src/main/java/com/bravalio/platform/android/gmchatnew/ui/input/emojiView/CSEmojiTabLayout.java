@@ -16,7 +16,7 @@ import com.bravalio.platform.android.gmchatnew.model.EmojiGroup;
 import com.bravalio.platform.android.gmchatnew.utils.ChatResources;
 import com.bravalio.platform.android.gmchatnew.utils.ChatSystemUtils;
 import com.bravalio.platform.android.gmchatnew.utils.EmojiConfig;
-import com.bravalio.platform.android.gmchatnew.utils.image.AsyncImageLoader;
+import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
 
 /**
  * Horizontal strip of emoji group tabs. One tab per EmojiConfig group, and the tab at curIndex is

@@ -26,7 +26,7 @@ public abstract class MessageFeedbackView extends LinearLayout implements Messag
 
     /**
      * Picks the subclass from Constant.gameID at call time. Several IDs share one subclass. Any ID
-     * not listed returns null, so callers must check before adding the view. The ID groups match
+     * not listed gets the default look, as the other per-game switches give it. The ID groups match
      * the other view factories in this package.
      */
     public static MessageFeedbackView getInstance(Context context) {
@@ -56,9 +56,8 @@ public abstract class MessageFeedbackView extends LinearLayout implements Messag
             case 127:
             case 140:
             case 178:
-                return new CSMessageFeedbackView(context);
             default:
-                return null;
+                return new CSMessageFeedbackView(context);
         }
     }
 }

@@ -25,8 +25,8 @@ public abstract class MessageStarJudgementView extends LinearLayout implements M
     }
 
     /**
-     * Picks the subclass from Constant.gameID at call time. Several IDs share one subclass. An
-     * unlisted ID returns null, so callers must check the result before use. The ID groups here
+     * Picks the subclass from Constant.gameID at call time. Several IDs share one subclass. An unlisted
+     * ID gets the default look, as the other per-game switches give it. The ID groups here
      * must stay the same as in the other message view factories.
      */
     public static MessageStarJudgementView getInstance(Context context) {
@@ -55,9 +55,8 @@ public abstract class MessageStarJudgementView extends LinearLayout implements M
             case 127:
             case 140:
             case 178:
-                return new CSMessageStarJudgementView(context);
             default:
-                return null;
+                return new CSMessageStarJudgementView(context);
         }
     }
 }

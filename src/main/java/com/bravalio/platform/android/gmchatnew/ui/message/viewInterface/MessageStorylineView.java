@@ -26,7 +26,7 @@ public abstract class MessageStorylineView extends LinearLayout implements Messa
 
     /**
      * Picks the subclass from Constant.gameID at call time. Several IDs share one subclass. Any ID
-     * not listed returns null, so callers must check before adding the view. The ID groups match
+     * not listed gets the default look, as the other per-game switches give it. The ID groups match
      * the feedback and star rating factories.
      */
     public static MessageStorylineView getInstance(Context context) {
@@ -59,9 +59,8 @@ public abstract class MessageStorylineView extends LinearLayout implements Messa
             case 127:
             case 140:
             case 178:
-                return new CSMessageStorylineView(context);
             default:
-                return null;
+                return new CSMessageStorylineView(context);
         }
     }
 }

@@ -28,7 +28,7 @@ public abstract class SelectorView extends LinearLayout {
 
     /**
      * Takes an Activity, unlike the other factories, which take a Context. Constant.gameID picks
-     * the subclass at call time. An unlisted ID returns null.
+     * the subclass at call time. An unlisted ID gets the default look.
      */
     public static SelectorView getInstance(Activity activity) {
         switch (Constant.gameID) {
@@ -60,9 +60,8 @@ public abstract class SelectorView extends LinearLayout {
             case 127:
             case 140:
             case 178:
-                return new CSSelectorView(activity);
             default:
-                return null;
+                return new CSSelectorView(activity);
         }
     }
 
