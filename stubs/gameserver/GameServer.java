@@ -261,6 +261,12 @@ public class GameServer {
                 }
                 return result(0, "").put("data", new JSONObject().put("url", baseUrl() + "pay/direct?giftbag_id="
                         + fields.get("giftbag_id") + "&player_id=" + fields.get("player_id")));
+            case "apis/sdk/upload_gm_video":
+                // the URL the uploaded video is kept at, named after the uploaded file
+                if (isEmpty(fields.get("video_file")) || isEmpty(fields.get("game_id"))) {
+                    return result(2001, "video_file and game_id are required");
+                }
+                return result(0, "").put("data", baseUrl() + "video/" + fields.get("video_file"));
             case "apis/sdk/upload_sdk_logs_new":
             case "apis/sdk/del_sdk_log_config_device_id":
             case "apis/sdk/report_sdk_error":

@@ -14,8 +14,10 @@ import android.net.ConnectivityManager;
 import android.net.InetAddresses;
 import android.net.LinkProperties;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.IBinder;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -31,9 +33,12 @@ import gameserver.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -99,7 +104,11 @@ public class ExampleDriver {
             Intent started;
             while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
                 System.out.println("startActivity " + started);
-                launch(started);
+                if (started.getComponent() == null && answer(activity, started)) {
+                    settle();
+                } else if (started.getComponent() != null) {
+                    launch(started);
+                }
             }
             for (GameServer.Request request : server.requests.subList(before, server.requests.size())) {
                 System.out.println("server " + request.path + " " + new JSONObject(request.fields));
@@ -128,6 +137,7 @@ public class ExampleDriver {
      */
     public static void setUpDevice() {
         Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceGallery.class, MediaStore.AUTHORITY);
         bindService(EmulatorCheckService.class);
         bindService(VkQualityProbeService.class);
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -185,6 +195,22 @@ public class ExampleDriver {
         if (value instanceof String && ((String) value).startsWith("@server/")) {
             return server.baseUrl() + ((String) value).substring(8);
         }
+        if ("@listener".equals(value) && type.isInterface()) {
+            // prints each callback the SDK makes to it
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                System.out.println("callback " + type.getSimpleName() + "." + method.getName() + " "
+                        + (args == null ? "[]" : Arrays.toString(args)));
+                return null;
+            });
+        }
+        if (value instanceof JSONArray && type == int[].class) {
+            JSONArray array = (JSONArray) value;
+            int[] ints = new int[array.length()];
+            for (int i = 0; i < ints.length; i++) {
+                ints[i] = array.optInt(i);
+            }
+            return ints;
+        }
         if (value == null) {
             return null;
         }
@@ -204,6 +230,29 @@ public class ExampleDriver {
             return String.valueOf(value);
         }
         return value;
+    }
+
+    /**
+     * The device's gallery and camera answer a pick or a photo: a picture (or a 12 s video) of
+     * the stand-in gallery, or a photo written where the camera is told; false for other intents.
+     */
+    public static boolean answer(Activity activity, Intent request) throws Exception {
+        Intent result = new Intent();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                DeviceGallery.picture(480, 360).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } else if (Intent.ACTION_PICK.equals(request.getAction()) && String.valueOf(request.getType()).startsWith("video/")) {
+            result.setData(DeviceGallery.addVideo(12000));
+        } else if (Intent.ACTION_PICK.equals(request.getAction())) {
+            result.setData(DeviceGallery.addPicture(480, 360));
+        } else {
+            return false;
+        }
+        System.out.println("answer " + request.getAction() + " " + result.getData());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+        return true;
     }
 
     private void launch(Intent intent) throws Exception {

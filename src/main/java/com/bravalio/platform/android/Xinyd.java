@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bravalio.platform.android.chatsystem.utils.ChatImageHelper;
 import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.config.XinydPermission;
@@ -15,6 +14,7 @@ import com.bravalio.platform.android.facebook.FacebookHelper;
 import com.bravalio.platform.android.google.utils.GoogleLoginHelperNew;
 import com.bravalio.platform.android.google.utils.GooglePlayGamesHelperNew;
 import com.bravalio.platform.android.forum.GameForumActivityNew;
+import com.bravalio.platform.android.headicon.LocalPictureHelper;
 import com.bravalio.platform.android.log.SDKLog;
 import com.bravalio.platform.android.login.XinydLogin;
 import com.bravalio.platform.android.login.XinydShareUtils;
@@ -30,6 +30,7 @@ import com.bravalio.platform.android.utils.XinydDeeplinkValueUtils;
 import com.bravalio.platform.android.utils.XinydFileUtils;
 import com.bravalio.platform.android.utils.XinydSharedPreferencesUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
+import com.bravalio.platform.android.video.VideoUtils;
 import com.bravalio.platform.android.webPay.WebPayActivity;
 
 import java.io.InputStream;
@@ -256,7 +257,8 @@ public class Xinyd {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         XinydThirdPartyUtils.onActivityResult(requestCode, resultCode, data);
         XinydShareUtils.onActivityResult(requestCode, resultCode, data);
-        ChatImageHelper.onActivityResult(requestCode, resultCode, data);
+        LocalPictureHelper.onActivityResult(requestCode, resultCode, data);
+        VideoUtils.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FORUM_REQUEST_CODE) {
             XinydInterface.onCloseMafiaForumActivityListener listener = forumListener;
             forumListener = null;
@@ -272,16 +274,19 @@ public class Xinyd {
         }
     }
 
-    /**
-     * Picks a picture from the album for the chat. The worker meant for it,
-     * headicon.LocalPictureHelper, is not in the build yet; ChatImageHelper does the chat's part.
-     */
+    /** Picks a picture from the album for the chat, through the upload window. */
     public static void getImageFromAlbum(XinydInterface.onSelectChatImageListener listener) {
-        ChatImageHelper.getImageFromAlbum(listener);
+        LocalPictureHelper.getImageFromAlbum(listener);
+    }
+
+    /** Takes a photo for the game's photo wall, through the upload window. */
+    public static void getImageFromCameraToPhotoWall(XinydInterface.onSelectChatImageListener listener) {
+        Constant.isPhotoWall = true;
+        LocalPictureHelper.getImageFromCamera(listener);
     }
 
     public static void downloadImageToAlbum(String imageUrl, XinydInterface.onSaveImageToAlbumListener listener) {
-        ChatImageHelper.downloadImageToAlbum(imageUrl, listener);
+        LocalPictureHelper.downloadImageToAlbum(imageUrl, listener);
     }
 
     /** Opens appLink in the app that handles it, or url in the browser when none does. */

@@ -29,10 +29,11 @@ public class RelativeLayoutHelper {
     }
 
     private static RelativeLayout.LayoutParams createRelativeLayoutParams(JSONObject content) throws JSONException{
-        // A missing "w" or "h" falls back to WRAP_CONTENT, and that value also goes through ui2px.
+        // A missing "w" or "h" falls back to WRAP_CONTENT, which is passed on unscaled (scaled, it
+        // became 0 or MATCH_PARENT by the screen's size).
         int w = content.optInt("w",RelativeLayout.LayoutParams.WRAP_CONTENT);
         int h = content.optInt("h",RelativeLayout.LayoutParams.WRAP_CONTENT);
-        return new RelativeLayout.LayoutParams(XinydUtils.ui2px(w),XinydUtils.ui2px(h));
+        return new RelativeLayout.LayoutParams(w < 0 ? w : XinydUtils.ui2px(w), h < 0 ? h : XinydUtils.ui2px(h));
     }
 
     /**

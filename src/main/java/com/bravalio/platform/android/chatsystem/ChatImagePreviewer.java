@@ -22,6 +22,7 @@ import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.chatsystem.model.message.ImageMessage;
 import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
 import com.bravalio.platform.android.chatsystem.utils.ChatImageHelper;
+import com.bravalio.platform.android.headicon.LocalPictureHelper;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.widget.common.SmoothImageView.SmoothImageView;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
@@ -140,7 +141,7 @@ public class ChatImagePreviewer {
                             }
                         });
                     }else {
-                        ChatImageHelper.saveImageToAlbum(bitmap, new XinydInterface.onSaveImageToAlbumListener() {
+                        LocalPictureHelper.saveImageToAlbum(bitmap, new XinydInterface.onSaveImageToAlbumListener() {
                             @Override
                             public void onSuccess() {
                                 XinydToastUtil.showMessage(Constant.activity, ChatSystemUtils.getMessage("download_success"));

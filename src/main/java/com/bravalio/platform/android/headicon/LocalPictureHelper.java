@@ -30,6 +30,7 @@ import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.config.XinydPermission;
 import com.bravalio.platform.android.log.SDKLog;
 import com.bravalio.platform.android.uploadImgToGM.GameChatImageWindow;
+import com.bravalio.platform.android.uploadImgToGM.GameChatImageWindowNew;
 import com.bravalio.platform.android.utils.ImageCompressorUtils;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
 
@@ -42,6 +43,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Picks, captures and saves images for the SDK. Callbacks are kept in static fields because
@@ -270,7 +272,7 @@ public class LocalPictureHelper {
             if (photoFile.exists()) {
                 Bitmap b = getBitmapFromUri(cr, Uri.fromFile(photoFile));
                 if (b != null) {
-                    new GameChatImageWindow(Constant.activity, b, 0L).showWindow();
+                    showChatImageWindow(b, photoFile.length(), Uri.fromFile(photoFile));
                 } else {
                     mOnSelectChatImageListener.onFailed();
                 }
@@ -304,13 +306,13 @@ public class LocalPictureHelper {
                     if (Constant.gameID == 115) {
                         saveBitmapToLocal(rotateBitmap);
                     } else {
-                        new GameChatImageWindow(Constant.activity, rotateBitmap, imageByteArray.length).showWindow();
+                        showChatImageWindow(rotateBitmap, imageByteArray.length, uri);
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (mOnGetHeadIconListener != null) {
-                        mOnGetHeadIconListener.onFailed();
+                    if (mOnSelectChatImageListener != null) {
+                        mOnSelectChatImageListener.onFailed();
                     }
                 }
             } else {
@@ -318,6 +320,24 @@ public class LocalPictureHelper {
                     mOnSelectChatImageListener.onFailed();
                 }
             }
+        }
+    }
+
+    /**
+     * A game that ships the upload layout <gameID>_image_upload.json gets the JSON-laid window,
+     * any other the one built from the widgets.
+     */
+    private static void showChatImageWindow(Bitmap bitmap, long size, Uri uri) {
+        boolean hasLayout = false;
+        try {
+            hasLayout = Arrays.asList(Constant.activity.getAssets().list("")).contains(Constant.gameID + "_image_upload.json");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (hasLayout) {
+            new GameChatImageWindowNew(Constant.activity, bitmap, size, uri).showWindow();
+        } else {
+            new GameChatImageWindow(Constant.activity, bitmap, size).showWindow();
         }
     }
 
@@ -364,8 +384,7 @@ public class LocalPictureHelper {
     }
 
     /**
-     * The clip window class is chosen by game ID; all of them receive the sizes and listener
-     * stored when the pick or capture started.
+     * The clip window receives the sizes and listener stored when the pick or capture started.
      */
     private static void handleBitmapByUri(ContentResolver cr, Uri uri) {
         try {
@@ -376,13 +395,9 @@ public class LocalPictureHelper {
             int degree = readPictureDegree(selectedImagePath);
             Bitmap rotateBitmap = rotaingImageView(degree, rawBitmap);
             logE("handleBitmapByUri --> " + rawBitmap);
-            if (Constant.gameID == 136 || Constant.gameID == 142) {
-                new CirclePhotoClipWindow(rotateBitmap, headIconSizes, mOnGetHeadIconListener);
-            } else if (Constant.gameID == 172) {
-                new PhotoClipWindowNew(rotateBitmap, headIconSizes, mOnGetHeadIconListener);
-            } else {
-                new PhotoClipWindow(rotateBitmap, headIconSizes, mOnGetHeadIconListener);
-            }
+            // The circle (136, 142) and new (172) skins of the clip window are not in the tree;
+            // every game gets PhotoClipWindow.
+            new PhotoClipWindow(rotateBitmap, headIconSizes, mOnGetHeadIconListener);
         } catch (Exception e) {
             e.printStackTrace();
             if (mOnGetHeadIconListener != null) {

@@ -17,7 +17,6 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.unity3d.player.J$$ExternalSyntheticApiModelOutline0;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.headicon.LocalPictureHelper;
@@ -118,8 +117,7 @@ public class GameChatImageWindowNew {
 
     private void handleDisplayCutout(WindowManager.LayoutParams params, View v) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            // LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-            J$$ExternalSyntheticApiModelOutline0.m(params, 1);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             // From Android R onward the padding follows each insets dispatch, so it adjusts
             // whenever the cutout insets change.
             KeyboardHeightUtils.addApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
@@ -140,8 +138,7 @@ public class GameChatImageWindowNew {
             });
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final View rootView = Constant.activity.getWindow().getDecorView(); // 獲取最頂層的 DecorView
-            // LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-            J$$ExternalSyntheticApiModelOutline0.m(params, 1);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             // Insets are read from the activity's decor view, not from this panel. The read is
             // posted so it runs after layout, when getRootWindowInsets can return a value, and it
             // happens only once.
@@ -264,8 +261,7 @@ public class GameChatImageWindowNew {
         View.OnClickListener sendImgListener = view -> {
             if(useOriImage){
                 if(originSize <= MAX_SIZE){
-                    LocalPictureHelper.onSuccess(mBitmap, targetPath);
-                    removeWindow();
+                    sendOriginal();
                 }else{
                     if(XinydUtils.isTGMGameID()){
                         handleImageExceedingSize(true);
@@ -275,8 +271,7 @@ public class GameChatImageWindowNew {
                 }
             }else{
                 if(originSize <= MAX_SIZE){
-                    LocalPictureHelper.onSuccess(mBitmap, targetPath);
-                    removeWindow();
+                    sendOriginal();
                 }else{
                     // Without the original box, an image over 4 MiB is always compressed rather
                     // than refused.
@@ -285,6 +280,18 @@ public class GameChatImageWindowNew {
             }
         };
         clickListenerMap.put("sendAction", sendImgListener);
+    }
+
+    /**
+     * Writes the picked bitmap to targetPath, then reports that file (it was reported unwritten).
+     */
+    private void sendOriginal() {
+        if (LocalPictureHelper.saveBitmapToJpeg(mBitmap, targetPath, 100)) {
+            LocalPictureHelper.onSuccess(mBitmap, targetPath);
+        } else {
+            LocalPictureHelper.onFailed();
+        }
+        removeWindow();
     }
 
     public void removeWindow(){
@@ -363,7 +370,7 @@ public class GameChatImageWindowNew {
      * Sizes use 1024-based units. Examples: 1572864 gives "1.5M", 153600 gives "150K", 51200 gives
      * "50.0KB" and 512 gives "512B". Exactly 100 KiB is not over 100, so it shows "100.0KB".
      */
-    private String getImageSize(long memory){
+    static String getImageSize(long memory){
         String size;
         if(memory >= 1 << 20){
             float size_m = memory / (float)(1 << 20);

@@ -145,8 +145,9 @@ public class VideoUtils {
                                                     String url = jsonObject.optString("data", "");
                                                     if (mOnUploadVideoListener != null) {
                                                         // Passes the thumbnail's size and local path, plus
-                                                        // the URL from the response's "data" field.
-                                                        mOnUploadVideoListener.onSuccess(bitmap.getWidth(), bitmap.getHeight(), imageFile.getAbsolutePath(), url);
+                                                        // the URL from the response's "data" field; with
+                                                        // no thumbnail, 0 x 0 and its unwritten path.
+                                                        mOnUploadVideoListener.onSuccess(bitmap == null ? 0 : bitmap.getWidth(), bitmap == null ? 0 : bitmap.getHeight(), imageFile.getAbsolutePath(), url);
                                                     }
                                                 } else {
                                                     if (mOnUploadVideoListener != null) {

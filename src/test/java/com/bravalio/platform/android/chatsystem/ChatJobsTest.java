@@ -250,6 +250,14 @@ public class ChatJobsTest extends ChatTestCase {
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
         Xinyd.onActivityResult(1006, Activity.RESULT_OK, new Intent().setData(picked));
         idle();
+        // the upload window laid out for the game shows the picture; its send button sends it
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            View send = window.findViewById(xyd.platform.android.uianalysis.UIViewIdUtils.getViewIdByName("sendBtn"));
+            if (send != null && window.isAttachedToWindow()) {
+                send.performClick();
+            }
+        }
+        idle();
         JSONObject image = sent("sendImage");
         assertEquals(40, image.getInt("width"));
         assertEquals(30, image.getInt("height"));

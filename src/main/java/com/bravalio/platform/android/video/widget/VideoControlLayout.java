@@ -193,40 +193,45 @@ public class VideoControlLayout extends RelativeLayout {
      * would, but does not notify the listener.
      */
     public void videoPlayComplete(){
+        // Games without controls have none of these views (initView returns early).
+        if (playButton == null) {
+            return;
+        }
         playButton.changeButtonBackground();
         centerPlayButton.showOrHiddenButton();
     }
 
     public void initVideoInfo(int duration) {
+        if (videoTotalTime == null) {
+            return;
+        }
         // Rounds milliseconds to the nearest second: 12499 gives 12, 12500 gives 13.
         int seconds = duration / 1000;
         if((duration - seconds * 1000) >= 500){
             seconds ++;
         }
 
-        // Shown as 00:SS with a leading zero below 10, so 7 gives 00:07 and 42 gives 00:42.
-        if(seconds > 9){
-            videoTotalTime.setText("00:"+seconds);
-        } else {
-            videoTotalTime.setText("00:0"+seconds);
-        }
+        // Shown as MM:SS, so 7 gives 00:07 and 75 gives 01:15.
+        videoTotalTime.setText(formatTime(seconds));
         // The max is in seconds, so progress and onSlideProgress values are in seconds too.
         videoSeekBar.setMax(seconds);
     }
 
     public void changeVideoInfo(int currentPosition) {
+        if (videoPlayTime == null) {
+            return;
+        }
         // Uses the same rounding as initVideoInfo, so progress and max share units.
         int seconds = currentPosition / 1000;
         if((currentPosition - seconds * 1000) >= 500){
             seconds ++;
         }
 
-        if(seconds > 9){
-            videoPlayTime.setText("00:"+seconds);
-        } else {
-            videoPlayTime.setText("00:0"+seconds);
-        }
+        videoPlayTime.setText(formatTime(seconds));
         videoSeekBar.setProgress(seconds);
     }
 
+    private static String formatTime(int seconds) {
+        return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
 }
