@@ -2,6 +2,7 @@ package com.bravalio.platform.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -15,6 +16,7 @@ import android.net.InetAddresses;
 import android.net.LinkProperties;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
@@ -84,6 +87,10 @@ public class ExampleDriver {
             System.out.println("UnitySendMessage " + object + " " + method + " " + message);
         });
         setUpDevice();
+        // the player has storage and allows the camera and storage when asked
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra("settings", settings(server, Integer.getInteger("game", 1)).toString());
@@ -304,6 +311,15 @@ public class ExampleDriver {
         return text.toString();
     }
 
+    /** Lays out a window whose views changed since its last frame (a window behind another gets none). */
+    private static void layOut(View window) {
+        if (window.isLayoutRequested() && window.getWidth() > 0) {
+            window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+            window.layout(window.getLeft(), window.getTop(), window.getRight(), window.getBottom());
+        }
+    }
+
     /** The activity's window with the SDK's windows (dialogs, overlays) over it, as they are shown. */
     private void screenshot(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
@@ -311,11 +327,13 @@ public class ExampleDriver {
         int height = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        layOut(decor);
         decor.draw(canvas);
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (window == decor || !window.isShown() || window.getWidth() == 0) {
                 continue;
             }
+            layOut(window);
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
             int x = params.x;
             int y = params.y;

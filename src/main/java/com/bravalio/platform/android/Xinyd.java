@@ -276,6 +276,8 @@ public class Xinyd {
 
     /** Picks a picture from the album for the chat, through the upload window. */
     public static void getImageFromAlbum(XinydInterface.onSelectChatImageListener listener) {
+        // a chat picture, not one for the photo wall (the upload window's size message tells them apart)
+        Constant.isPhotoWall = false;
         LocalPictureHelper.getImageFromAlbum(listener);
     }
 

@@ -80,6 +80,24 @@ public class PictureJobsTest extends SdkTestCase {
         }
     };
 
+    /** As UnityInterface.compressorImageFromAlbum answers Unity. */
+    private final XinydInterface.onCompressorImageFromAlbumListener toUnity = new XinydInterface.onCompressorImageFromAlbumListener() {
+        @Override
+        public void onSuccess(int width, int height, String path) {
+            UnityCallBack.compressorImageFromAlbumCallback(width, height, path, false, "");
+        }
+
+        @Override
+        public void onExceedsMaxValue() {
+            UnityCallBack.compressorImageFromAlbumCallback(0, 0, "", true, "");
+        }
+
+        @Override
+        public void onFailed(String msg) {
+            UnityCallBack.compressorImageFromAlbumCallback(0, 0, "", false, msg);
+        }
+    };
+
     @Before
     public void mountStorage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -221,27 +239,48 @@ public class PictureJobsTest extends SdkTestCase {
     @Test
     public void compressedAlbumPictureReachesUnity() throws Exception {
         startGame(1);
-        LocalPictureHelper.compressorImageFromAlbum(1, 10, new XinydInterface.onCompressorImageFromAlbumListener() {
-            @Override
-            public void onSuccess(int width, int height, String path) {
-                UnityCallBack.compressorImageFromAlbumCallback(width, height, path, false, "");
-            }
-
-            @Override
-            public void onExceedsMaxValue() {
-                UnityCallBack.compressorImageFromAlbumCallback(0, 0, "", true, "");
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                UnityCallBack.compressorImageFromAlbumCallback(0, 0, "", false, msg);
-            }
-        });
+        LocalPictureHelper.compressorImageFromAlbum(1, 10, toUnity);
         answerPicker();
         waitFor(() -> !unityMessages.isEmpty() && unityMessages.get(unityMessages.size() - 1)[2].contains("\"opCode\":69"));
         JSONObject answer = new JSONObject(unityMessages.get(unityMessages.size() - 1)[2]);
         assertEquals(1, answer.getInt("status"));
         assertEquals(480, BitmapFactory.decodeFile(answer.getString("path")).getWidth());
+    }
+
+    /** A picture of random pixels saved to the gallery, about width x height x 4 bytes as a PNG. */
+    private Uri noisyPicture(int width, int height) throws Exception {
+        int[] pixels = new int[width * height];
+        java.util.Random random = new java.util.Random(7);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = random.nextInt() | 0xFF000000;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues());
+        try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return uri;
+    }
+
+    @Test
+    public void pictureOverTheTargetIsCompressedAndOneOverTheMaximumRefused() throws Exception {
+        startGame(1);
+        Uri big = noisyPicture(1000, 1000);
+        LocalPictureHelper.compressorImageFromAlbum(1, 10, toUnity);
+        Xinyd.onActivityResult(1021, Activity.RESULT_OK, new Intent().setData(big));
+        waitFor(() -> unityMessages.size() > 0 && unityMessages.get(unityMessages.size() - 1)[2].contains("\"opCode\":69"));
+        JSONObject answer = new JSONObject(unityMessages.get(unityMessages.size() - 1)[2]);
+        assertEquals(1, answer.getInt("status"));
+        assertTrue(new File(answer.getString("path")).length() <= 1024 * 1024);
+
+        // maxSize 2 MB: the 4 MB picture is refused as too large
+        unityMessages.clear();
+        LocalPictureHelper.compressorImageFromAlbum(1, 2, toUnity);
+        Xinyd.onActivityResult(1021, Activity.RESULT_OK, new Intent().setData(big));
+        waitFor(() -> unityMessages.size() > 0);
+        answer = new JSONObject(unityMessages.get(0)[2]);
+        assertEquals(0, answer.getInt("status"));
+        assertEquals(1, answer.getInt("greaterMaxSize"));
     }
 
     @Test
