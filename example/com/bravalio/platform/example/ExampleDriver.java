@@ -329,8 +329,10 @@ public class ExampleDriver {
         Canvas canvas = new Canvas(bitmap);
         layOut(decor);
         decor.draw(canvas);
-        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (window == decor || !window.isShown() || window.getWidth() == 0) {
+        // the windows over this activity's: those added after it
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (View window : windows.subList(windows.indexOf(decor) + 1, windows.size())) {
+            if (!window.isShown() || window.getWidth() == 0) {
                 continue;
             }
             layOut(window);

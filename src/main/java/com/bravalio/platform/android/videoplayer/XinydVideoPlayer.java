@@ -2,12 +2,14 @@ package com.bravalio.platform.android.videoplayer;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -123,8 +125,10 @@ public class XinydVideoPlayer {
             finish(listener::onSkipped);
         });
 
-        ((ViewGroup) activity.getWindow().getDecorView()).addView(root, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // a panel over the game's window, as the SDK's other full-screen overlays
+        activity.getWindowManager().addView(root, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, PixelFormat.OPAQUE));
         videoView.setVideoPath(videoPath);
     }
 
@@ -135,7 +139,7 @@ public class XinydVideoPlayer {
         }
         finished = true;
         handler.removeCallbacks(showSubtitle);
-        ((ViewGroup) root.getParent()).removeView(root);
+        activity.getWindowManager().removeViewImmediate(root);
         report.run();
     }
 }

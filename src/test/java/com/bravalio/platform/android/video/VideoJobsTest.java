@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -89,6 +90,17 @@ public class VideoJobsTest extends SdkTestCase {
         return null;
     }
 
+    /** The first view of the type in the SDK's windows shown over the game, or null. */
+    private static <T extends View> T inWindows(Class<T> type) {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            T found = window.isAttachedToWindow() ? find(window, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private JSONObject lastToUnity() throws Exception {
         return new JSONObject(unityMessages.get(unityMessages.size() - 1)[2]);
     }
@@ -143,8 +155,8 @@ public class VideoJobsTest extends SdkTestCase {
         startGame(1);
         String subtitles = "[{\"start\":0,\"end\":1000,\"text\":\"Long ago\"},{\"start\":1000,\"end\":3000,\"text\":\"a city rose\"}]";
         XinydVideoPlayer.play("/sdcard/intro.mp4", subtitles, "Skip", toUnity);
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        VideoView video = find(decor, VideoView.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoView video = inWindows(VideoView.class);
         assertEquals("/sdcard/intro.mp4", shadowOf(video).getVideoPath());
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         video.seekTo(1500);
@@ -157,20 +169,21 @@ public class VideoJobsTest extends SdkTestCase {
             }
         }
         assertEquals("a city rose", subtitle.getText().toString());
-        Button skip = find(decor, Button.class);
+        Button skip = inWindows(Button.class);
         assertEquals("Skip", skip.getText().toString());
         skip.performClick();
         JSONObject answer = lastToUnity();
         assertEquals(86, answer.getInt("opCode"));
         assertEquals("onSkipped", answer.getString("type"));
-        assertEquals(null, find(decor, VideoView.class));
+        assertEquals(null, inWindows(VideoView.class));
         // a later end of the same video is not reported again
         int sent = unityMessages.size();
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals(sent, unityMessages.size());
 
         XinydVideoPlayer.play("/sdcard/intro.mp4", "", "", toUnity);
-        shadowOf(find(decor, VideoView.class)).getOnCompletionListener().onCompletion(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(inWindows(VideoView.class)).getOnCompletionListener().onCompletion(null);
         assertEquals("onCompleted", lastToUnity().getString("type"));
 
         XinydVideoPlayer.play("", "", "Skip", toUnity);
