@@ -284,6 +284,23 @@ public class PictureJobsTest extends SdkTestCase {
     }
 
     @Test
+    public void chatPictureOver4MiBIsSentCompressed() throws Exception {
+        startGame(1);
+        Uri big = noisyPicture(1100, 1100);
+        Xinyd.getImageFromAlbum(chatImage);
+        Xinyd.onActivityResult(1006, Activity.RESULT_OK, new Intent().setData(big));
+        idle();
+        laidOut("sendBtn").performClick();
+        waitFor(() -> !heard.isEmpty());
+        String[] result = heard.get(0).split(" ");
+        File sent = new File(result[1]);
+        assertTrue(sent.length() <= 4 * 1024 * 1024);
+        // the size reported is the compressed picture's
+        Bitmap picture = BitmapFactory.decodeFile(sent.getPath());
+        assertEquals(picture.getWidth() + "x" + picture.getHeight(), result[0]);
+    }
+
+    @Test
     public void downloadedPictureIsSavedToTheAlbum() throws Exception {
         startGame(1);
         Xinyd.downloadImageToAlbum(server.baseUrl() + "res/photo.png", new XinydInterface.onSaveImageToAlbumListener() {
