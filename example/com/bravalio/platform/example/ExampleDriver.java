@@ -2,6 +2,7 @@ package com.bravalio.platform.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -14,8 +15,11 @@ import android.net.ConnectivityManager;
 import android.net.InetAddresses;
 import android.net.LinkProperties;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -31,9 +35,12 @@ import gameserver.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -44,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
@@ -80,6 +88,10 @@ public class ExampleDriver {
             System.out.println("UnitySendMessage " + object + " " + method + " " + message);
         });
         setUpDevice();
+        // the player has storage and allows the camera and storage when asked
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra("settings", settings(server, Integer.getInteger("game", 1)).toString());
@@ -100,7 +112,11 @@ public class ExampleDriver {
             Intent started;
             while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
                 System.out.println("startActivity " + started);
-                launch(started);
+                if (started.getComponent() == null && answer(activity, started)) {
+                    settle();
+                } else if (started.getComponent() != null) {
+                    launch(started);
+                }
             }
             for (GameServer.Request request : server.requests.subList(before, server.requests.size())) {
                 System.out.println("server " + request.path + " " + new JSONObject(request.fields));
@@ -129,6 +145,7 @@ public class ExampleDriver {
      */
     public static void setUpDevice() {
         Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceGallery.class, MediaStore.AUTHORITY);
         bindService(EmulatorCheckService.class);
         bindService(VkQualityProbeService.class);
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -202,6 +219,22 @@ public class ExampleDriver {
         if (value instanceof String && ((String) value).startsWith("@server/")) {
             return server.baseUrl() + ((String) value).substring(8);
         }
+        if ("@listener".equals(value) && type.isInterface()) {
+            // prints each callback the SDK makes to it
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                System.out.println("callback " + type.getSimpleName() + "." + method.getName() + " "
+                        + (args == null ? "[]" : Arrays.toString(args)));
+                return null;
+            });
+        }
+        if (value instanceof JSONArray && type == int[].class) {
+            JSONArray array = (JSONArray) value;
+            int[] ints = new int[array.length()];
+            for (int i = 0; i < ints.length; i++) {
+                ints[i] = array.optInt(i);
+            }
+            return ints;
+        }
         if (value == null) {
             return null;
         }
@@ -221,6 +254,29 @@ public class ExampleDriver {
             return String.valueOf(value);
         }
         return value;
+    }
+
+    /**
+     * The device's gallery and camera answer a pick or a photo: a picture (or a 12 s video) of
+     * the stand-in gallery, or a photo written where the camera is told; false for other intents.
+     */
+    public static boolean answer(Activity activity, Intent request) throws Exception {
+        Intent result = new Intent();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                DeviceGallery.picture(480, 360).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } else if (Intent.ACTION_PICK.equals(request.getAction()) && String.valueOf(request.getType()).startsWith("video/")) {
+            result.setData(DeviceGallery.addVideo(12000));
+        } else if (Intent.ACTION_PICK.equals(request.getAction())) {
+            result.setData(DeviceGallery.addPicture(480, 360));
+        } else {
+            return false;
+        }
+        System.out.println("answer " + request.getAction() + " " + result.getData());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+        return true;
     }
 
     private void launch(Intent intent) throws Exception {
@@ -292,6 +348,15 @@ public class ExampleDriver {
         return null;
     }
 
+    /** Lays out a window whose views changed since its last frame (a window behind another gets none). */
+    private static void layOut(View window) {
+        if (window.isLayoutRequested() && window.getWidth() > 0) {
+            window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+            window.layout(window.getLeft(), window.getTop(), window.getRight(), window.getBottom());
+        }
+    }
+
     /** The activity's window with the SDK's windows (dialogs, overlays) over it, as they are shown. */
     private void screenshot(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
@@ -299,14 +364,16 @@ public class ExampleDriver {
         int height = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        layOut(decor);
         decor.draw(canvas);
-        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
-            // other activities' windows are not over this one
-            if (window == decor || !window.isShown() || window.getWidth() == 0
-                    || params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+        // the windows over this activity's: those added after it
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (View window : windows.subList(windows.indexOf(decor) + 1, windows.size())) {
+            if (!window.isShown() || window.getWidth() == 0) {
                 continue;
             }
+            layOut(window);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
             int x = params.x;
             int y = params.y;
             if ((params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL || params.gravity == 0) {

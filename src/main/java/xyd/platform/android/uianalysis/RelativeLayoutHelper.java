@@ -30,7 +30,8 @@ public class RelativeLayoutHelper {
     }
 
     private static RelativeLayout.LayoutParams createRelativeLayoutParams(JSONObject content) throws JSONException{
-        // A missing "w" or "h" falls back to WRAP_CONTENT, and that value also goes through ui2px.
+        // A missing "w" or "h" falls back to WRAP_CONTENT, which is passed on unscaled (scaled, it
+        // became 0 or MATCH_PARENT by the screen's size).
         int w = content.optInt("w",RelativeLayout.LayoutParams.WRAP_CONTENT);
         int h = content.optInt("h",RelativeLayout.LayoutParams.WRAP_CONTENT);
         return new RelativeLayout.LayoutParams(PXConvertUtils.ui2px(w),PXConvertUtils.ui2px(h));

@@ -23,6 +23,7 @@ import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
 import com.bravalio.platform.android.chatsystem.utils.ChatImageHelper;
+import com.bravalio.platform.android.headicon.LocalPictureHelper;
 import com.bravalio.platform.android.chatsystem.widget.common.SmoothImageView.SmoothImageView;
 import com.bravalio.platform.android.gmchatnew.model.message.ImageMessage;
 import com.bravalio.platform.android.gmchatnew.ui.mafiacity.MafiaDialogView;
@@ -193,7 +194,7 @@ public class ChatImagePreviewer {
 					}
 				});
 			} else {
-				ChatImageHelper.saveImageToAlbum(b, new XinydInterface.onSaveImageToAlbumListener() {
+				LocalPictureHelper.saveImageToAlbum(b, new XinydInterface.onSaveImageToAlbumListener() {
 					@Override
 					public void onSuccess() {
 						XinydToastUtil.showMessage(Constant.activity, ChatSystemUtils.getMessage("download_success"));
