@@ -291,6 +291,8 @@ public class Accounts {
                 }
                 return data(uids);
             }
+            case "apis/sdk_new/account/adult_verification":
+                return data(ageWindow(f.get("windows_type"), new JSONObject(valueOr(f.get("input_data"), "{}"))));
             case "apis/sdk/check_gpg_popup":
                 return data(new JSONObject().put("pop_type", "no_pop").put("last_user_by_device", new JSONObject()));
             case "apis/sdk/privacy_get_info":
@@ -311,6 +313,37 @@ public class Accounts {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The next page of the age check: the birthday first; an adult is done, a minor gives a
+     * parent's e-mail, confirms it, and waits for the review.
+     */
+    private static JSONObject ageWindow(String from, JSONObject input) throws Exception {
+        String type;
+        if (isEmpty(from)) {
+            type = "birthday";
+        } else if ("birthday".equals(from)) {
+            long birthday = input.optLong("age", System.currentTimeMillis() / 1000);
+            boolean adult = System.currentTimeMillis() / 1000 - birthday >= 18L * 365 * 24 * 3600;
+            type = adult ? "is_adult" : "email";
+        } else if ("email".equals(from)) {
+            type = "email_double_check";
+        } else {
+            type = "third_review";
+        }
+        JSONObject window = new JSONObject()
+                .put("title", "Age check")
+                .put("body", "birthday".equals(type) ? "Please enter your birthday." : "is_adult".equals(type)
+                        ? "Thank you, you can play on." : "A parent needs to agree before you play on.")
+                .put("red_body", "")
+                .put("tip_text", "Contact us")
+                .put("button", new JSONArray().put(new JSONObject().put("text", "OK").put("jump_link", ""))
+                        .put(new JSONObject().put("text", "Review").put("jump_link", "https://review.invalid/age")))
+                .put("input_button", new JSONObject().put("input", "email".equals(type) ? input.optString("email") : "")
+                        .put("placeholder", "email".equals(type) ? "Parent's e-mail" : "YYYY-MM-DD"));
+        return new JSONObject().put("windows_type", type).put("windows", window).put("ban_time", 0)
+                .put("ban_text", "").put("age", 0).put("email", input.optString("email", ""));
     }
 
     /** The privacy fields of the package info: what to show before the first login. */

@@ -224,6 +224,37 @@ public class LoginJobsTest extends SdkTestCase {
         assertEquals("1/1", server.accounts.privacyState(Constant.deviceID));
     }
 
+    @Test
+    public void realNameCheckGivesTheAgeOrCountsTheFailures() throws Exception {
+        startGame(21);
+        AtomicReference<XinydUser> user = new AtomicReference<>();
+        XinydLogin.registerAccount("danlee01", "secret1", listener(user));
+        waitFor(() -> user.get() != null);
+        AtomicReference<String> first = new AtomicReference<>();
+        AtomicReference<String> second = new AtomicReference<>();
+        XinydLogin.realNameBind("Li Lei", "11010120000101123X", realName(first));
+        XinydLogin.realNameBind("Li Lei", "123", realName(second));
+        waitFor(() -> first.get() != null && second.get() != null);
+
+        int age = java.time.Period.between(java.time.LocalDate.of(2000, 1, 1), java.time.LocalDate.now()).getYears();
+        assertEquals("age " + age, first.get());
+        assertEquals("failed 1", second.get());
+    }
+
+    private static XinydInterface.onBindRealNameListener realName(AtomicReference<String> result) {
+        return new XinydInterface.onBindRealNameListener() {
+            @Override
+            public void onSuccessed(int age) {
+                result.set("age " + age);
+            }
+
+            @Override
+            public void onFailed(String msg, int errorNums) {
+                result.set("failed " + errorNums);
+            }
+        };
+    }
+
     private JSONObject loginMessage() throws Exception {
         for (String[] message : unityMessages) {
             JSONObject json = new JSONObject(message[2]);
