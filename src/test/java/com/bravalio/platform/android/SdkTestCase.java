@@ -88,6 +88,34 @@ public abstract class SdkTestCase {
         return found[0];
     }
 
+    /** Taps what shows this text in any window, as the player does; false when nothing does. */
+    protected static boolean tapText(String text) {
+        for (android.view.View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            android.view.View target = find(window, text);
+            if (target != null) {
+                return target.performClick();
+            }
+        }
+        return false;
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView
+                && text.equalsIgnoreCase(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper until the condition holds; fails after 20 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;

@@ -93,6 +93,9 @@ public class UnityInterfaceTest extends SdkTestCase {
 
         UnityInterface.updatePrivacyState("{\"performanceCookieState\":1,\"marketingCookieState\":0}");
         waitFor(() -> "1/0".equals(server.accounts.privacyState(Constant.deviceID)));
+        // the consent dialog of the start-up login is still up: the player accepts
+        waitFor(() -> tapText("Accept and continue"));
+        waitFor(() -> unityMessages.stream().anyMatch(m -> m[2].contains("\"opCode\":1,")));
     }
 
     @Test
@@ -106,8 +109,9 @@ public class UnityInterfaceTest extends SdkTestCase {
 
         UnityInterface.checkDiscordUserInServer("p31");
         assertEquals(1, unityMessage(68).getJSONObject("data").getInt("in_server"));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?deep_link_value=invite_42")));
         UnityInterface.triggerDeeplinkCallback("");
-        assertEquals(57, unityMessage(57).getInt("opCode"));
+        assertEquals("invite_42", unityMessage(57).getString("deep_link_value"));
     }
 
     @Test
