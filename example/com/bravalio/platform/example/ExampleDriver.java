@@ -189,6 +189,10 @@ public class ExampleDriver {
             for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
                 target = target != null ? target : findText(window, argText);
             }
+            // a label on a button-like layout: the finger lands on the layout
+            while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
             System.out.println(target != null && target.performClick() ? "tapped " + argText : "nothing to tap: " + argText);
             return;
         }
