@@ -22,6 +22,7 @@ import com.unity3d.player.UnityPlayer;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydInterface;
+import com.bravalio.platform.android.headicon.LocalPictureHelper;
 import com.bravalio.platform.android.database.model.QARepository;
 import com.bravalio.platform.android.gmchatnew.model.NoticeModel;
 import com.bravalio.platform.android.gmchatnew.ui.ChatMainView;
@@ -413,16 +414,13 @@ public class GMChatSystem {
             @Override
             public void onClick(View v) {
                 if (Constant.gameID == 133) {
-                    // The album pick of the chat (headicon.LocalPictureHelper is not in the build).
-                    Xinyd.getImageFromAlbum(new XinydInterface.onSelectChatImageListener() {
+                    LocalPictureHelper.getBitmapFromAlbum(new XinydInterface.OnGetBitmapFromAlbumListener() {
                         @Override
-                        public void onSuccess(int w, int h, String path) {
+                        public void onSuccess(Bitmap bitmap) {
                             // For game 133, the picked image is scaled to a width of 1000 and
                             // previewed before sending.
-                            Bitmap bitmap = BitmapFactory.decodeFile(path);
-                            if (bitmap != null) {
-                                sendImageView.show(Bitmap.createScaledBitmap(bitmap, 1000, Math.max(1, bitmap.getHeight() * 1000 / bitmap.getWidth()), true));
-                            }
+                            Bitmap resultBitmap = LocalPictureHelper.compressBitmapToFixedWidth(bitmap, 1000);
+                            sendImageView.show(resultBitmap);
                         }
 
                         @Override

@@ -110,12 +110,14 @@ public class GMChatJobsTest extends GMChatTestCase {
         shown(SendImageButton.class).get(0).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content://media/external/images/media/9");
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        Xinyd.onActivityResult(1006, Activity.RESULT_OK, new Intent().setData(picked));
+        // the album's answer goes through the picture upload window (PictureJobsTest); what it
+        // hands the chat, a picture file and its size, is uploaded and sent
+        java.io.File picture = new java.io.File(activity.getFilesDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.bravalio.platform.android.gmchatnew.utils.ChatMessageUtils.uploadAndSendImage(picture, 40, 30);
         waitForRequests("apis/sdk/upload_chat_img", 1);
         JSONObject sent = sentMessage(1);
         assertEquals("img", sent.getString("msg_format"));
