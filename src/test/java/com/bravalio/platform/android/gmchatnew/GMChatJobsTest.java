@@ -110,12 +110,7 @@ public class GMChatJobsTest extends GMChatTestCase {
         shown(SendImageButton.class).get(0).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content://media/external/images/media/9");
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        Xinyd.onActivityResult(1006, Activity.RESULT_OK, new Intent().setData(picked));
+        pickPicture(40, 30);
         waitForRequests("apis/sdk/upload_chat_img", 1);
         JSONObject sent = sentMessage(1);
         assertEquals("img", sent.getString("msg_format"));
@@ -123,6 +118,36 @@ public class GMChatJobsTest extends GMChatTestCase {
         assertEquals(server.baseUrl() + "res/chat_upload_1.png", image.getString("img_url"));
         assertEquals(40, image.getInt("width"));
         assertEquals("We received your picture.", last().getMessage());
+    }
+
+    @Test
+    public void everlegionPreviewsThePictureBeforeSending() throws Exception {
+        startGM(133);
+        open("{}");
+        shown(SendImageButton.class).get(0).performClick();
+        shadowOf(activity).getNextStartedActivity();
+        pickPicture(2000, 1000);
+        com.bravalio.platform.android.gmchatnew.ui.everlegion.EverSendImageView preview =
+                shown(com.bravalio.platform.android.gmchatnew.ui.everlegion.EverSendImageView.class).get(0);
+        // scaled to a width of 1000 before it is shown
+        assertEquals(1000, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) preview.getChildAt(0))
+                .getDrawable()).getBitmap().getWidth());
+        List<View> buttons = clickables(preview);
+        buttons.get(buttons.size() - 1).performClick();
+        JSONObject image = sentMessage(1).getJSONObject("img_message");
+        assertEquals(500, image.getInt("height"));
+        assertEquals(0, shown(com.bravalio.platform.android.gmchatnew.ui.everlegion.EverSendImageView.class).size());
+    }
+
+    /** The album hands back a picture of this size. */
+    private void pickPicture(int width, int height) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/9");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        Xinyd.onActivityResult(1006, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
     }
 
     @Test
