@@ -236,6 +236,9 @@ public class Accounts {
             case "apis/sdk/record_share_data":
                 return GameServer.result(0, "");
             case "apis/sdk/bind_user_email": {
+                if (!valueOr(f.get("email"), "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    return GameServer.result(1402, "invalid e-mail");
+                }
                 String player = f.get("player_id");
                 long now = System.currentTimeMillis();
                 List<Long> binds = playerEmailBinds.computeIfAbsent(player, k -> new ArrayList<Long>());
@@ -362,6 +365,8 @@ public class Accounts {
     }
 
     private JSONObject privacyInfo(Map<String, String> f) throws Exception {
+        // the consent this device gave, "performance/marketing"
+        String[] given = valueOr(f == null ? null : privacyStates.get(String.valueOf(f.get("device_id"))), "0/0").split("/");
         return new JSONObject()
                 .put("new_privacy_version", 2)
                 .put("privacy_title", "Your privacy")
@@ -376,8 +381,8 @@ public class Accounts {
                 .put("terms_of_service", link("Terms of Service", "terms"))
                 .put("here", new JSONObject().put("match_txt", "here"))
                 .put("strictly_cookie_button", button("Necessary", true))
-                .put("performance_cookie_button", button("Performance", false))
-                .put("marketing_cookie_button", button("Marketing", false));
+                .put("performance_cookie_button", button("Performance", false).put("button_status", "1".equals(given[0])))
+                .put("marketing_cookie_button", button("Marketing", false).put("button_status", "1".equals(given[1])));
     }
 
     private JSONObject singleLayerInfo() throws Exception {

@@ -348,6 +348,9 @@ public class GameServer {
                 return result(0, "").put("data", new JSONObject().put("giftbags", giftbags));
             }
             case "apis/sdk_new/pay/get_external_pay_url":
+                if (isEmpty(fields.get("giftbag_id"))) {
+                    return result(2001, "giftbag_id is required");
+                }
                 return result(0, "").put("data", new JSONObject().put("url", baseUrl() + "pay/external?giftbag_id="
                         + fields.get("giftbag_id") + "&token=" + fields.get("external_transaction_token")));
             case "apis/sdk_new/pay/get_website_pay_url":

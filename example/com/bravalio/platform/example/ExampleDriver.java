@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -60,9 +62,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
  * (a JSON array; "@activity" is the game's activity, "@server/path" a URL of the server stand-in)
  * or {@code ClassName.method {json}} (one String argument), class names relative to
  * com.bravalio.platform.android; {@code start ClassName} starts that activity from the game's
- * activity, as the game starts the SDK's screens by intent; {@code tap Text} taps what shows
- * that text, and {@code dismiss} closes the dialog on top, as the player does. After each call it
- * waits for the SDK's work and writes a PNG of the window.
+ * activity, as the game starts the SDK's screens by intent (each screen started is pictured, then
+ * left); {@code tap Text} taps what shows that text, and {@code dismiss} closes the dialog on top,
+ * as the player does. After each call it waits for the SDK's work and writes a PNG of the window.
  * Run: mvn -q test -Dtest=ExampleDriver -Dcalls=example/calls.txt -Dpng=target/example [-Dgame=ID]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,8 @@ public class ExampleDriver {
         pngDir = new File(System.getProperty("png", "target/example"));
         pngDir.mkdirs();
         server = GameServer.start();
+        // where the device is for the privacy rules: none, eea or usa
+        server.accounts.privacyRegion = System.getProperty("privacy", "none");
         UnityPlayer.addMessageListener((object, method, message) -> {
             lastEvent = System.currentTimeMillis();
             System.out.println("UnitySendMessage " + object + " " + method + " " + message);
@@ -141,7 +145,7 @@ public class ExampleDriver {
 
     /**
      * The device: online on Wi-Fi with this machine as its DNS server, and the SDK's services
-     * (their own processes on a device) answering when bound, and a calendar.
+     * (their own processes on a device) answering when bound, a calendar, and 4 GB of memory.
      */
     public static void setUpDevice() {
         Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
@@ -157,6 +161,10 @@ public class ExampleDriver {
         LinkProperties link = new LinkProperties();
         link.addDnsServer(InetAddresses.parseNumericAddress("127.0.0.1"));
         shadowOf(manager).setLinkProperties(manager.getActiveNetwork(), link);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(memory);
     }
 
     private static void bindService(Class<? extends Service> type) {
@@ -286,9 +294,13 @@ public class ExampleDriver {
     private void launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity started = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         settle();
-        screenshot(started, type.getSimpleName());
+        screenshot(controller.get(), type.getSimpleName());
+        // the player leaves the screen, so that it covers none of the game's later pictures
+        controller.get().finish();
+        controller.close();
+        settle();
     }
 
     /** Runs the main looper until the SDK's background work and the server have been quiet a while. */
@@ -311,10 +323,10 @@ public class ExampleDriver {
         }
     }
 
-    /** The SDK runs most of its requests on threads of their own. */
+    /** The SDK runs most of its requests on threads of their own, some in AsyncTasks. */
     private static boolean sdkThreadRunning() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.isAlive() && thread.getName().startsWith("Thread-")
+            if (thread.isAlive() && (thread.getName().startsWith("Thread-") || thread.getName().startsWith("AsyncTask #"))
                     && thread.getState() == Thread.State.RUNNABLE) {
                 return true;
             }

@@ -6,15 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.Base64;
 
+import com.bravalio.platform.android.minor.MinorAuthenticationView;
+import com.bravalio.platform.android.minor.XinydMinorUtils;
+
 import gameserver.GameServer;
+
+import xyd.platform.android.uianalysis.UIViewIdUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Unity's calls: each job reaches its result through UnityInterface. */
 public class UnityInterfaceTest extends SdkTestCase {
@@ -26,6 +35,7 @@ public class UnityInterfaceTest extends SdkTestCase {
         assertEquals(server.baseUrl(), UnityInterface.getCurrentDomain(""));
         assertEquals("0", UnityInterface.isGooglePlayGamesOnPC(""));
         assertEquals("0", UnityInterface.isAppLovinReady(""));
+        assertEquals("4096", UnityInterface.getSystemTotalMemory(""));
         UnityInterface.checkCpuType("");
         UnityInterface.getDeviceResolution("");
         String arch = System.getProperty("os.arch");
@@ -43,6 +53,9 @@ public class UnityInterfaceTest extends SdkTestCase {
                 Uri.parse("game://login?tp_code=vk&id=vk-31&name=Ivan&access_token=t2")));
         assertTrue(unityMessage(1).getString("sessionID").startsWith("sid-"));
 
+        UnityInterface.bindUserEmail("{\"player_id\":\"p31\",\"email\":\"\"}");
+        assertEquals(1402, unityMessage(41).getInt("errorCode"));
+        unityMessages.clear();
         UnityInterface.bindUserEmail("{\"player_id\":\"p31\",\"email\":\"ivan@mail.com\"}");
         assertEquals(0, unityMessage(41).getInt("errorCode"));
         UnityInterface.queryUserEmail("{\"player_id\":\"p31\"}");
@@ -93,9 +106,34 @@ public class UnityInterfaceTest extends SdkTestCase {
 
         UnityInterface.updatePrivacyState("{\"performanceCookieState\":1,\"marketingCookieState\":0}");
         waitFor(() -> "1/0".equals(server.accounts.privacyState(Constant.deviceID)));
+        unityMessages.clear();
+        UnityInterface.getPrivacyState("");
+        assertEquals(1, unityMessage(45).getInt("performanceCookieState"));
         // the consent dialog of the start-up login is still up: the player accepts
         waitFor(() -> tapText("Accept and continue"));
         waitFor(() -> unityMessages.stream().anyMatch(m -> m[2].contains("\"opCode\":1,")));
+    }
+
+    @Test
+    public void adultPassesTheAgeCheckAndUnityHearsItClose() throws Exception {
+        server.accounts.loginMode = "anonymous_only";
+        startGame(1);
+        unityMessage(1);
+        // the overlay is made once per process: let this test's activity hold it
+        java.lang.reflect.Field overlay = XinydMinorUtils.class.getDeclaredField("minorView");
+        overlay.setAccessible(true);
+        overlay.set(null, new MinorAuthenticationView());
+        UnityInterface.showMinorAuthenticationView("p7");
+        waitFor(() -> tapText("Choose your birthday"));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 17);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tapText("OK"));
+        // an adult gets the success page, whose OK closes the check
+        waitFor(() -> activity.findViewById(UIViewIdUtils.getViewIdByName("ageAuthSuccess")).isShown());
+        assertTrue(tapText("OK"));
+        unityMessage(66);
     }
 
     @Test

@@ -203,21 +203,10 @@ class ViewManager {
                 button(panel, LanguageSupport.getString(120), BUTTON_COLOR, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        loginManager.bindEmail_bind(text(email), text(code), new StepListener() {
-                            @Override
-                            public void OnSuccess(String msg) {
-                                dismiss();
-                            }
-                        });
+                        loginManager.bindEmail_bind(text(email), text(code), closeOnSuccess());
                     }
                 });
-                button(panel, LanguageSupport.getString(119), SECOND_BUTTON_COLOR, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dismiss();
-                        loginManager.bindEmailCancel();
-                    }
-                });
+                cancelButton(panel, loginManager::bindEmailCancel);
             }
         });
     }
@@ -247,21 +236,10 @@ class ViewManager {
                 button(panel, LanguageSupport.getString(120), BUTTON_COLOR, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        loginManager.changeBindEmail_bind(text(newEmail), text(newCode), new StepListener() {
-                            @Override
-                            public void OnSuccess(String msg) {
-                                dismiss();
-                            }
-                        });
+                        loginManager.changeBindEmail_bind(text(newEmail), text(newCode), closeOnSuccess());
                     }
                 });
-                button(panel, LanguageSupport.getString(119), SECOND_BUTTON_COLOR, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dismiss();
-                        loginManager.changeBindEmailCancel();
-                    }
-                });
+                cancelButton(panel, loginManager::changeBindEmailCancel);
             }
         });
     }
@@ -320,6 +298,27 @@ class ViewManager {
         public void OnException(Exception e) {
             showToast(String.valueOf(e.getMessage()));
         }
+    }
+
+    /** The last step of a mail flow: its success closes the screen. */
+    private LoginManager.DoRequestListener closeOnSuccess() {
+        return new StepListener() {
+            @Override
+            public void OnSuccess(String msg) {
+                dismiss();
+            }
+        };
+    }
+
+    /** Leaves a mail flow: closes the screen, then tells the flow. */
+    private void cancelButton(LinearLayout panel, final Runnable cancel) {
+        button(panel, LanguageSupport.getString(119), SECOND_BUTTON_COLOR, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                cancel.run();
+            }
+        });
     }
 
     private LoginManager.DoRequestListener toastOnly() {
