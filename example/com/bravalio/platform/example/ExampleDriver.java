@@ -193,15 +193,7 @@ public class ExampleDriver {
             return;
         }
         if (name.equals("tap")) {
-            View target = null;
-            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-                target = target != null ? target : findText(window, argText);
-            }
-            // a label on a button-like layout: the finger lands on the layout
-            while (target != null && !target.isClickable() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
-            }
-            System.out.println(target != null && target.performClick() ? "tapped " + argText : "nothing to tap: " + argText);
+            System.out.println(tapText(argText) ? "tapped " + argText : "nothing to tap: " + argText);
             return;
         }
         JSONArray args = argText.startsWith("{") ? new JSONArray().put(argText) : new JSONArray(argText);
@@ -342,6 +334,23 @@ public class ExampleDriver {
             }
         }
         return text.toString();
+    }
+
+    /** Taps what shows this text in the topmost window that has it, as the player does; false when nothing does. */
+    public static boolean tapText(String text) {
+        // the topmost window first, as the finger meets it
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View target = findText(windows.get(i), text);
+            // a label on a button-like layout: the finger lands on the layout
+            while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            if (target != null) {
+                return target.performClick();
+            }
+        }
+        return false;
     }
 
     /** The shown view whose text is the given one, the player's finger being unable to find others. */

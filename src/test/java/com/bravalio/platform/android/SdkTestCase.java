@@ -88,43 +88,6 @@ public abstract class SdkTestCase {
         return found[0];
     }
 
-    /** Taps what shows this text in the topmost window that has it, as the player does; false when nothing does. */
-    protected static boolean tapText(String text) {
-        // the topmost window first, as the finger meets it
-        java.util.List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            android.view.View target = find(windows.get(i), text);
-            while (target != null && !target.isClickable() && target.getParent() instanceof android.view.View) {
-                target = (android.view.View) target.getParent();
-            }
-            if (target != null) {
-                return target.performClick();
-            }
-        }
-        return false;
-    }
-
-    private static android.view.View find(android.view.View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof android.widget.TextView
-                && text.equalsIgnoreCase(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            // the child drawn last lies on top
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                android.view.View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Runs the main looper until the condition holds; fails after 20 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;

@@ -3,6 +3,7 @@ package com.bravalio.platform.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.bravalio.platform.example.ExampleDriver.tapText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
