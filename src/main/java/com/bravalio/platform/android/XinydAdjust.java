@@ -331,7 +331,7 @@ public class XinydAdjust {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if(XinydConfig.isGetGamePackageInfoing || waitTime > 20){
+                        if(!XinydConfig.isGetGamePackageInfoing || waitTime > 20){
                             break;
                         }
                     }
