@@ -133,6 +133,7 @@ public class XydApm {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                Choreographer.getInstance().removeFrameCallback(frameCallback);
                 Choreographer.getInstance().postFrameCallback(frameCallback);
             }
         });
