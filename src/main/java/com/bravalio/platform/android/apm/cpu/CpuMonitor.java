@@ -99,6 +99,7 @@ public class CpuMonitor implements ApmMonitor {
             if (lastTime - startTime > XydApm.maxSecond) {
                 XinydUtils.logE(configItem.type + " gather time exceeds the maximum gather duration: "+XydApm.maxSecond+", stop gather");
                 stop();
+                return;
             }
             // The baselines are stored after the rate step, so the next tick diffs against this
             // sample.
@@ -400,12 +401,14 @@ public class CpuMonitor implements ApmMonitor {
             curFile = new File(cpuFreqFile, "scaling_cur_freq");
             reader = new RandomAccessFile(curFile, "r");
             current = readLong(reader);
+            reader.close();
 
             if (allowReadScalingMaxFeqFile) {
                 try {
                     maxFreqFile = new File(cpuFreqFile, "scaling_max_freq");
                     reader = new RandomAccessFile(maxFreqFile, "r");
                     max = readLong(reader);
+                    reader.close();
                 } catch (Exception e) {
                     // The fallback is permanent for the process. After one failure, every core
                     // reads cpuinfo_max_freq.
@@ -417,6 +420,7 @@ public class CpuMonitor implements ApmMonitor {
                 maxFreqFile = new File(cpuFreqFile, "cpuinfo_max_freq");
                 reader = new RandomAccessFile(maxFreqFile, "r");
                 max = readLong(reader);
+                reader.close();
             }
 
             // The frequencies are compared as raw numbers, so a single unit difference means not
