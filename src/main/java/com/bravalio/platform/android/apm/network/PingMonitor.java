@@ -37,17 +37,24 @@ public class PingMonitor implements ApmMonitor {
         XinydUtils.logD("start ping, url: " + url);
         // readLine blocks until ping prints, so reading runs on its own thread. Each call starts a
         // new thread and a new process.
+        if (pingProcess != null) {
+            pingProcess.destroy();
+            pingProcess = null;
+        }
+        isPinging = true;
         new Thread(() -> {
+            Process process = null;
+            BufferedReader bufferedReader = null;
             try {
                 startTimeMills = System.currentTimeMillis();
-                isPinging = true;
                 //按采集间隔（秒）持续ping
                 String command = "ping -i " + monitorInterval + " " + url;
                 XinydUtils.logD("ping command: " + command);
-                pingProcess = Runtime.getRuntime().exec(command);
+                process = Runtime.getRuntime().exec(command);
+                pingProcess = process;
 
-                InputStream inputStream = pingProcess.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                InputStream inputStream = process.getInputStream();
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
                 String readLine = null;
                 StringBuffer sb = new StringBuffer();
@@ -62,8 +69,9 @@ public class PingMonitor implements ApmMonitor {
                 }
 
                 // Reaching this point while still pinging means the ping output ended by itself,
-                // so -1 is recorded as a failed sample. After stop(), nothing is written here.
-                if (isPinging) {
+                // so -1 is recorded as a failed sample. After stop() or a newer start, nothing is
+                // written here.
+                if (isPinging && pingProcess == process) {
                     PingItem pingItem = new PingItem();
                     pingItem.pingDelay = -1;
                     saveThread.write("ping", pingItem);
@@ -73,6 +81,16 @@ public class PingMonitor implements ApmMonitor {
                 XinydUtils.logD("ping result: " + sb);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (process != null) {
+                    process.destroy();
+                }
             }
 
         }).start();
