@@ -86,7 +86,7 @@ public class SaveThread extends HandlerThread {
         uploadInterval = apmConfig.periodTimerSecond;
     }
 
-    public static void addPlayerState(String type, long timestamp, String state) {
+    public static synchronized void addPlayerState(String type, long timestamp, String state) {
         try {
             JSONObject playerStateJson = new JSONObject();
             playerStateJson.put("timestamp", timestamp);
@@ -134,10 +134,13 @@ public class SaveThread extends HandlerThread {
             sceneData.appVersion = XinydUtils.getVersionName(mContext);
             sceneData.sdkVersion = XydApm.XYD_APM_VERSION;
             sceneData.playerInfo = playerInfo;
-            JSONArray playerStateArray = playerStatesJSON.optJSONArray(scene);
-            XinydUtils.logE("playerStateArray -> " + playerStateArray);
+            JSONArray playerStateArray;
+            synchronized (SaveThread.class) {
+                playerStateArray = playerStatesJSON.optJSONArray(scene);
+                XinydUtils.logE("playerStateArray -> " + playerStateArray);
 
-            sceneData.playerState = playerStateArray == null ? "" : playerStateArray.toString();
+                sceneData.playerState = playerStateArray == null ? "" : playerStateArray.toString();
+            }
             sceneData.targetFps = FpsMonitor.targetFrameRate;
             sceneData.qualityLevel = qualityLevel;
             sceneData.resolution = resolution;
@@ -273,25 +276,27 @@ public class SaveThread extends HandlerThread {
     public void markFin(int length) {
         endMonitor();
         String data = packageData();
-        if (length == -1) {
-            uploadData(data);
-            // the scene's states went out in this package (player_state), so they are not sent again
-            playerStatesJSON.remove(sceneName);
-            return;
-        }
-        JSONArray playerStateArray = playerStatesJSON.optJSONArray(sceneName);
-        if (playerStateArray == null) {
-            uploadData(data);
-        } else {
-            XinydUtils.logE("playerStateArray.count == " + playerStateArray.length());
-            XinydUtils.logE("playerStateArray -> " + playerStateArray.toString());
-            XinydUtils.logE("markFin -> " + length);
-            if (playerStateArray.length() == length) {
-                XinydUtils.logE("playerStateArray.length() == length");
-                addPlayerStateToData(data);
+        synchronized (SaveThread.class) {
+            if (length == -1) {
+                uploadData(data);
+                // the scene's states went out in this package (player_state), so they are not sent again
+                playerStatesJSON.remove(sceneName);
+                return;
+            }
+            JSONArray playerStateArray = playerStatesJSON.optJSONArray(sceneName);
+            if (playerStateArray == null) {
+                uploadData(data);
             } else {
-                XinydUtils.logE("playerStateArray.length() != length");
-                delayUploadData(data);
+                XinydUtils.logE("playerStateArray.count == " + playerStateArray.length());
+                XinydUtils.logE("playerStateArray -> " + playerStateArray.toString());
+                XinydUtils.logE("markFin -> " + length);
+                if (playerStateArray.length() == length) {
+                    XinydUtils.logE("playerStateArray.length() == length");
+                    addPlayerStateToData(data);
+                } else {
+                    XinydUtils.logE("playerStateArray.length() != length");
+                    delayUploadData(data);
+                }
             }
         }
     }
@@ -308,10 +313,12 @@ public class SaveThread extends HandlerThread {
             if (TextUtils.isEmpty(type)) {
                 return;
             }
-            dataJSON.put("player_state", playerStatesJSON.optJSONArray(type).toString());
-            XinydUtils.logE("addPlayerStateToData -> " + dataJSON.toString());
-            uploadData(dataJSON.toString());
-            playerStatesJSON.put(type, new JSONArray());
+            synchronized (SaveThread.class) {
+                dataJSON.put("player_state", playerStatesJSON.optJSONArray(type).toString());
+                XinydUtils.logE("addPlayerStateToData -> " + dataJSON.toString());
+                uploadData(dataJSON.toString());
+                playerStatesJSON.put(type, new JSONArray());
+            }
         } catch (Exception e) {
         }
     }
