@@ -120,10 +120,11 @@ public class ChatUtils {
             @Override
             public void run() {
                 ViewGroup content = Constant.activity.findViewById(android.R.id.content);
-                gameView = (FrameLayout) content.getChildAt(0);
                 if (chatWebView != null) {
                     content.removeView(chatWebView);
+                    chatWebView.destroy();
                 }
+                gameView = (FrameLayout) content.getChildAt(0);
                 chatWebView = new ChatWebView(Constant.activity);
                 content.addView(chatWebView, 0, new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
