@@ -37,10 +37,11 @@ public class ChatGesture {
     }
 
     public static boolean onTouchEventAllowClick(MotionEvent event) {
+        boolean done = onTouchEvent(event);
         if (isClick)
             return false;
         else
-            return onTouchEvent(event);
+            return done;
 
     }
 
