@@ -105,10 +105,10 @@ public class ChatGestureDetector {
                 else {
                     ChatSystemUtils.log(" GD === " + velocityX + " " + velocityY);
 
-                    // A fling outside any row only acts when isSwipeL is false, through the
-                    // private onFling(false).
+                    // A fling outside any row only acts when isSwipeL is false, and hides the
+                    // channel view through the private onFling.
                     if(!isSwipeL) {
-                        onFling(false);
+                        onFling(Constant.language.equals("ar_SA"));
                         return true;
                     }
                 }
