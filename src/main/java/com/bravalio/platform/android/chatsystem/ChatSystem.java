@@ -481,7 +481,8 @@ public class ChatSystem {
                 }
                 
                 // 消息刷新
-                if(channelId == ChatChannelUtils.getCurChannel().getChannelId()) {
+                ChatChannel curChannel = ChatChannelUtils.getCurChannel();
+                if(curChannel != null && channelId == curChannel.getChannelId()) {
                     ChatMessageUtils.updateSingleMessage(chatMessage);
                 }
             }
