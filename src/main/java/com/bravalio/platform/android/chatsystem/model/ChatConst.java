@@ -71,7 +71,9 @@ public class ChatConst {
             // parsed.
             ChatSystem.initKeyboardListener(keyboardApiLevel);
 
-            Log.e("setChatConst: ", chatAvatar.getAvatarId() + " " +chatAvatar.getAvatarName() + " "+ vipLevel+"  "+chatAvatar.getAvatarImg()+" "+chatAvatar.getAvatarBox());
+            if (chatAvatar != null) {
+                Log.e("setChatConst: ", chatAvatar.getAvatarId() + " " +chatAvatar.getAvatarName() + " "+ vipLevel+"  "+chatAvatar.getAvatarImg()+" "+chatAvatar.getAvatarBox());
+            }
 
         } catch (Exception e) {
             Log.e("setChatConst: ", "Failed");
