@@ -64,6 +64,9 @@ public class AsyncImageDownloader {
         @Override
         protected String doInBackground(String... params){
             if(params.length==0||TextUtils.isEmpty(params[0])){
+                if(params.length!=0){
+                    finishDownload(params[0]);
+                }
                 return null;
             }
 
@@ -92,7 +95,7 @@ public class AsyncImageDownloader {
     /*下载Bitmap*/
     private static Bitmap getBitmapFromUrl(String url){
         // Returns null on IOException or when BitmapFactory cannot decode the stream.
-        HttpURLConnection httpURLConnection;
+        HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
         try{
             httpURLConnection = (HttpURLConnection)(new URL(url)).openConnection();
@@ -109,6 +112,9 @@ public class AsyncImageDownloader {
                 }catch(IOException e){
                     e.printStackTrace();
                 }
+            }
+            if(httpURLConnection!=null){
+                httpURLConnection.disconnect();
             }
         }
         return null;
