@@ -17,6 +17,8 @@ import com.bravalio.platform.android.chatsystem.model.ChatResources;
 import com.bravalio.platform.android.chatsystem.widget.chatMessage.CSMessageContent;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,8 +81,8 @@ public class MessageContentParser {
         // The specific forms must run before the plain "#url[...]" form. Otherwise the plain form
         // would consume "#url[a]" and leave "{form:...}" as text. Example: "#url[a]{normal:Go}"
         // becomes <a href="a">Go</a>.
-        replaceLinks("#url\\[(.+?)\\]\\{form:(.+?)\\}", 1, 2);
-        replaceLinks("#url\\[(.+?)\\]\\{normal:(.+?)\\}", 1, 2);
+        replaceLinks("#url\\[([^\\]]+)\\]\\{form:(.+?)\\}", 1, 2);
+        replaceLinks("#url\\[([^\\]]+)\\]\\{normal:(.+?)\\}", 1, 2);
         replaceLinks("#url\\[(.+?)\\]", 1, 1);
         return this;
     }
@@ -109,12 +111,29 @@ public class MessageContentParser {
     public MessageContentParser doAt(ArrayList<String> atStringList, String toColor) {
         if (atStringList != null && atStringList.size() > 0) {
             String temp = "";
-            for (int i = 0; i < atStringList.size(); i++) {
-                temp = "@" + atStringList.get(i);
-                // Literal replace of every occurrence. The href keeps the leading '@', which
-                // handleLinkStyle uses to pick atColor.
-                mContent = mContent.replace(temp, getLinkHtml(escapeAttribute(temp), temp));
+            ArrayList<String> names = new ArrayList<String>(atStringList);
+            Collections.sort(names, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return b.length() - a.length();
+                }
+            });
+            StringBuilder alt = new StringBuilder();
+            for (int i = 0; i < names.size(); i++) {
+                if (alt.length() > 0)
+                    alt.append('|');
+                alt.append(Pattern.quote("@" + names.get(i)));
             }
+            // Literal match of every occurrence in one pass, longest name first. The href keeps
+            // the leading '@', which handleLinkStyle uses to pick atColor.
+            Matcher matcher = Pattern.compile(alt.toString()).matcher(mContent);
+            StringBuffer buf = new StringBuffer();
+            while (matcher.find()) {
+                temp = matcher.group();
+                matcher.appendReplacement(buf, Matcher.quoteReplacement(getLinkHtml(escapeAttribute(temp), temp)));
+            }
+            matcher.appendTail(buf);
+            mContent = buf.toString();
         }
         return this;
     }
