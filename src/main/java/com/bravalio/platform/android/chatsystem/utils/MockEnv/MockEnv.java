@@ -55,7 +55,10 @@ public class MockEnv {
             }
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                Log.e("WS:::: ", "Failed " + response);
+                if (mWebSocket == webSocket) {
+                    mWebSocket = null;
+                }
+                Log.e("WS:::: ", "Failed " + response, t);
             }
         });
     }
