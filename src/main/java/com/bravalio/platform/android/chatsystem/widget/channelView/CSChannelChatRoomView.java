@@ -37,7 +37,7 @@ public class CSChannelChatRoomView extends LinearLayout {
             // The number per row is the square root of the count, rounded up. The top row takes
             // the remainder, so num=5 gives perRow 3 and rows of 2/3, num=7 gives 1/3/3, and num=9
             // gives 3/3/3.
-            int perRow = (int) Math.ceil(Math.sqrt(num));
+            int perRow = Math.max(1, (int) Math.ceil(Math.sqrt(num)));
             int crow1 = num % perRow;
             if(crow1 == 0)
                 crow1 = perRow;
