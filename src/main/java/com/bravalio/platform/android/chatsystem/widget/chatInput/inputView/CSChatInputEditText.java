@@ -252,7 +252,8 @@ public class CSChatInputEditText extends AppCompatEditText {
                 // cleared and event 113 posted.
                 String content = getText().toString();
                 if (ChatSystemStatus.needWatchShare()) {
-                    if (ChatSystemStatus.shareAllowInput && content.length() > shareIndex) {
+                    if (ChatSystemStatus.shareAllowInput && content.length() > shareIndex
+                            && !content.substring(shareIndex).matches("^\\s*$")) {
                         sendMessage(content.substring(shareIndex));
                     }
                     ChatSystemStatus.sendShare();
@@ -348,7 +349,7 @@ public class CSChatInputEditText extends AppCompatEditText {
     private void addText(String text, boolean isAt) {
         // For a mention, '@' is added unless the character before the cursor is already '@'. A
         // space is appended so the mention fits the "@name " pattern used for deletion. Afterwards
-        // the cursor goes to the end.
+        // the cursor goes after the mention.
         if(isAt){
             int curCursor = getSelectionStart();
             String curContent = getText().toString();
@@ -364,10 +365,12 @@ public class CSChatInputEditText extends AppCompatEditText {
             requestFocus();
             KeyboardUtils.showKeyboard(this);
         }
+        int cursor = getSelectionStart();
+        int lengthBefore = getText().length();
         addText(text);
         if(isAt){
             int textLength = getText().length();
-            setSelection(textLength);
+            setSelection(cursor < 0 || cursor >= lengthBefore ? textLength : cursor + textLength - lengthBefore);
         }
     }
 
