@@ -218,7 +218,7 @@ public class CSChatInputSendButton extends RelativeLayout implements View.OnClic
      */
     private void startCountDown() {
         ChatChannel curChannel = ChatChannelUtils.getCurChannel();
-        if (curChannel == null) {
+        if (curChannel == null || inputStatus == null) {
             return;
         }
 
