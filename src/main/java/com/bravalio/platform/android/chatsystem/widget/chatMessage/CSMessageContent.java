@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.Html;
@@ -30,6 +31,11 @@ import com.bravalio.platform.android.chatsystem.utils.MessageContentParser;
 import com.bravalio.platform.android.log.SDKLog;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Renders a chat message as HTML-parsed spans. The resulting Spannable is kept so link colours can
@@ -71,19 +77,28 @@ public class CSMessageContent extends AppCompatTextView {
         }
     }
 
-    private void initListener() {
-        // On event 111 the text size is reapplied from ChatConst.getFontSize().
-        EventBus.getDefault().registerListener(111, new EventBus.EventListener() {
-            @Override
-            public void registerMessage(JSONObject json) {
-                try {
-                    json.optInt("font_size_level", 1);
-                    setTextSize(TypedValue.COMPLEX_UNIT_PX, ui2px(ChatConst.getFontSize()));
-                } catch (Exception e) {
-                    SDKLog.writeExceptionLog(e);
+    // Live views updated on event 111; weakly held so finished screens are not kept alive.
+    private static final Set<CSMessageContent> sLiveViews =
+            Collections.newSetFromMap(new WeakHashMap<CSMessageContent, Boolean>());
+    private static final EventBus.EventListener sFontSizeListener = new EventBus.EventListener() {
+        @Override
+        public void registerMessage(JSONObject json) {
+            try {
+                json.optInt("font_size_level", 1);
+                for (CSMessageContent view : new ArrayList<CSMessageContent>(sLiveViews)) {
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ui2px(ChatConst.getFontSize()));
                 }
+            } catch (Exception e) {
+                SDKLog.writeExceptionLog(e);
             }
-        });
+        }
+    };
+
+    private void initListener() {
+        // On event 111 the text size is reapplied from ChatConst.getFontSize(). The bus keeps a
+        // listener once per key, so this re-adds the shared one after a clear.
+        sLiveViews.add(this);
+        EventBus.getDefault().registerListener(111, sFontSizeListener);
     }
 
     // 设置翻译样式
@@ -159,7 +174,7 @@ public class CSMessageContent extends AppCompatTextView {
             final int id = message.getChannelId();
             final long chatId = message.getChatId();
             // The menu flag is true when the raw content contains a #url[...]{normal:...} tag.
-            final boolean showMenu = message.getCommonContent().matches(".*#url\\[(.+?)\\]\\{normal:(.+?)\\}.*");
+            final boolean showMenu = message.getCommonContent().matches("(?s).*#url\\[(.+?)\\]\\{normal:(.+?)\\}.*");
             ChatSystem.onUrlClickCallUnity(url,urlKey,id,chatId,showMenu);
         }
     }
@@ -245,7 +260,7 @@ public class CSMessageContent extends AppCompatTextView {
 
         @Override
         public int getOpacity() {
-            return mPaint.getAlpha();
+            return PixelFormat.TRANSLUCENT;
         }
     }
 }
