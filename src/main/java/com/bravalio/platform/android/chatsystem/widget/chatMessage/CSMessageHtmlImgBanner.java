@@ -153,6 +153,7 @@ public class CSMessageHtmlImgBanner extends RelativeLayout {
                     tempLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     tempText.setMaxLines(temp.getMaxLine());
                     tempText.setLayoutParams(tempLp);
+                    TextViewCompat.setAutoSizeTextTypeWithDefaults(tempText, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
                     tempText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(temp.getFontSize()));
 
                     messageContentParser.doEmoji().doNewLine().doUrl();
@@ -172,7 +173,8 @@ public class CSMessageHtmlImgBanner extends RelativeLayout {
     }
 
     /**
-     * Autosize shrinks the text uniformly from 33 down to 20 ui, in 1 px steps.
+     * Autosize shrinks the text uniformly from 33 down to 20 ui, in 1 px steps, until content
+     * binding turns it off to apply the content's own font size.
      */
     private TextView createTextView() {
         TextView textView = new TextView(mContext);
