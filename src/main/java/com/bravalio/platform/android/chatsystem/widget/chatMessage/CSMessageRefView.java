@@ -36,6 +36,11 @@ import com.bravalio.platform.android.log.SDKLog;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * One-line quoted-reply strip. It shows the referenced sender's name in the name color, then the
  * referenced content with emoji and inline images. Tapping it jumps to the referenced message.
@@ -50,6 +55,27 @@ public class CSMessageRefView extends AppCompatTextView implements View.OnClickL
     private RefMessage mRefMessage;
 
     private RefBgDrawable bgDrawable;
+
+    // Live views updated on event 111; weakly held so finished screens are not kept alive.
+    private static final Set<CSMessageRefView> sLiveViews =
+            Collections.newSetFromMap(new WeakHashMap<CSMessageRefView, Boolean>());
+    private static final EventBus.EventListener sFontSizeListener = new EventBus.EventListener() {
+        @Override
+        public void registerMessage(JSONObject data) {
+            try {
+                data.optInt("font_size_level", 1);
+                ArrayList<CSMessageRefView> views;
+                synchronized (sLiveViews) {
+                    views = new ArrayList<CSMessageRefView>(sLiveViews);
+                }
+                for (CSMessageRefView view : views) {
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX,ChatSystemUtils.ui2px(ChatConst.getFontSize() - 4));
+                }
+            } catch (Exception e) {
+                SDKLog.writeExceptionLog(e);
+            }
+        }
+    };
 
     public CSMessageRefView(Context context) {
         super(context);
@@ -72,17 +98,11 @@ public class CSMessageRefView extends AppCompatTextView implements View.OnClickL
         setTextSize(TypedValue.COMPLEX_UNIT_PX,ChatSystemUtils.ui2px(ChatConst.getFontSize() - 4));
         setGravity(Gravity.CENTER_VERTICAL);
         setPadding(ChatSystemUtils.ui2px(20),0,ChatSystemUtils.ui2px(20),0);
-        EventBus.getDefault().registerListener(111, new EventBus.EventListener() {
-            @Override
-            public void registerMessage(JSONObject data) {
-                try {
-                    data.optInt("font_size_level", 1);
-                    setTextSize(TypedValue.COMPLEX_UNIT_PX,ChatSystemUtils.ui2px(ChatConst.getFontSize() - 4));
-                } catch (Exception e) {
-                    SDKLog.writeExceptionLog(e);
-                }
-            }
-        });
+        synchronized (sLiveViews) {
+            sLiveViews.add(this);
+        }
+        // The bus keeps a listener once per key, so this re-adds the shared one after a clear.
+        EventBus.getDefault().registerListener(111, sFontSizeListener);
     }
 
     /**
