@@ -17,13 +17,12 @@ import com.bravalio.platform.android.chatsystem.utils.MessageContentParser;
 
 public class CSMessageSystemView extends AppCompatTextView {
 
-    // Shared by all instances
-    private static MessageContentParser.ContentImageGetter mImageGetter;
+    // Owned by this instance
+    private MessageContentParser.ContentImageGetter mImageGetter;
 
     public CSMessageSystemView(Context context) {
         super(context);
-        // The first instance creates the getter with itself and an image size of 52. Later
-        // instances reuse it unchanged.
+        // Each instance creates its own getter with itself and an image size of 52.
         if (mImageGetter == null) {
             mImageGetter = new MessageContentParser.ContentImageGetter(this);
             mImageGetter.setImageSize(52);
