@@ -39,9 +39,9 @@ public class CSMessageTranslateButton extends AppCompatImageView implements View
 
     private RelativeLayout.LayoutParams mLp;
     /**
-     * A single rotation is shared by every button.
+     * Each button has its own rotation.
      */
-    private static RotateAnimation animation;
+    private RotateAnimation animation;
 
     public CSMessageTranslateButton(Context context) {
         super(context);
