@@ -21,6 +21,7 @@ public class CSMessageVoteBanner extends RelativeLayout {
     private TextView titleView;
     private TextView firstView;
     private TextView secondView;
+    private ViewTreeObserver.OnPreDrawListener fitListener;
 
     public CSMessageVoteBanner(Context context) {
         super(context);
@@ -87,6 +88,8 @@ public class CSMessageVoteBanner extends RelativeLayout {
         avatarView.setAvatarViewData(voteBanner.getAvatar());
 
         titleView.setText(voteBanner.getTitle());
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(34));
+        fitTextSize(titleView);
 
         firstView.setText(voteBanner.getFirstLine());
         secondView.setText(voteBanner.getSecondLine());
@@ -99,7 +102,10 @@ public class CSMessageVoteBanner extends RelativeLayout {
      * Once the text fits, the listener is removed.
      */
     private void fitTextSize(final TextView textView) {
-        textView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        if (fitListener != null) {
+            textView.getViewTreeObserver().removeOnPreDrawListener(fitListener);
+        }
+        fitListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 final float textHeight = textView.getPaint().getFontMetrics().bottom - textView.getPaint().getFontMetrics().top;
@@ -114,7 +120,8 @@ public class CSMessageVoteBanner extends RelativeLayout {
 
                 return false;
             }
-        });
+        };
+        textView.getViewTreeObserver().addOnPreDrawListener(fitListener);
     }
 
 }
