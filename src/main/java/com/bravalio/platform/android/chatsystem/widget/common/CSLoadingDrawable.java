@@ -71,7 +71,7 @@ public class CSLoadingDrawable extends Drawable implements Animatable {
         Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         canvas.drawBitmap(bitmap, srcRect, targetRect, mPaint);
         canvas.save();
-        mPaint.setColor(0xff775c4a);
+        mPaint.setColor((mPaint.getAlpha() << 24) | 0x775c4a);
         // A 4 px wide hand from the top edge to just past the centre. With 100x100 bounds it spans
         // x 48..52 and y 0..51, using integer division.
         RectF rectF = new RectF(targetRect.right / 2 - 2, 0, targetRect.right / 2 + 2, targetRect.bottom / 2 + 1);
@@ -80,6 +80,7 @@ public class CSLoadingDrawable extends Drawable implements Animatable {
         // starting at 0,0. The empty save/restore pairs leave this rotation in place, so the
         // second rotation below adds to it. At angle 60 the first hand sits at 120° and the second
         // at 180°.
+        canvas.save();
         canvas.rotate(angle * 2, targetRect.right / 2, targetRect.right / 2);
         canvas.drawRoundRect(rectF, targetRect.right, targetRect.right, mPaint);
         canvas.save();
@@ -88,7 +89,7 @@ public class CSLoadingDrawable extends Drawable implements Animatable {
         // The second hand is shorter and starts at bottom/10. With bottom 100 it spans y 10..51.
         rectF = new RectF(targetRect.right / 2 - 2, targetRect.bottom / 10, targetRect.right / 2 + 2, targetRect.bottom / 2 + 1);
         canvas.drawRoundRect(rectF, targetRect.right, targetRect.right, mPaint);
-        canvas.save();
+        canvas.restore();
     }
 
     @Override
