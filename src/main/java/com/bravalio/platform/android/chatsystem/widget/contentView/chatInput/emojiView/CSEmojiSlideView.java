@@ -81,11 +81,11 @@ public class CSEmojiSlideView extends RecyclerView implements EventBus.EventList
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
-        // This is RecyclerView.NO_POSITION (-1) while no item is fully visible mid-scroll, so the
-        // listener can receive -1.
+        // This is RecyclerView.NO_POSITION (-1) while no item is fully visible mid-scroll, and
+        // such positions are not reported to the listener.
         int index = mLayoutManager.findFirstCompletelyVisibleItemPosition();
 
-        if (mPageChangeListener != null) {
+        if (mPageChangeListener != null && index != RecyclerView.NO_POSITION) {
             mPageChangeListener.onPageChanged(index);
         }
     }
