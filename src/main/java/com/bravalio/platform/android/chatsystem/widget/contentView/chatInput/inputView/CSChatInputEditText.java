@@ -210,9 +210,17 @@ public class CSChatInputEditText extends AppCompatEditText {
             requestFocus();
             KeyboardUtils.showKeyboard(this);
         }
+        int insertPos = getSelectionStart();
+        int lengthBefore = getText().length();
         addText(text);
         if (isAt) {
-            setSelection(getText().length());
+            int newLength = getText().length();
+            if (insertPos < 0 || insertPos >= lengthBefore) {
+                setSelection(newLength);
+            }
+            else {
+                setSelection(Math.min(newLength, insertPos + (newLength - lengthBefore)));
+            }
         }
     }
 
