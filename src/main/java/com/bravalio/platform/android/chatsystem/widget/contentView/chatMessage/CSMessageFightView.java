@@ -182,15 +182,16 @@ public class CSMessageFightView extends RelativeLayout {
         defenderNameView.setText(fightMsg.getDefender().getAvatarName());
 
         if (mWin != fightMsg.isWin()) {
-            // Result 1 puts the marker at x 92 and result 2 at x 477. Any other value keeps the
-            // previous drawable and margins.
+            // Result 1 puts the marker at x 92 and result 2 at x 477. Any other value clears the
+            // marker.
             if (fightMsg.isWin() == 1) {
                 winView.setImageDrawable(ChatSystemUtils.getLocalDrawable("grand_chat_message_fight_win"));
                 wvLp.setMargins(ui2px(92), ui2px(145), 0, 0);
-            }
-            if (fightMsg.isWin() == 2) {
+            } else if (fightMsg.isWin() == 2) {
                 winView.setImageDrawable(ChatSystemUtils.getLocalDrawable("grand_chat_message_fight_win"));
                 wvLp.setMargins(ui2px(477), ui2px(145), 0, 0);
+            } else {
+                winView.setImageDrawable(null);
             }
         }
 
