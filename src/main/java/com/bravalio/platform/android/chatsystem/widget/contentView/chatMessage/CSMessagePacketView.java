@@ -131,6 +131,7 @@ public class CSMessagePacketView extends RelativeLayout{
         if (packetTextView == null) {
             return;
         }
+        packetTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(34));
         packetTextView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
