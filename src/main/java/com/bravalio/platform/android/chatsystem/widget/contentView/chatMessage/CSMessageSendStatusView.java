@@ -39,9 +39,9 @@ public class CSMessageSendStatusView extends AppCompatImageView implements View.
     private RelativeLayout.LayoutParams mLp;
 
     /**
-     * One rotation shared by every instance, built on first use.
+     * This view's own rotation, built on first use.
      */
-    private static RotateAnimation animation;
+    private RotateAnimation animation;
 
     public CSMessageSendStatusView(Context context) {
         super(context);
@@ -62,12 +62,20 @@ public class CSMessageSendStatusView extends AppCompatImageView implements View.
     }
 
     /**
-     * Needs mLp, which initView creates only when gameID is 127. Sizes are 40 units for SEND and
-     * REACH, 80 for LOADING and 66 for FAILED; other values keep the current size.
+     * Resizes only when mLp exists, which initView creates only when gameID is 127. Sizes are 40
+     * units for SEND and REACH, 80 for LOADING and 66 for FAILED; other values keep the current
+     * size.
      */
     private void updateView() {
         // Stops any running spin, so only LOADING rotates.
         clearAnimation();
+
+        if (mLp == null) {
+            if (status == LOADING) {
+                startLoading();
+            }
+            return;
+        }
 
         switch (status) {
             case SEND:
