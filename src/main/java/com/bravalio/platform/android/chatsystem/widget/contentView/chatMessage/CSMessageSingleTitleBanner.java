@@ -25,7 +25,8 @@ import com.bravalio.platform.android.utils.XinydPictureUtils;
 
 /**
  * Banner with a loaded background image, an icon, a title and a row of star images. Children are
- * placed only when gameID is 127, and setSingleTitleBanner needs the starLp made in that setup.
+ * placed only when gameID is 127, and setSingleTitleBanner sets the stars only when that setup
+ * made starLp.
  */
 public class CSMessageSingleTitleBanner extends RelativeLayout {
 
@@ -98,8 +99,10 @@ public class CSMessageSingleTitleBanner extends RelativeLayout {
         titleView.setText(singleTitleBanner.getTitle());
         // Star row width follows the count at 60 units per star. Three stars give 180, with the
         // last star ending at 2×60 + 54 = 174.
-        starLp.width = singleTitleBanner.getStar() * ChatSystemUtils.ui2px(60);
-        starDrawable.setNum(singleTitleBanner.getStar());
+        if (starLp != null && starDrawable != null) {
+            starLp.width = singleTitleBanner.getStar() * ChatSystemUtils.ui2px(60);
+            starDrawable.setNum(singleTitleBanner.getStar());
+        }
         AsyncImageLoader.getInstance().setBackgroundAsync(this, singleTitleBanner.getBgImgUrl());
         AsyncImageLoader.getInstance().setImageBitmapAsync(iconView, singleTitleBanner.getIconUrl());
         setVisibility(VISIBLE);
