@@ -209,7 +209,11 @@ public class WebSocketTester {
             String keyB64 = Base64.encodeToString(keyRaw, Base64.NO_WRAP);
             StringBuilder sb = new StringBuilder();
             sb.append("GET ").append(path).append(" HTTP/1.1\r\n");
-            sb.append("Host: ").append(host).append("\r\n");
+            sb.append("Host: ").append(host);
+            if (port != (isWss ? 443 : 80)) {
+                sb.append(':').append(port);
+            }
+            sb.append("\r\n");
             sb.append("Upgrade: websocket\r\n");
             sb.append("Connection: Upgrade\r\n");
             sb.append("Sec-WebSocket-Key: ").append(keyB64).append("\r\n");
