@@ -77,17 +77,19 @@ public class XinydAttributeLanguage {
                 e.printStackTrace();
             }
         } else {
-            // Empty or different content is deleted and the method runs again, so the create
-            // branch writes lan. A matching file is left as is.
+            // Empty or different content is deleted and, once deleted, the method runs again, so
+            // the create branch writes lan. A matching file is left as is.
             String language = XinydFileUtils.readContentFromFile(file);
             if (!TextUtils.isEmpty(language)) {
                 if (!language.equals(lan)) {
-                    file.delete();
-                    setAttributeLanguage(lan);
+                    if (file.delete()) {
+                        setAttributeLanguage(lan);
+                    }
                 }
             } else {
-                file.delete();
-                setAttributeLanguage(lan);
+                if (file.delete()) {
+                    setAttributeLanguage(lan);
+                }
             }
         }
     }
