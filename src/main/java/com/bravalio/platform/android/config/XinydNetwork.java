@@ -154,7 +154,9 @@ public class XinydNetwork {
                                         object.put("loss_rate", String.valueOf(result.getLossRate()));
                                         object.put("delay", String.valueOf(result.getAverageDelay()));
                                     }
-                                    errorLogs.put(object);
+                                    synchronized (XinydNetwork.class) {
+                                        errorLogs.put(object);
+                                    }
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -382,10 +384,21 @@ public class XinydNetwork {
             out.close();
             out = null;
 
-            urlConnection.getHeaderFields();
-            List<HttpCookie> cookies = handler.getCookieStore().getCookies();
-            for (HttpCookie cook : cookies) {
-                setCookie(cook.toString());
+            Map<String, List<String>> headerFields = urlConnection.getHeaderFields();
+            for (Map.Entry<String, List<String>> header : headerFields.entrySet()) {
+                if (!"Set-Cookie".equalsIgnoreCase(header.getKey()) || header.getValue() == null) {
+                    continue;
+                }
+                for (String value : header.getValue()) {
+                    try {
+                        for (HttpCookie cook : HttpCookie.parse(value)) {
+                            if (!cook.hasExpired()) {
+                                setCookie(cook.toString());
+                            }
+                        }
+                    } catch (IllegalArgumentException ignored) {
+                    }
+                }
             }
 
             String result = "";
@@ -609,16 +622,16 @@ public class XinydNetwork {
         }
         XinydUserSession userSession = Constant.currentUser.getUserSession();
         if (cook.contains("QQWSID")) {
-            String SID = cook.split("=")[1];
+            String SID = cook.substring(cook.indexOf("=") + 1);
             userSession.setSID(SID);
         } else if (cook.contains("QQWUID")) {
-            String UID = cook.split("=")[1];
+            String UID = cook.substring(cook.indexOf("=") + 1);
             userSession.setUID(UID);
         } else if (cook.contains("QQWUNAME")) {
-            String UNAME = cook.split("=")[1];
+            String UNAME = cook.substring(cook.indexOf("=") + 1);
             userSession.setUNAME(UNAME);
         } else if (cook.contains("QQWTOKEN")) {
-            String TOKEN = cook.split("=")[1];
+            String TOKEN = cook.substring(cook.indexOf("=") + 1);
             userSession.setTOKEN(TOKEN);
         }
 
@@ -691,6 +704,10 @@ public class XinydNetwork {
                         int start = 8;
                         int end = url.length() - 1;
                         domain = url.substring(start, end);
+                    } else if (url.contains("http://")) {
+                        int start = 7;
+                        int end = url.length() - 1;
+                        domain = url.substring(start, end);
                     }
                     
                     targetIP = Ping.getTargetIP(domain);
@@ -702,7 +719,9 @@ public class XinydNetwork {
                 } else {
                     jsonObject.put("target_ip", "");
                 }
-                errorLogs.put(jsonObject);
+                synchronized (XinydNetwork.class) {
+                    errorLogs.put(jsonObject);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -719,7 +738,12 @@ public class XinydNetwork {
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("message", errorLogs.toString());
+            String logs;
+            synchronized (XinydNetwork.class) {
+                logs = errorLogs.toString();
+                errorLogs = new JSONArray();
+            }
+            jsonObject.put("message", logs);
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(jsonObject);
             params.put("data", jsonArray.toString());
@@ -1271,6 +1295,16 @@ public class XinydNetwork {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }
