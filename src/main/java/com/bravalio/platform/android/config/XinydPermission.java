@@ -41,7 +41,7 @@ public class XinydPermission {
             }
             if (PermissionDBManager.selectPermissionStatus(permission) != 1) {
                 notRequested = true;
-            } else if (Constant.activity.shouldShowRequestPermissionRationale(permission)) {
+            } else if (Constant.activity == null || Constant.activity.shouldShowRequestPermissionRationale(permission)) {
                 rationale = true;
             } else {
                 listener.onNoTips();
@@ -86,6 +86,10 @@ public class XinydPermission {
         }
         XinydInterface.onRequestPermissionListener listener = pendingListener;
         pendingListener = null;
+        if (grantResults.length == 0) {
+            listener.onFailed(REASON_DENIED);
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 listener.onFailed(REASON_DENIED);
