@@ -54,6 +54,9 @@ public class GoogleOrderDBManager {
         if (cursor != null && cursor.moveToFirst()) {
             googleOrder = getGoogleOrderFromCursor(cursor);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return googleOrder;
     }
 
@@ -69,6 +72,7 @@ public class GoogleOrderDBManager {
             while (cursor.moveToNext()) {
                 googleOrders.add(getGoogleOrderFromCursor(cursor));
             }
+            cursor.close();
         }
         return googleOrders;
     }
