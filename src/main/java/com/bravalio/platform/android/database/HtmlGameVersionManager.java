@@ -35,8 +35,14 @@ public class HtmlGameVersionManager {
         if (context != null) {
             XinydDBManager xinydDBManager = XinydDBManager.getInstance(context);
             Cursor cursor = xinydDBManager.select(TABLE_NAME,null,"game_id=?",new String[]{String.valueOf(Constant.gameID)},null);
-            if (cursor != null && cursor.moveToNext()) {
-                return cursor.getString(cursor.getColumnIndex("version"));
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToNext()) {
+                        return cursor.getString(cursor.getColumnIndex("version"));
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
         return "";
