@@ -40,7 +40,9 @@ public class PermissionDBManager {
                 XinydDBManager xinydDBManager = XinydDBManager.getInstance(Constant.activity);
                 Cursor cursor = xinydDBManager.select(TABLE_NAME, new String[]{"is_requested"}, "permission_name=?", new String[]{permissionName}, null);
                 if (cursor.moveToFirst()) {
-                    return cursor.getInt(cursor.getColumnIndex("is_requested"));
+                    int isRequested = cursor.getInt(cursor.getColumnIndex("is_requested"));
+                    cursor.close();
+                    return isRequested;
                 }
                 cursor.close();
             } catch (Exception e) {
