@@ -180,6 +180,7 @@ public class PubSubDataDBManager {
             XinydUtils.logD(result);
         }
 
+        cursor.close();
         XinydUtils.logD("____打印表 pub_sub_data 结束_______");
     }
 }
