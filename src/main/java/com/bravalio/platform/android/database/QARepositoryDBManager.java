@@ -55,6 +55,9 @@ public class QARepositoryDBManager {
             cursor.close();
             return qaRepository;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -105,6 +108,7 @@ public class QARepositoryDBManager {
             XinydUtils.logD(result);
         }
 
+        cursor.close();
         XinydUtils.logD("____打印表 qa_repository 结束_______");
     }
 
