@@ -88,6 +88,9 @@ public class UserDBManager {
                 cursor.close();
                 return user;
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return null;
             }
         }
@@ -148,6 +151,7 @@ public class UserDBManager {
             XinydUtils.logD(result);
         }
 
+        cursor.close();
         XinydUtils.logD("____打印表 user_info 结束_______");
     }
 }
