@@ -82,7 +82,7 @@ public class FacebookHelper {
     // 1: 没有安装fb或者ins app
     // 2: 查询结果为null
     // 3: 查询结果为空
-    private static int fbInstallStatus;
+    private static int fbInstallStatus = -1;
 
     private static JSONObject fbInstallMeasurementJson;
     private static final String LAST_SEND_FB_INSTALL_STATUS = "LAST_SEND_FB_INSTALL_STATUS";
@@ -747,8 +747,8 @@ public class FacebookHelper {
 
                     // 发送fbInstallStatus
                     if(fbInstallStatus !=-1){
-                        // A status of -1 means collection started but stopped on an exception, so
-                        // no log is sent for it. Statuses 0 to 3 are always reported.
+                        // A status of -1 means collection did not run or stopped on an exception,
+                        // so no log is sent for it. Statuses 0 to 3 are always reported.
                         HashMap<String,String> statusParams = new HashMap<>();
                         statusParams.put("mir_log", String.valueOf(fbInstallStatus));
                         XinydNetwork.makeRequest(statusParams, "apis/sdk/record_front_log", new XinydInterface.onRequestListener() {
