@@ -432,8 +432,12 @@ public class GameForumActivityNew extends Activity {
             webview.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webview.clearHistory();
             ((ViewGroup) webview.getParent()).removeView(webview);
+            webview.destroy();
             webview = null;
         }
+
+        cancelRotationAnimator();
+        cancelScaleAnimator();
 
         super.onDestroy();
     }
@@ -540,17 +544,26 @@ public class GameForumActivityNew extends Activity {
             scaleAnimator.setRepeatMode(ValueAnimator.REVERSE); // 反转
             scaleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             scaleAnimator.addListener(new Animator.AnimatorListener() {
+                private boolean cancelled = false;
+
                 @Override
-                public void onAnimationStart(Animator animation) {}
+                public void onAnimationStart(Animator animation) {
+                    cancelled = false;
+                }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (cancelled) {
+                        return;
+                    }
                            scaleAnimator.setStartDelay(200);
                             scaleAnimator.start();
                 }
 
                 @Override
-                public void onAnimationCancel(Animator animation) {}
+                public void onAnimationCancel(Animator animation) {
+                    cancelled = true;
+                }
 
                 @Override
                 public void onAnimationRepeat(Animator animation) {}
@@ -563,7 +576,7 @@ public class GameForumActivityNew extends Activity {
     }
 
     private void cancelScaleAnimator() {
-        if (scaleAnimator != null && scaleAnimator.isRunning()) {
+        if (scaleAnimator != null && scaleAnimator.isStarted()) {
             scaleAnimator.cancel();
         }
     }
