@@ -90,7 +90,9 @@ public class DinoEmojiPanel extends GridView {
         mList = list;
 
         // 根据 GridView 中展示的是“emoji” 还是“表情”来设置不同的 UI 样式
-        if (EmojiConfig.getCurGroup().getGroupType() == 1) {
+        if (EmojiConfig.getCurGroup() == null) {
+            // 没有当前分组时保留现有样式
+        } else if (EmojiConfig.getCurGroup().getGroupType() == 1) {
             initEmojiView();
         } else {
             initExpressionView();
