@@ -136,6 +136,7 @@ public class MafiaSelectorView extends SelectorView {
 
         if (message.getMsgType() != MsgType.IMG) {
             copyButton.show(false);
+            replyButton.show(true);
             // The text is set again on every call because the same button instance is reused
             // across messages.
             copyButton.setText(ChatSystemUtils.getMessage("copy"));
