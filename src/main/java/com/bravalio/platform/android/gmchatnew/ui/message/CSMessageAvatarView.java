@@ -235,6 +235,7 @@ public class CSMessageAvatarView extends BaseMessageAvatarView {
                 avatarView.setLayoutParams(params);
             }
             avatarView.setImageDrawable(ChatSystemUtils.getLocalDrawable(gmAvatarName));
+            avatarBoxView.setImageDrawable(ChatSystemUtils.getLocalDrawable(chatAvatarBox));
         }
     }
 }
