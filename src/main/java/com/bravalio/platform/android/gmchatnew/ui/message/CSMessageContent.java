@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -264,7 +265,10 @@ public class CSMessageContent extends AppCompatTextView {
     };
 
     private void loadingAnimator() {
-        handler = new Handler(Looper.getMainLooper());
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        handler.removeCallbacks(updateTextRunnable);
         handler.post(updateTextRunnable);
     }
 
@@ -503,7 +507,7 @@ public class CSMessageContent extends AppCompatTextView {
 
         @Override
         public int getOpacity() {
-            return mPaint.getAlpha();
+            return PixelFormat.TRANSLUCENT;
         }
     }
 }
