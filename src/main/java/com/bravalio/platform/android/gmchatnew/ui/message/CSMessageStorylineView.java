@@ -100,11 +100,13 @@ public class CSMessageStorylineView extends MessageStorylineView {
 
         TextView textView = new TextView(context);
         FrameLayout.LayoutParams tvParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        // For ar_SA the question aligns to the end and the arrow sits at the start, mirrored.
+        // For ar_SA the question aligns to the end and the arrow sits at the start, mirrored,
+        // with a 70 ui px start margin keeping the text clear of the arrow.
         // Otherwise a 70 ui px right margin keeps the text clear of the arrow at the end.
-        if("ar_SA".equals(com.bravalio.platform.android.Constant.language))
+        if("ar_SA".equals(com.bravalio.platform.android.Constant.language)) {
             tvParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        else {
+            tvParams.setMarginStart(ChatSystemUtils.ui2px(70));
+        } else {
             tvParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
             tvParams.setMargins(0,0,ChatSystemUtils.ui2px(70),0);
         }
