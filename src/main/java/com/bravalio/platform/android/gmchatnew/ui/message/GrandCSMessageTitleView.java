@@ -145,6 +145,7 @@ public class GrandCSMessageTitleView extends LinearLayout {
             }
             // The team view becomes visible only when there is a team name.
             if (!TextUtils.isEmpty(teamName)) {
+                teamTextView.setText(teamName);
                 teamTextView.setVisibility(mMsg.isFromUser() ? View.VISIBLE : View.GONE);
             }
 
