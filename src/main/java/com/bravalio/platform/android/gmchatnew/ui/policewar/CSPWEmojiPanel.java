@@ -79,7 +79,9 @@ public class CSPWEmojiPanel extends GridView {
         this.mList = list;
         // Group type 1 is laid out and sent as inline emoji; any other type as an image
         // expression.
-        if (EmojiConfig.getCurGroup().getGroupType() == 1) {
+        if (EmojiConfig.getCurGroup() == null) {
+            // No group is selected yet; keep the current layout.
+        } else if (EmojiConfig.getCurGroup().getGroupType() == 1) {
             initEmojiView();
         } else {
             initExpressionView();
