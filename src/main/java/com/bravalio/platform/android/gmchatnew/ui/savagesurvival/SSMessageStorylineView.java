@@ -114,9 +114,13 @@ public class SSMessageStorylineView extends MessageStorylineView {
             layoutParams1.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         }
 
-        // The 30-unit right margin applies in both layouts. In the default one it keeps the text
-        // off the 19-unit arrow at the end.
-        layoutParams1.setMargins(0, 0, ChatSystemUtils.ui2px(30), 0);
+        // The 30-unit margin sits on the arrow's side in both layouts. It keeps the text off the
+        // 19-unit arrow.
+        if (Objects.equals(Constant.language, "ar_SA")) {
+            layoutParams1.setMarginStart(ChatSystemUtils.ui2px(30));
+        } else {
+            layoutParams1.setMargins(0, 0, ChatSystemUtils.ui2px(30), 0);
+        }
         textView.setLayoutParams(layoutParams1);
         textView.setText(qaDTO.getQuestion());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(36));
