@@ -305,9 +305,16 @@ public class NetWorkRequestUtils {
                                     }
                                 });
                             } catch (Exception e) {
-                                // An exception here is only logged and the listener is not called.
-                                // The message keeps whatever send status it had reached.
+                                // An exception here is logged, the message is marked failed and
+                                // the listener is called with a null list.
                                 SDKLog.writeExceptionLog(e);
+                                chatMessage.setSendStatus(3);
+                                Constant.activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onSuccess(chatMessage, null);
+                                    }
+                                });
                             }
                         }
                     });
