@@ -118,6 +118,9 @@ public class ShareMsgConfig {
                         if (TextUtils.isEmpty(shareMessage.getBannerBg())){
                             res.setBannerBg(group.getBannerBg());
                         }
+                        if (TextUtils.isEmpty(shareMessage.getTitle())){
+                            res.setTitle(group.getTitle());
+                        }
                         return res;
                     }
                 }
