@@ -175,7 +175,7 @@ public class ChatImagePreviewer {
 	}
 
 	private static void downloadImg() {
-		// Stays false until a preview has shown a non-empty image URL.
+		// False while the preview shown last has no image URL.
 		if(!canDownload) return;
 
 		try {
@@ -271,7 +271,7 @@ public class ChatImagePreviewer {
 
 			dialog.show();
 
-			if (!TextUtils.isEmpty(imgUrl)) canDownload = true;
+			canDownload = !TextUtils.isEmpty(imgUrl);
 		}
 	}
 }
