@@ -136,9 +136,9 @@ public class Adyen3DSCustomTabsHelper {
             // challenge page.
             File tempFile = new File(cacheDir, "3ds_verification_" + System.currentTimeMillis() + ".html");
 
-            FileOutputStream fos = new FileOutputStream(tempFile);
-            fos.write(htmlContent.getBytes(StandardCharsets.UTF_8));
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+                fos.write(htmlContent.getBytes(StandardCharsets.UTF_8));
+            }
 
             return tempFile;
         } catch (IOException e) {
