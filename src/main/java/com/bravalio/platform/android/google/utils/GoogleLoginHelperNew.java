@@ -42,6 +42,7 @@ public class GoogleLoginHelperNew{
 	private static CredentialManager credentialManager;
 	private static GetCredentialRequest credentialRequest;
 	private static GetSignInWithGoogleOption signInWithGoogleOption;
+	private static final Executor credentialExecutor = Executors.newSingleThreadExecutor();
 
 
 	public static void initGoogleSignIn(Context context) {
@@ -100,7 +101,7 @@ public class GoogleLoginHelperNew{
 
 			credentialManager = CredentialManager.create(mContext);
 
-			Executor executor = Executors.newSingleThreadExecutor();
+			Executor executor = credentialExecutor;
 
 
 			credentialManager.getCredentialAsync(
@@ -202,7 +203,7 @@ public class GoogleLoginHelperNew{
 
 	public static void clearCredentialState(){
 		credentialManager = CredentialManager.create(mContext);
-		Executor executor = Executors.newSingleThreadExecutor();
+		Executor executor = credentialExecutor;
 		credentialManager.clearCredentialStateAsync(
 				new ClearCredentialStateRequest(),
 				null,
