@@ -112,6 +112,11 @@ public class GooglePlayGamesHelper {
                         public void onComplete(Task<AuthenticationResult> task) {
                             if (task.isSuccessful() && task.getResult().isAuthenticated()) {
                                 requestTokenAndLogin(globalListener);
+                            } else if (task.isCanceled()) {
+                                globalListener.onCanceled();
+                            } else {
+                                XinydNetwork.reportTPLoginError("Login failed, GamesSignInClient signIn failed", "login_gpg");
+                                globalListener.onFailed(-1, "Login failed, signIn failed.");
                             }
                         }
                     });
