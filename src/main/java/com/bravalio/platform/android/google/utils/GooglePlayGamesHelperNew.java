@@ -309,6 +309,7 @@ public class GooglePlayGamesHelperNew {
                                     requestServerToken(server_token, curPlayer, onThirdPartyLoginListener);
                                 } else {
                                     XinydNetwork.reportTPLoginError("Login failed, requestSeverSideAccess failed", "login_gpg");
+                                    onThirdPartyLoginListener.onFailed(-1, "Play Game Service requestServerSideAccess failed");
                                 }
                             }
                         });
