@@ -149,6 +149,7 @@ public class XinydGooglePay{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					XinydUtils.hidePayLoadingDialog();
 					UnityCallBack.payFailed(true, e.getLocalizedMessage(), -1, giftbagId);
 					BigDataTrack.logOrderTracking("CREATE_ORDER_FAIL", isSubscription);
 					SdkReport.reportSdkError(new ReportConfig.Builder(e.getLocalizedMessage(), XinydErrorCode.INIT_GOOGLE_ORDER_EXCEPTION, SdkErrorType.purchase).showToast(true).showErrorInfo(true).build());
