@@ -591,6 +591,8 @@ public class LocalPictureHelper {
                     stream = new FileOutputStream(file);
                 }
                 destBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                stream.flush();
+                stream.close();
                 logE("SaveImageToAlbum: " + pathName);
                 if (mOnSaveImageToAlbumListener != null) {
                     mOnSaveImageToAlbumListener.onSuccess();
@@ -612,7 +614,8 @@ public class LocalPictureHelper {
             return;
         }
         mOnSaveImageToAlbumListener = listener;
-        // Network access and decoding run on a new thread. Failures there are only logged.
+        // Network access and decoding run on a new thread. Failures there are logged and reported
+        // to the listener.
         new Thread(
                 new Runnable() {
                     @Override
@@ -628,6 +631,9 @@ public class LocalPictureHelper {
                             saveImageToAlbum(bitmap);
                         } catch (final IOException e) {
                             e.printStackTrace();
+                            if (mOnSaveImageToAlbumListener != null) {
+                                mOnSaveImageToAlbumListener.onFailed();
+                            }
                         } finally {
                             if (in != null) {
                                 try {
