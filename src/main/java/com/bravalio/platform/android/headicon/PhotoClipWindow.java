@@ -118,6 +118,9 @@ public class PhotoClipWindow {
                     mActivity.getWindowManager().addView(w, lp);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mOnGetHeadIconListener != null) {
+                        mOnGetHeadIconListener.onFailed();
+                    }
                 }
             }
         });
@@ -446,9 +449,12 @@ public class PhotoClipWindow {
                         file1.delete();
                     }
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file1));
-                    saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 }
                 if(mOnGetHeadIconListener != null){
                     // The result carries no path, so callers must find the files by the naming
@@ -473,9 +479,12 @@ public class PhotoClipWindow {
                             file1.delete();
                         }
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file1));
-                        saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
                     }
                     if (mOnGetHeadIconListener != null) {
                         mOnGetHeadIconListener.onComplete("");
