@@ -86,6 +86,7 @@ public class GameHelpCenterActivity extends FragmentActivity implements ViewPage
 	 */
 	public static HashMap<Integer, HelpDocument> searchMap = new HashMap<Integer, HelpDocument>(); // 帮助中心索引目录(将所有的问题对象放入此map)
 	private ArrayList<HelpDocument> searchResultList = new ArrayList<HelpDocument>(); // 帮助中心搜索结果显示队列
+	private String latestSearchKeyword = null; // keyword of the newest search, read and written on the UI thread
 
 	private ArrayList<GameHelperTabTextView> cachedIndicatorViews = null;
 	private ArrayList<TabHost.TabSpec> tabHostTabSpecs = null;
@@ -169,6 +170,7 @@ public class GameHelpCenterActivity extends FragmentActivity implements ViewPage
 						}
 					}
 					// 清空搜索内容
+					latestSearchKeyword = null;
 					searchResultList.clear();
 					searchResultList.addAll(new ArrayList<HelpDocument>());
 					searchResultAdapter.notifyDataSetChanged();
@@ -737,6 +739,7 @@ public class GameHelpCenterActivity extends FragmentActivity implements ViewPage
 	}
 
 	public void searchContentByKeyword(final String keyword) {
+		latestSearchKeyword = keyword;
 		new Thread(new Runnable() {
 
 			@Override
@@ -773,6 +776,9 @@ public class GameHelpCenterActivity extends FragmentActivity implements ViewPage
 
 											@Override
 											public void run() {
+												if (!keyword.equals(latestSearchKeyword)) {
+													return;
+												}
 												searchResultList.clear();
 												searchResultList.addAll(result);
 												searchResultAdapter.notifyDataSetChanged();
