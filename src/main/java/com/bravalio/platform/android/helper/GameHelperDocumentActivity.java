@@ -53,6 +53,7 @@ import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils.Debounce;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -188,6 +189,7 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
                     noResultTextView.setVisibility(View.GONE);
                 }
                 cancelBtn.setVisibility(View.INVISIBLE);
+                latestKeyword = null;
                 searchResultList.clear();
                 searchResultList.addAll(new ArrayList<Document>());
                 searchResultAdapter.notifyDataSetChanged();
@@ -412,8 +414,8 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
         }
         // Converts the tapped slot (0 to 2) of the three-tab window into an absolute channel
         // position. At the first channel the window is 0,1,2, so slot 2 means +2; at the last
-        // channel the window ends on the current item, so slot 0 means -2; in the middle the
-        // current item sits in slot 1, so slots 0 and 2 mean -1 and +1.
+        // channel the window ends on the current item, so slot 0 means -2 (-1 when there are only
+        // two); in the middle the current item sits in slot 1, so slots 0 and 2 mean -1 and +1.
         if (currentPosition == 0) {
             if (position == 1) {
                 currentPosition++;
@@ -422,7 +424,7 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
             }
         } else if (currentPosition == channelTitle.size() - 1) {
             if (position == 0) {
-                currentPosition -= 2;
+                currentPosition -= channelTitle.size() > 2 ? 2 : 1;
             } else if (position == 1) {
                 currentPosition--;
             }
@@ -478,6 +480,11 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position).object);
         }
     }
 
@@ -540,6 +547,8 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
                 // siblings and sibling number 1 give position 3.
                 if (Constant.language.equals("ar_SA")) {
                     siblingNo = size - newObject.getSiblingsNo() - 1;
+                    subObjects = new ArrayList<DocumentObject>(subObjects);
+                    Collections.reverse(subObjects);
                 } else {
                     siblingNo = newObject.getSiblingsNo();
                 }
@@ -764,6 +773,7 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
      * Old results are cleared at once, while the lookup itself goes through debounce.
      */
     private void attemptSearch(final String keyword) {
+        latestKeyword = keyword;
         searchResultList.clear();
         searchResultList.addAll(new ArrayList<Document>());
         searchResultAdapter.notifyDataSetChanged();
@@ -822,9 +832,10 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
                                                      JSONObject body) {
                                     try {
                                         // Responses whose echoed keyword differs from this
-                                        // request's keyword are dropped, so a slow reply for an
-                                        // older keyword cannot overwrite newer results. A null
-                                        // body throws here and is caught below.
+                                        // request's keyword are dropped, and a reply for a keyword
+                                        // other than the latest search is not shown, so a slow
+                                        // reply for an older keyword cannot overwrite newer
+                                        // results. A null body throws here and is caught below.
                                         if (status == 0 && body.optString("keyword").equals(keyword)) {
 
                                             final ArrayList<Document> list = new ArrayList<Document>();
@@ -852,7 +863,9 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    updateResultListView(list);
+                                                    if (keyword.equals(latestKeyword)) {
+                                                        updateResultListView(list);
+                                                    }
                                                 }
                                             });
                                         }
@@ -932,6 +945,8 @@ public class GameHelperDocumentActivity extends FragmentActivity implements View
     }
 
     private final Debounce debounce = new Debounce(500);
+
+    private String latestKeyword = null;
 
 
 }
