@@ -113,14 +113,16 @@ public class SDKLog {
 
             String absPath =  path + "/" + fileName;
             File file = new File(absPath);
-            if (!file.exists()) {
-                // The header is written only when the file is first created.
-                XinydFileUtils.writeContentToFile(file, HEADING, false);
-            }
-            XinydFileUtils.writeContentToFile(file, data, true);
+            synchronized (SDKLog.class) {
+                if (!file.exists()) {
+                    // The header is written only when the file is first created.
+                    XinydFileUtils.writeContentToFile(file, HEADING, false);
+                }
+                XinydFileUtils.writeContentToFile(file, data, true);
 
-            // 实时检查并裁剪文件
-            checkFileSize(file);
+                // 实时检查并裁剪文件
+                checkFileSize(file);
+            }
         }
     }
 
@@ -170,7 +172,9 @@ public class SDKLog {
             }
 
             // Moving the live log aside means later writes start a fresh file with its own header.
-            srcFile.renameTo(dstFile);
+            synchronized (SDKLog.class) {
+                srcFile.renameTo(dstFile);
+            }
             String response = XinydFileUtils.uploadFile(url, dstFile, dataMap, "log_file");
             JSONObject jsonObject = new JSONObject(response);
             // A missing error_code counts as a failure, and the renamed file is kept.
@@ -314,33 +318,40 @@ public class SDKLog {
 
             // 读取最后部分的数据
             RandomAccessFile raf = new RandomAccessFile(file, "r");
-            long startPos = fileSize - sizeToKeep;
-            raf.seek(startPos);
+            byte[] remainingData;
+            try {
+                long startPos = fileSize - sizeToKeep;
+                raf.seek(startPos);
 
-            // 找到第一个换行符，跳过非完整行
-            while (raf.getFilePointer() < fileSize) {
-                if (raf.read() == '\n') {
-                    break;
+                // 找到第一个换行符，跳过非完整行
+                while (raf.getFilePointer() < fileSize) {
+                    if (raf.read() == '\n') {
+                        break;
+                    }
                 }
-            }
 
-            // 读取保留的数据
-            long remainingSize = fileSize - raf.getFilePointer();
-            // The int cast holds because callers keep at most FILE_TRIM_SIZE (about 2.5MB).
-            byte[] remainingData = new byte[(int) remainingSize];
-            raf.readFully(remainingData);
-            raf.close();
+                // 读取保留的数据
+                long remainingSize = fileSize - raf.getFilePointer();
+                // The int cast holds because callers keep at most FILE_TRIM_SIZE (about 2.5MB).
+                remainingData = new byte[(int) remainingSize];
+                raf.readFully(remainingData);
+            } finally {
+                raf.close();
+            }
 
             // 写回文件
             FileOutputStream fos = new FileOutputStream(file, false);
-            // The header is written again because the cut removed the original first line, so the
-            // file still starts with the column names.
-            if (header != null) {
-                fos.write(header.getBytes("UTF-8"));
+            try {
+                // The header is written again because the cut removed the original first line, so the
+                // file still starts with the column names.
+                if (header != null) {
+                    fos.write(header.getBytes("UTF-8"));
+                }
+                fos.write(remainingData);
+                fos.flush();
+            } finally {
+                fos.close();
             }
-            fos.write(remainingData);
-            fos.flush();
-            fos.close();
         } catch (Exception e) {
             XinydUtils.logE(e);
         }
