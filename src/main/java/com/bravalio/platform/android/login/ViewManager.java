@@ -169,13 +169,14 @@ class ViewManager {
                         }
                     });
                     login.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                    button(row, LanguageSupport.getString(112), SECOND_BUTTON_COLOR, new View.OnClickListener() {
+                    Button delete = button(row, LanguageSupport.getString(112), SECOND_BUTTON_COLOR, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loginManager.deleteUser(user.getUserID());
                             showChooseAccount();
                         }
                     });
+                    delete.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
                 button(panel, LanguageSupport.getString(113), SECOND_BUTTON_COLOR, new View.OnClickListener() {
                     @Override
