@@ -595,8 +595,8 @@ public class XinydLogin {
 									try {
 										Class<?> forName = Class.forName("com.appsflyer.AppsFlyerLib");
 										if (forName != null) {
-											// 注册事件
-											XinydAFTracking.registerTracking(user);
+											// 登录事件
+											XinydAFTracking.loginTracking(user);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -944,16 +944,29 @@ public class XinydLogin {
 								listener.onResult(callbackJSON.toString());
 							}catch(Exception e){
 								e.printStackTrace();
+								notifyUpgradeError(listener);
 							}
 						}
 					});
 				}catch(Exception e) {
 					e.printStackTrace();
+					notifyUpgradeError(listener);
 				}
 			}
 			
 		}).start();
 		
+	}
+
+	private static void notifyUpgradeError(XinydInterface.onGetResultFromWeb listener) {
+		try {
+			JSONObject errorJSON = new JSONObject();
+			errorJSON.put("errorCode", -1);
+			errorJSON.put("errorMsg", XinydUtils.getMessage("unknown_error"));
+			listener.onResult(errorJSON.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
