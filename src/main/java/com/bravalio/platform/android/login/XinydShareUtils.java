@@ -98,12 +98,15 @@ public class XinydShareUtils {
                                     shareLink(tpCode, type, subType, url, title, desc, imgSrc, listener);
                                 }else {
                                     listener.onFailed();
+                                    mListener = null;
                                 }
                             } catch (Exception e) {
                                 listener.onFailed();
+                                mListener = null;
                             }
                         } else {
                             listener.onFailed();
+                            mListener = null;
                         }
                     }
                 });
