@@ -60,6 +60,11 @@ public class XinydThirdPartyUtils {
 										String errorMsg, JSONObject data) {
 									XinydUtils.hideLoadingDialog();
 									try {
+										if (data != null && data.optInt("error_code", 0) != 0) {
+											errorCode = data.optInt("error_code");
+											errorMsg = data.optString("error_msg", errorMsg);
+											data = null;
+										}
 										if (data != null) {
 											JSONArray bindData = data.optJSONArray("bind_data");
 											XinydUtils.logD("bind_data: " + bindData);
@@ -312,6 +317,10 @@ public class XinydThirdPartyUtils {
 			try {
 				Constant.activity.startActivity(intent);
 			} catch (Exception e) {
+				XinydUtils.logE("tpLoginInBrowser: " + e.getMessage());
+				if (listener != null)
+					listener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+				mTpLoginListener = null;
 			}
 		}
 	}
@@ -621,13 +630,13 @@ public class XinydThirdPartyUtils {
 										String errorMsg, JSONObject data) {
 
 									try {
-										if (data != null) {
+										if (data != null && data.optInt("error_code", 0) == 0) {
 											if(listener != null){
 												listener.unBind();
 											}
 										} else {
 											if (listener != null) {
-												listener.isBind(errorMsg);
+												listener.isBind(data != null ? data.optString("error_msg", errorMsg) : errorMsg);
 											}
 										}
 									} catch (Exception e) {
@@ -908,11 +917,17 @@ public class XinydThirdPartyUtils {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (listener != null) {
+									listener.onFailed(-1, XinydUtils.getMessage("unknown_error"), "");
+								}
 							}
 						}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (listener != null) {
+						listener.onFailed(-1, XinydUtils.getMessage("unknown_error"), "");
+					}
 				}
 			}
 		});
@@ -954,11 +969,17 @@ public class XinydThirdPartyUtils {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (listener != null) {
+									listener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+								}
 							}
 						}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (listener != null) {
+						listener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+					}
 				}
 			}
 		});
@@ -1050,11 +1071,17 @@ public class XinydThirdPartyUtils {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (listener != null) {
+									listener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+								}
 							}
 						}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (listener != null) {
+						listener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+					}
 				}
 			}
 		});
@@ -1125,11 +1152,17 @@ public class XinydThirdPartyUtils {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (listener != null) {
+									listener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+								}
 							}
 						}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (listener != null) {
+						listener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+					}
 				}
 			}
 		});
@@ -1171,8 +1204,14 @@ public class XinydThirdPartyUtils {
 			XinydUtils.openBrowser(url2);
 		} catch (ClassNotFoundException e) {
 			XinydUtils.logE("tpLoginByWebSocket but no websocket sdk.");
+			if (mTpLoginListener != null)
+				mTpLoginListener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+			mTpLoginListener = null;
 		} catch (Exception e) {
 			SDKLog.writeExceptionLog(e);
+			if (mTpLoginListener != null)
+				mTpLoginListener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+			mTpLoginListener = null;
 		}
 
 	}
