@@ -43,7 +43,7 @@ public class AgeMailSecondaryConfirmView extends UIAnalysisView {
     // 用户输入的邮箱地址
     private String inputEmail;
     // 确定文本
-    private String origConfirmText;
+    private String origConfirmText = "";
     // 用于实现倒计时的 Handler 和 Runnable
     private Handler handler = new Handler(Looper.getMainLooper());
     private Runnable countDownTimer;
@@ -141,7 +141,7 @@ public class AgeMailSecondaryConfirmView extends UIAnalysisView {
                     if(backButton != null && backButton.length()>0) {
                         backText.setText(backButton.optString("text", ""));
                     }
-                    JSONObject confirmButton = buttons.getJSONObject(1);
+                    JSONObject confirmButton = buttons.optJSONObject(1);
                     if(confirmButton != null && confirmButton.length()>0) {
                         origConfirmText = confirmButton.optString("text", "");
                     }
