@@ -31,6 +31,8 @@ public class AgeAuthenticationView extends UIAnalysisView {
      */
     private CountDownTimer countDownTimer;
 
+    private long banTime;
+
     public AgeAuthenticationView(Activity activity, RelativeLayout rl_ui, String viewKey) {
         super(activity, rl_ui, viewKey);
     }
@@ -87,12 +89,17 @@ public class AgeAuthenticationView extends UIAnalysisView {
     public void showOrHide(boolean visible) {
         if (visible) {
             ageAuthView.setVisibility(View.VISIBLE);
+            if (countDownTimer == null && banTime > 0) {
+                setBanTextByBanTime(banTime);
+            }
         } else {
             ageAuthView.setVisibility(View.GONE);
+            destoryCountdown();
         }
     }
 
     private void setBanTextByBanTime(long targetTime) {
+        banTime = targetTime;
         long currentTime = System.currentTimeMillis();
         long remainingTime = targetTime - currentTime;
         // Zero or negative means the moment has passed. No timer starts and the banned text shows
