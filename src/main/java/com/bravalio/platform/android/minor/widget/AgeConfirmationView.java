@@ -29,6 +29,8 @@ public class AgeConfirmationView extends UIAnalysisView {
 
     private CountDownTimer countDownTimer;
 
+    private long banTargetTime = 0;
+
     /**
      * 0 means no birthday has been picked yet. confimAction does nothing while it is 0.
      */
@@ -85,8 +87,7 @@ public class AgeConfirmationView extends UIAnalysisView {
 
         titleView.setText("温馨提示");
 
-        contentView.setText("检测到你可能为未成年人，根据相关法规本内容仅支持已满18周岁的成年人体验，为了您更好的游戏体验，请于规定时间内在下方填写您的年龄信息，逾期未填写账号将被封禁，您的生日信息将只被用于年龄认证，请您尽快填写!" +
-                "检测到你可能为未成年人，根据相关法规本内容仅支持已满18周岁的成年人体验，为了您更好的游戏体验，请于规定时间内在下方填写您的年龄信息，逾期未填写账号将被封禁，您的生日信息将只被用于年龄认证，请您尽快填写");
+        contentView.setText("检测到你可能为未成年人，根据相关法规本内容仅支持已满18周岁的成年人体验，为了您更好的游戏体验，请于规定时间内在下方填写您的年龄信息，逾期未填写账号将被封禁，您的生日信息将只被用于年龄认证，请您尽快填写!");
 
         // Epoch-millisecond deadline. If it has already passed, no timer starts and banText keeps
         // whatever it held before.
@@ -97,6 +98,7 @@ public class AgeConfirmationView extends UIAnalysisView {
     }
 
     private void setBanTextByBanTime(long targetTime) {
+        banTargetTime = targetTime;
         long currentTime = System.currentTimeMillis();
         long remainingTime = targetTime - currentTime;
         if (remainingTime > 0) {
@@ -137,8 +139,12 @@ public class AgeConfirmationView extends UIAnalysisView {
     public void showOrHide(boolean visible) {
         if (visible) {
             ageConfirmationView.setVisibility(View.VISIBLE);
+            if (countDownTimer == null && banTargetTime > 0) {
+                setBanTextByBanTime(banTargetTime);
+            }
         } else {
             ageConfirmationView.setVisibility(View.GONE);
+            destoryCountdown();
         }
     }
 
