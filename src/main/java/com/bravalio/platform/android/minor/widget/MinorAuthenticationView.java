@@ -130,11 +130,14 @@ public class MinorAuthenticationView {
                     ageAuthSuccessView.loadData(ageMsg);
                     break;
             }
-            // Defaults to true when absent. It is read only after loading succeeds, so an
-            // exception before this point keeps the previous message's value.
+            // Defaults to true when absent. It is read only after loading succeeds; if loading
+            // throws, hiding is allowed, the empty overlay is removed and showWindow logs the
+            // error without attaching it.
             canHide = ageMsg.optBoolean("can_hide", true);
         }catch (Exception e){
-
+            canHide = true;
+            removeWindow();
+            throw e;
         }
     }
 
