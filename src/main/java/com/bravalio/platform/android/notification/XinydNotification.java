@@ -411,7 +411,7 @@ public class XinydNotification {
 			try {
 				is = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
-			} catch (Exception e) {
+			} finally {
 				if(is != null){
 					is.close();
 				}
@@ -461,18 +461,28 @@ public class XinydNotification {
 
 						urlConnection.connect();
 
-						OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
-						String jsonData = data;
+						try {
+							OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
+							String jsonData = data;
 
-						out.write(jsonData.getBytes("UTF-8"));
-						out.flush();
-						out.close();
-						int responseCode = urlConnection.getResponseCode();
-						XinydUtils.logD("push_log_tracking responseCode: " + responseCode);
-						if (responseCode == HttpURLConnection.HTTP_OK) {
-							inputStream = urlConnection.getInputStream();
-							String result = XinydNetwork.readInputStream(inputStream);
-							Log.d(TAG, "push_log_tracking success, result: " + result);
+							try {
+								out.write(jsonData.getBytes("UTF-8"));
+								out.flush();
+							} finally {
+								out.close();
+							}
+							int responseCode = urlConnection.getResponseCode();
+							XinydUtils.logD("push_log_tracking responseCode: " + responseCode);
+							if (responseCode == HttpURLConnection.HTTP_OK) {
+								inputStream = urlConnection.getInputStream();
+								String result = XinydNetwork.readInputStream(inputStream);
+								Log.d(TAG, "push_log_tracking success, result: " + result);
+							}
+						} finally {
+							if (inputStream != null) {
+								inputStream.close();
+							}
+							urlConnection.disconnect();
 						}
 
 					} catch (Exception e) {
