@@ -147,12 +147,13 @@ public class PingUtils {
             //关闭线程
             mSingleThreadExecutor.shutdownNow();
         }
-        mSingleThreadExecutor = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        mSingleThreadExecutor = executor;
         for (int i = 0; i < mBackupPlatformUrlList.size(); i++) {
             String address = mBackupPlatformUrlList.get(i);
             // The single thread pings hosts one after another in list order. A failure on one host
             // does not stop the rest.
-            mSingleThreadExecutor.execute(new Runnable() {
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     //ping操作
@@ -187,7 +188,9 @@ public class PingUtils {
                             reportJson.put("loss_rate", String.valueOf(pingResult.getLossRate()));
                             reportJson.put("delay", String.valueOf(pingResult.getAverageDelay()));
                             reportJson.put("message", TextUtils.isEmpty(msg) ? "no message" : msg);
-                            mPingResultArray.put(reportJson);
+                            synchronized (mPingResultArray) {
+                                mPingResultArray.put(reportJson);
+                            }
                         }
                     } catch (Exception e) {
                         XinydUtils.logE("reportMessageToBackupPlatformWithPingAddress: " + e.getMessage());
@@ -202,12 +205,14 @@ public class PingUtils {
         }
         // Queued after every ping task, so on the single thread it runs only after all pings
         // finish.
-        if (mSingleThreadExecutor != null) {
-            mSingleThreadExecutor.execute(new Runnable() {
+        if (executor != null) {
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     listener.onComplete(pingResultArray);
-                    mSingleThreadExecutor = null;
+                    if (mSingleThreadExecutor == executor) {
+                        mSingleThreadExecutor = null;
+                    }
                 }
             });
         }
@@ -278,35 +283,47 @@ public class PingUtils {
                             File tempFile = new File(temp);
 
                             BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(tempFile));
-                            for (File fileTmp : files) {
-                                // Subdirectories are skipped, not walked.
-                                if (!fileTmp.isFile()) {
-                                    continue;
+                            try {
+                                for (File fileTmp : files) {
+                                    // Subdirectories are skipped, not walked.
+                                    if (!fileTmp.isFile()) {
+                                        continue;
+                                    }
+                                    String line = null;
+                                    BufferedReader br = new BufferedReader(new FileReader(fileTmp));
+                                    try {
+                                        while ((line = br.readLine()) != null) {
+                                            bufferedWriter.write(line);
+                                            // Every line is rewritten with the platform line
+                                            // separator, including a final one.
+                                            bufferedWriter.newLine();
+                                        }
+                                    } finally {
+                                        br.close();
+                                    }
                                 }
-                                String line = null;
-                                BufferedReader br = new BufferedReader(new FileReader(fileTmp));
-                                while ((line = br.readLine()) != null) {
-                                    bufferedWriter.write(line);
-                                    // Every line is rewritten with the platform line separator,
-                                    // including a final one.
-                                    bufferedWriter.newLine();
-                                }
-                                br.close();
+                            } finally {
+                                bufferedWriter.close();
                             }
-                            bufferedWriter.close();
                             File oldFile = new File(gameLogPath);
                             // 限制文件大小，检测文件大小是否超过4m，需要对文件进行切割处理以后再上传, 超过就只保留最后4m
                             if (tempFile.length() > 4 * 1024 * 1024) {
                                 RandomAccessFile raf = new RandomAccessFile(tempFile, "r");
-                                raf.seek(tempFile.length() - 4 * 1024 * 1024);
-                                RandomAccessFile raf1 = new RandomAccessFile(oldFile, "rw");
-                                byte[] buffer = new byte[1024];
-                                int len = 0;
-                                while ((len = raf.read(buffer)) != -1) {
-                                    raf1.write(buffer, 0, len);
+                                try {
+                                    raf.seek(tempFile.length() - 4 * 1024 * 1024);
+                                    RandomAccessFile raf1 = new RandomAccessFile(oldFile, "rw");
+                                    try {
+                                        byte[] buffer = new byte[1024];
+                                        int len = 0;
+                                        while ((len = raf.read(buffer)) != -1) {
+                                            raf1.write(buffer, 0, len);
+                                        }
+                                    } finally {
+                                        raf1.close();
+                                    }
+                                } finally {
+                                    raf.close();
                                 }
-                                raf.close();
-                                raf1.close();
                             } else {
                                 // When the merged file is under the cap, it becomes the upload
                                 // file without copying.
@@ -315,8 +332,10 @@ public class PingUtils {
                             // Accumulated ping reports are sent alongside the log as an
                             // active_game_connect error report.
                             JSONArray jsonArray = new JSONArray();
-                            for (int i = 0; i < mPingResultArray.length(); i++) {
-                                jsonArray.put(mPingResultArray.get(i));
+                            synchronized (mPingResultArray) {
+                                for (int i = 0; i < mPingResultArray.length(); i++) {
+                                    jsonArray.put(mPingResultArray.get(i));
+                                }
                             }
                             Map<String, String> map = new HashMap<>();
                             map.put("type", "active_game_connect");
