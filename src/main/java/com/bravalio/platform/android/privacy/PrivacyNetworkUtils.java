@@ -126,7 +126,7 @@ public class PrivacyNetworkUtils {
                                 JSONObject new_privacy_tips = dataJson.optJSONObject("new_privacy_tips");
                                 JSONObject singleLayerPrivacyInfoJsonObject = dataJson.optJSONObject("single_layer_privacy_info");
                                 // EEA tips take priority over the single-layer info. If both are
-                                // missing or empty, no listener method is called at all.
+                                // missing or empty, onFailed is called.
                                 if (new_privacy_tips != null && new_privacy_tips.length() > 0) {
                                     // EEA的隐私协议
                                     PrivacyInfo privacyInfo = PrivacyInfo.parseJson(new_privacy_tips);
@@ -138,6 +138,8 @@ public class PrivacyNetworkUtils {
                                     PrivacyPolicyDialog.singleLayerPrivacyInfo = singleLayerPrivacyInfo;
 
                                     listener.onUSA(singleLayerPrivacyInfo);
+                                } else {
+                                    listener.onFailed(msg);
                                 }
                             }
                         }
