@@ -26,7 +26,7 @@ public class PreferenceProviderHelper {
      * the server answers with code 0. While it is empty, a resend returns at once without doing
      * anything.
      */
-    private static JSONArray deviceLinkRead = new JSONArray();
+    private static volatile JSONArray deviceLinkRead = new JSONArray();
 
     /**
      * 静态方法：检查目标应用的 SharedPreferencesProvider 是否可用
@@ -91,7 +91,9 @@ public class PreferenceProviderHelper {
                 return;
             }
 
-            deviceLinkRead = array;
+            synchronized (PreferenceProviderHelper.class) {
+                deviceLinkRead = array;
+            }
             // Provider queries cross into other processes and the upload goes over the network, so
             // both run off the calling thread. An exception in the thread is caught inside run()
             // and never reaches the outer catch.
@@ -155,7 +157,11 @@ public class PreferenceProviderHelper {
                                 @Override
                                 public void onResult(int code, String msg, JSONObject object) {
                                     if (code == 0) {
-                                        deviceLinkRead = new JSONArray();
+                                        synchronized (PreferenceProviderHelper.class) {
+                                            if (deviceLinkRead == array) {
+                                                deviceLinkRead = new JSONArray();
+                                            }
+                                        }
                                     }
                                 }
                             });
