@@ -102,7 +102,7 @@ public class BigDataTrack {
     private static long currentStartTime;
 
     /**
-     * dataLock guards eventArray and protobufEventList. The batch-event array is guarded by the
+     * dataLock guards eventArray, protobufEventList and sdkEventArray. The batch-event array is guarded by the
      * class monitor instead.
      */
     private static final Object dataLock = new Object();
@@ -313,7 +313,7 @@ public class BigDataTrack {
             if(eventName.equals("send_ad_reward") || eventName.equals("get_ad_revenue")) {
                 // Reward and revenue events are also reported to Unity, with "" when there is no
                 // revenue.
-                UnityCallBack.showRewardedAdCallback(eventName, data.optString("revenue", ""));
+                UnityCallBack.showRewardedAdCallback(eventName, data != null ? data.optString("revenue", "") : "");
             }
         } catch (Exception e) {
             SDKLog.writeExceptionLog(e);
@@ -471,7 +471,9 @@ public class BigDataTrack {
                             // In array mode every element must itself be an array. Otherwise a
                             // JSONException is raised and the input is reported through logError.
                             JSONArray tempArr = arr.getJSONArray(i);
-                            eventArray.put(tempArr);
+                        }
+                        for (int i = 0; i < arr.length(); i++) {
+                            eventArray.put(arr.getJSONArray(i));
                         }
 
                         increaseGameEventSeq(arr.length());
@@ -543,13 +545,15 @@ public class BigDataTrack {
      */
     private static void sendSdkDataToPubSub(DataSource dataSource) {
         try {
-            if (sdkEventArray.length() != 0) {
-                JSONObject sendSdkData = new JSONObject();
-                sendSdkData.put("messages", sdkEventArray);
-                String dataStr = sendSdkData.toString();
-                sdkEventArray = new JSONArray();
-                String dataId = UUID.randomUUID().toString();
-                postDataToPlatform(new PubSubData(dataId, dataStr, "", TOPIC_NORMAL), dataSource);
+            synchronized (dataLock) {
+                if (sdkEventArray.length() != 0) {
+                    JSONObject sendSdkData = new JSONObject();
+                    sendSdkData.put("messages", sdkEventArray);
+                    String dataStr = sendSdkData.toString();
+                    sdkEventArray = new JSONArray();
+                    String dataId = UUID.randomUUID().toString();
+                    postDataToPlatform(new PubSubData(dataId, dataStr, "", TOPIC_NORMAL), dataSource);
+                }
             }
         } catch (Exception e) {
             SDKLog.writeTOFileLog(e, "SDK_EXCEPTION_LOG");
@@ -584,8 +588,8 @@ public class BigDataTrack {
                 dataStr = game_track_data.toString();
 
                 dataStr = packageMessage(dataStr.toString(), reqId, eventTpe);
+                eventArray = new JSONArray();
             }
-            eventArray = new JSONArray();
             String dataId = "game_" + System.currentTimeMillis() + reqId;
             postDataToPlatform(new PubSubData(dataId, dataStr.toString(), "", TOPIC_NORMAL), dataSource);
         } catch (Exception e) {
@@ -616,8 +620,8 @@ public class BigDataTrack {
                 dataStr = game_track_data.toString();
 
                 dataStr = packageMessage(dataStr.toString(), reqId, eventTpe);
+                protobufEventList = new JSONArray();
             }
-            protobufEventList = new JSONArray();
             String dataId = "protobuf_" + System.currentTimeMillis() + reqId;
             postDataToPlatform(new PubSubData(dataId, dataStr.toString(), "", TOPIC_NORMAL), dataSource);
         } catch (Exception e) {
@@ -645,9 +649,11 @@ public class BigDataTrack {
 
             JSONObject dataObj = new JSONObject();
             // An error report uses up a game backend seq, the same as a game batch.
-            increaseGameBackendSeq();
-
-            String reqId = getReqId(1);
+            String reqId;
+            synchronized (dataLock) {
+                increaseGameBackendSeq();
+                reqId = getReqId(1);
+            }
             dataObj.put("device_id", Constant.deviceID);
             dataObj.put("platform_id", Constant.platformID);
             dataObj.put("req_id", reqId);
@@ -954,7 +960,9 @@ public class BigDataTrack {
             String eventid = generateEventId(reqId, eventType);
             attr.put("eventid", eventid);
             sub.put("attributes", attr);
-            sdkEventArray.put(sub);
+            synchronized (dataLock) {
+                sdkEventArray.put(sub);
+            }
         } catch (Exception e) {
             SDKLog.writeTOFileLog(e, "SDK_EXCEPTION_LOG");
         }
