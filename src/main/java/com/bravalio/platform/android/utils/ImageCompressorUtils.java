@@ -114,6 +114,9 @@ public class ImageCompressorUtils {
                 
                 // 对于quality压缩，即使原文件是PNG/WEBP，也要转换为JPG格式以确保有损压缩
                 String qualityTargetPath = targetPath.replaceAll("\\.(png|webp|jpeg|jpg)$", ".jpg");
+                if (!qualityTargetPath.equals(targetPath)) {
+                    outputFile.delete();
+                }
                 
                 // Returns true even when the lowest quality still exceeds mCompressorSize, so
                 // success does not guarantee the limit.
