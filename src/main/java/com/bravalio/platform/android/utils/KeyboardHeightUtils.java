@@ -40,8 +40,9 @@ public class KeyboardHeightUtils extends PopupWindow {
     private static int maxHeight;
     private static int navigationBarHeight = -1;
     private static int oldKeyboardHeight = -1;
-    private static boolean isCallback = false;
-    private static boolean showOrHideKeyboard = false;
+    private static volatile boolean isCallback = false;
+    private static volatile boolean showOrHideKeyboard = false;
+    private static volatile int keyboardRequest = 0;
     private static boolean showKeyboard = false;
     private static int viewHeight = -1;
     public static int marginTop = 0;
@@ -116,16 +117,15 @@ public class KeyboardHeightUtils extends PopupWindow {
                 } else {
                     isCallback = false;
                 }
-                // Repeated heights are dropped, so listeners hear about each change once.
-                if(keyboardHeight == oldKeyboardHeight){
-                    XinydUtils.logD("keyboardHeight = oldKeyboardHeight,return " + oldKeyboardHeight);
-                    return;
-                }
-
                 // Unless a show was requested, a height under 10% of the parent is treated as
                 // closed. With a 2400 px parent, anything below 240 becomes 0.
                 if(keyboardHeight < parentView.getHeight()*0.1 && !showKeyboard){
                     keyboardHeight = 0;
+                }
+                // Repeated heights are dropped, so listeners hear about each change once.
+                if(keyboardHeight == oldKeyboardHeight){
+                    XinydUtils.logD("keyboardHeight = oldKeyboardHeight,return " + oldKeyboardHeight);
+                    return;
                 }
                 // The stored value is the clamped one, so a small height followed by the same
                 // small height is not reported twice.
@@ -198,13 +198,15 @@ public class KeyboardHeightUtils extends PopupWindow {
     public void showKeyboard() {
         showOrHideKeyboard = true;
         showKeyboard = true;
+        isCallback = false;
+        final int request = ++keyboardRequest;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(500);
                     //immersive and not callback
-                    if(!isCallback && isImmersiveModeEnabled) {
+                    if(request == keyboardRequest && !isCallback && isImmersiveModeEnabled) {
                         Constant.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -214,7 +216,9 @@ public class KeyboardHeightUtils extends PopupWindow {
                             }
                         });
                     }
-                    showOrHideKeyboard = false;
+                    if(request == keyboardRequest) {
+                        showOrHideKeyboard = false;
+                    }
                 }catch(Exception e){
 
                 }
@@ -230,13 +234,15 @@ public class KeyboardHeightUtils extends PopupWindow {
         XinydUtils.logD("======hideKeyboard1=======");
         showOrHideKeyboard = true;
         showKeyboard = false;
+        isCallback = false;
+        final int request = ++keyboardRequest;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(100);
                     //immersive and not callback
-                    if(!isCallback && isImmersiveModeEnabled) {
+                    if(request == keyboardRequest && !isCallback && isImmersiveModeEnabled) {
                         Constant.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -246,7 +252,9 @@ public class KeyboardHeightUtils extends PopupWindow {
                             }
                         });
                     }
-                    showOrHideKeyboard = false;
+                    if(request == keyboardRequest) {
+                        showOrHideKeyboard = false;
+                    }
                 }catch(Exception e){
 
                 }
