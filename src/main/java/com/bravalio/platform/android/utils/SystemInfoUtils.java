@@ -38,9 +38,8 @@ public class SystemInfoUtils {
      */
     public static String getCpuTypeByCpuinfo() {
         String cpuinfoPath = "/proc/cpuinfo";
-        try {
-            FileReader fileReader = new FileReader(cpuinfoPath);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader(cpuinfoPath);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             String str = null;
             String lastLine = null;
             while ((str = bufferedReader.readLine()) != null) {
