@@ -13,7 +13,7 @@ public class XinydAFUtils {
     private static String newPlayerInfo = "";
     private static String oldPlayerInfo = "";
 
-    public static void getInviterInfo(XinydInterface.onGetInviterInfoListener listener) {
+    public static synchronized void getInviterInfo(XinydInterface.onGetInviterInfoListener listener) {
         if (listener == null) {
             return;
         }
@@ -38,7 +38,7 @@ public class XinydAFUtils {
      * 如果是老玩家，则直接发给游戏，之后每次getInviterInfo都会再发一次
      * 如果不是老玩家，文件中无记录时保存并发给游戏；发出后文件标记为"1"，不再发送
      * */
-    public static void sendInviterInfoToGame(final String info, final boolean isOldPlayer) {
+    public static synchronized void sendInviterInfoToGame(final String info, final boolean isOldPlayer) {
         if (!TextUtils.isEmpty(info)) {
             if (XinydConfig.isGetGamePackageInfoFinished) {
                 try {
@@ -63,7 +63,9 @@ public class XinydAFUtils {
                             XinydUtils.recordFrontLog(newPlayerInfo);
                             if (mOnGetInviterInfoListener != null) {
                                 XinydFileUtils.saveOrUpdateAppsFlyerDeeplinkValue("1");
-                                mOnGetInviterInfoListener.onSuccessed(newPlayerInfo);
+                                String str = newPlayerInfo;
+                                newPlayerInfo = "";
+                                mOnGetInviterInfoListener.onSuccessed(str);
                             }
                         }
                     }
