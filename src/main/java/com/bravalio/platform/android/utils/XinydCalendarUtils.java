@@ -288,7 +288,7 @@ public class XinydCalendarUtils {
             Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
             cursor = resolver.query(eventUri,
                     new String[]{CalendarContract.Events._ID},
-                    null, null, null);
+                    CalendarContract.Events.DELETED + "=?", new String[]{"0"}, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 if (listener != null) {
@@ -336,7 +336,10 @@ public class XinydCalendarUtils {
             cursor = resolver.query(
                     CalendarContract.Calendars.CONTENT_URI,
                     new String[]{CalendarContract.Calendars._ID},
-                    null, null, null
+                    CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + ">=? AND "
+                            + CalendarContract.Calendars.VISIBLE + "=?",
+                    new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR), "1"},
+                    null
             );
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getLong(0);
