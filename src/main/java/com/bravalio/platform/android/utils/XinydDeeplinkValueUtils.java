@@ -14,7 +14,7 @@ public class XinydDeeplinkValueUtils {
     private static String lastDLValue = "";
     private static boolean isGameRequested = false;
 
-    public static void triggerDeeplinkCallback(){
+    public static synchronized void triggerDeeplinkCallback(){
         if (TextUtils.isEmpty(curDLValue)) {
             isGameRequested = true;
             return;
