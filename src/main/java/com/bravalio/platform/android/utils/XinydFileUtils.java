@@ -148,6 +148,9 @@ public class XinydFileUtils {
         }
         String BOUNDARY = UUID.randomUUID().toString();
 
+        HttpURLConnection connection = null;
+        OutputStream outputStream = null;
+        InputStream inputStream = null;
         try {
             StringBuffer sb = new StringBuffer();
             for (String key : requestParams.keySet()) {
@@ -173,15 +176,15 @@ public class XinydFileUtils {
 
             // 创建和设置 HttpURLConnection
             URL url = new URL(requestUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
             connection.setRequestProperty("Content-Length", String.valueOf(contentLength));
             connection.setDoOutput(true);
 
             // 写入请求数据
-            OutputStream outputStream = connection.getOutputStream();
-            InputStream inputStream = new FileInputStream(file);
+            outputStream = connection.getOutputStream();
+            inputStream = new FileInputStream(file);
             outputStream.write(fileDataBytes);
 
             byte[] buffer = new byte[1024];
@@ -198,6 +201,24 @@ public class XinydFileUtils {
             XinydUtils.logD("uploadFile path: " + requestUrl + ", response:" + responseText);
         } catch (Exception e) {
             XinydUtils.logE(e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return responseText;
@@ -313,8 +334,17 @@ public class XinydFileUtils {
         XinydUtils.logD("writeFile:" + path);
         File file = new File(path);
         file.getParentFile().mkdirs();
-        writeContentToFile(file, content, false);
-        return true;
+        return writeContentToFileChecked(file, content);
+    }
+
+    private static boolean writeContentToFileChecked(File file, String content) {
+        try (FileWriter writer = new FileWriter(file, false)) {
+            writer.write(content);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
     
     public static boolean deleteSdcardFile(String fileName) {
@@ -374,19 +404,25 @@ public class XinydFileUtils {
                 MediaStore.Images.Media.DATA + "=?",
                 new String[]{imagePath}, null);
 
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor
-                    .getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = Uri.parse("content://media/internal/images/media");
-            return Uri.withAppendedPath(baseUri, "" + id);
-        } else {
-            if (imageFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, imagePath);
-                return Constant.activity.getContentResolver().insert(
-                        MediaStore.Images.Media.INTERNAL_CONTENT_URI, values);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor
+                        .getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri baseUri = Uri.parse("content://media/internal/images/media");
+                return Uri.withAppendedPath(baseUri, "" + id);
             } else {
-                return null;
+                if (imageFile.exists()) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATA, imagePath);
+                    return Constant.activity.getContentResolver().insert(
+                            MediaStore.Images.Media.INTERNAL_CONTENT_URI, values);
+                } else {
+                    return null;
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
