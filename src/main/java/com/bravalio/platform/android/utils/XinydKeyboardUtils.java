@@ -28,9 +28,10 @@ public class XinydKeyboardUtils {
     public boolean isInited = false;
     private int navigationBarHeight = -1;
     private int viewHeight = -1;
-    private boolean isCallback = false;
-    private boolean showOrHideKeyboard = false;
-    private boolean showKeyboard = false;
+    private volatile boolean isCallback = false;
+    private volatile boolean showOrHideKeyboard = false;
+    private volatile boolean showKeyboard = false;
+    private volatile int keyboardRequestId = 0;
     private int oldKeyboardHeight = -1;
 
     public ArrayList<onWindowInsetsChangedListener> applyWindowInsetsListeners = new ArrayList<>();
@@ -150,16 +151,16 @@ public class XinydKeyboardUtils {
                 } else {
                     isCallback = false;
                 }
+                // Less than 10% of the root height while no keyboard was requested counts as
+                // closed. For example, 200 on a 2400 root becomes 0.
+                if (keyboardHeight < rootView.getHeight() * 0.1 && !showKeyboard) {
+                    keyboardHeight = 0;
+                }
                 // An unchanged height sends no notification, since global layout fires far more
                 // often than the keyboard changes.
                 if (keyboardHeight == oldKeyboardHeight) {
                     XinydUtils.logD("keyboardHeight = oldKeyboardHeight,return " + oldKeyboardHeight);
                     return;
-                }
-                // Less than 10% of the root height while no keyboard was requested counts as
-                // closed. For example, 200 on a 2400 root becomes 0.
-                if (keyboardHeight < rootView.getHeight() * 0.1 && !showKeyboard) {
-                    keyboardHeight = 0;
                 }
                 oldKeyboardHeight = keyboardHeight;
                 for (int i = 0; i < listeners.size(); i++) {
@@ -214,19 +215,22 @@ public class XinydKeyboardUtils {
     }
 
     /**
-     * After 500 ms, if no layout pass arrived meanwhile and immersive mode is on, the navigation
-     * bar height is reported as the keyboard height on the UI thread.
+     * After 500 ms, if no layout pass arrived meanwhile, no newer request was made, immersive mode
+     * is on and the layout hook is in use (below API 30), the navigation bar height is reported
+     * as the keyboard height on the UI thread.
      */
     public void showKeyboard() {
         showOrHideKeyboard = true;
         showKeyboard = true;
+        isCallback = false;
+        final int requestId = ++keyboardRequestId;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(500);
-                    if (!isCallback) {
-                        if (isImmersiveModeEnabled) {
+                    if (!isCallback && requestId == keyboardRequestId) {
+                        if (isImmersiveModeEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             Constant.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -237,7 +241,9 @@ public class XinydKeyboardUtils {
                             });
                         }
                     }
-                    showOrHideKeyboard = false;
+                    if (requestId == keyboardRequestId) {
+                        showOrHideKeyboard = false;
+                    }
                 } catch (Exception e) {
                 }
             }
@@ -251,13 +257,15 @@ public class XinydKeyboardUtils {
     public void hideKeyboard() {
         showOrHideKeyboard = true;
         showKeyboard = false;
+        isCallback = false;
+        final int requestId = ++keyboardRequestId;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(100);
-                    if (!isCallback) {
-                        if (isImmersiveModeEnabled) {
+                    if (!isCallback && requestId == keyboardRequestId) {
+                        if (isImmersiveModeEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             Constant.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -268,7 +276,9 @@ public class XinydKeyboardUtils {
                             });
                         }
                     }
-                    showOrHideKeyboard = false;
+                    if (requestId == keyboardRequestId) {
+                        showOrHideKeyboard = false;
+                    }
                 } catch (Exception e) {
                 }
             }
