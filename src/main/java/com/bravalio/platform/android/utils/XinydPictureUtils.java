@@ -43,7 +43,7 @@ public class XinydPictureUtils {
      */
     public static Bitmap getBitmapFromAssets(String fileName) {
         AssetManager asset = Constant.activity.getAssets();
-        InputStream is;
+        InputStream is = null;
         try {
             is = asset.open(fileName);
 
@@ -52,6 +52,13 @@ public class XinydPictureUtils {
             SDKLog.writeTOFile("getBitmapFromAssets file failed: " + fileName, "SDK_EXCEPTION_LOG");
             e.printStackTrace();
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -403,7 +410,7 @@ public class XinydPictureUtils {
         // Always writes PNG whatever the file extension, and PNG ignores the quality value. Errors
         // are only printed.
         File file = saveLocal;
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         try {
             XinydUtils.logE("saveBitmapToLocal: " + saveLocal.getAbsolutePath());
             if (!file.exists()) {
@@ -416,6 +423,13 @@ public class XinydPictureUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
