@@ -68,7 +68,7 @@ public class VibratorUtils {
     public static void cancelLoopVibrator() {
     	// vibrator holds the instance from the most recent start call, so a cancel before any
     	// start does nothing.
-    	if(isOpenVibrator && vibrator != null){
+    	if(vibrator != null){
     		vibrator.cancel();
     	}
     }
