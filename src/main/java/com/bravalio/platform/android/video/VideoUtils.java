@@ -138,8 +138,7 @@ public class VideoUtils {
                                                 JSONObject jsonObject = new JSONObject(result);
                                                 // A missing error_code counts as -1 and is reported
                                                 // as a failure. Exceptions, such as an unparseable
-                                                // response, are only printed, and the listener gets
-                                                // no callback.
+                                                // response, are printed and also reported as -1.
                                                 int errorCode = jsonObject.optInt("error_code", -1);
                                                 if (errorCode == 0) {
                                                     String url = jsonObject.optString("data", "");
@@ -156,6 +155,9 @@ public class VideoUtils {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                if (mOnUploadVideoListener != null) {
+                                                    mOnUploadVideoListener.onFailed(-1);
+                                                }
                                             }
                                         }
                                     }).start();
@@ -187,6 +189,7 @@ public class VideoUtils {
                             mOnUploadVideoListener.onFailed(997);
                         }
                     }
+                    videoCursor.close();
                 } else {
                     XinydUtils.logE("cursor is null");
                     if (mOnUploadVideoListener != null) {
