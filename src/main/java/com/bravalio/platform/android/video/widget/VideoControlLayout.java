@@ -183,7 +183,9 @@ public class VideoControlLayout extends RelativeLayout {
                 }
 
                 MotionEvent me = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), x, y, event.getMetaState());
-                return videoSeekBar.onTouchEvent(me);
+                boolean handled = videoSeekBar.onTouchEvent(me);
+                me.recycle();
+                return handled;
             }
         });
     }
