@@ -120,7 +120,7 @@ public class CustomTextView extends TextView {
                 String[] colorArr = colorStr.split("\\|");
 
                 textColors= new ArrayList<String>(Arrays.asList(colorArr));
-                if (!textColors.isEmpty()) {
+                if (!textColors.isEmpty() && !textColors.get(0).isEmpty()) {
                     setTextColor(Color.parseColor(textColors.get(0)));
                 }
                 break;
@@ -288,10 +288,11 @@ public class CustomTextView extends TextView {
     }
 
     /**
-     * Entries must be strings that Color.parseColor accepts, such as "#RRGGBB".
+     * An empty entry is skipped; others must be strings that Color.parseColor accepts, such as
+     * "#RRGGBB".
      */
     public void changeTextColorByIndex(int index) {
-        if (index >= textColors.size()) {
+        if (index >= textColors.size() || textColors.get(index).isEmpty()) {
             return;
         }
         setTextColor(Color.parseColor(textColors.get(index)));
