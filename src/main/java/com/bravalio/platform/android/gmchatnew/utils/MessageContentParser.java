@@ -69,7 +69,7 @@ public class MessageContentParser {
     }
 
     public MessageContentParser doUrl() {
-        replace("#url\\[(.+?)\\]\\{(.+?)\\}", "<a href=\"$1\">$2</a>");
+        replace("#url\\[([^\\]]+)\\]\\{(.+?)\\}", "<a href=\"$1\">$2</a>");
         replace("#url\\[(.+?)\\]", "<a href=\"$1\">$1</a>");
         return this;
     }
