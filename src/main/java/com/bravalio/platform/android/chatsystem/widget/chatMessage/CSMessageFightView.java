@@ -217,18 +217,20 @@ public class CSMessageFightView extends RelativeLayout {
         attackerNameView.setText(fightMessage.getAttacker().getAvatarName());
         defenderNameView.setText(fightMessage.getDefender().getAvatarName());
 
-        // 1 marks the attacker and 2 the defender. The 140-wide marker centres on each avatar: 92
-        // + 70 = 162 against 100 + 59 = 159, and 477 + 70 = 547 against 705 - 100 - 59 = 546.
+        // 1 marks the attacker and 2 the defender; any other result clears the marker. The
+        // 140-wide marker centres on each avatar: 92 + 70 = 162 against 100 + 59 = 159, and
+        // 477 + 70 = 547 against 705 - 100 - 59 = 546.
         if(mWin != fightMessage.isWin()){
             if(fightMessage.isWin() == 1){
                 winView.setImageDrawable(ChatSystemUtils.getLocalDrawable("grand_chat_message_fight_win"));
                 wvLp.setMargins(ChatSystemUtils.ui2px(92), ChatSystemUtils.ui2px(145), 0, 0);
 
-            }
-            if(fightMessage.isWin() == 2){
+            }else if(fightMessage.isWin() == 2){
                 winView.setImageDrawable(ChatSystemUtils.getLocalDrawable("grand_chat_message_fight_win"));
                 wvLp.setMargins(ChatSystemUtils.ui2px(477), ChatSystemUtils.ui2px(145), 0, 0);
 
+            }else{
+                winView.setImageDrawable(null);
             }
         }
         mInit = true;
