@@ -82,10 +82,10 @@ public class CSEmojiSlideView extends RecyclerView implements EventBus.EventList
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
         // This runs many times per scroll. It is NO_POSITION (-1) while no page is fully visible,
-        // so the listener gets -1 and repeated values.
+        // which is not passed on, so the listener gets only pages, with repeated values.
         int index = mLayoutManager.findFirstCompletelyVisibleItemPosition();
         //callback page changed
-        if (mPageChangeListener != null) {
+        if (mPageChangeListener != null && index != RecyclerView.NO_POSITION) {
             mPageChangeListener.onPageChanged(index);
         }
     }
