@@ -69,9 +69,9 @@ public class CSEmojiSlideView extends RecyclerView {
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
         // Reported on every scroll step. While no page is fully visible, e.g. mid-swipe, this is
-        // NO_POSITION (-1), and that value is passed on unchanged.
+        // NO_POSITION (-1), and that value is not passed on.
         int pos = mLayoutManager.findFirstCompletelyVisibleItemPosition();
-        if (mPageChangeListener != null) {
+        if (mPageChangeListener != null && pos != RecyclerView.NO_POSITION) {
             mPageChangeListener.onPageChanged(pos);
         }
     }
