@@ -35,10 +35,9 @@ public class CSMessageTranslateButton extends AppCompatImageView implements View
     private String collapsePic;
     private ChatMessage message;
     /**
-     * Static, so one animation object is shared by every button. startLoading creates it on first
-     * use.
+     * Each button has its own animation object. startLoading creates it on first use.
      */
-    private static RotateAnimation animation;
+    private RotateAnimation animation;
 
     public CSMessageTranslateButton(Context context) {
         super(context);
@@ -119,7 +118,7 @@ public class CSMessageTranslateButton extends AppCompatImageView implements View
         status = msg.getTranslateStatus();
         setVisibility(View.VISIBLE);
         switch (status) {
-            // Every branch but the last also starts the shared rotation. The fallback
+            // Every branch but the last also starts the rotation. The fallback
             // CSLoadingDrawable is shown without it.
             case LOADING:
                 if (Constant.gameID == 93 || Constant.gameID == 97 || Constant.gameID == 169) {
