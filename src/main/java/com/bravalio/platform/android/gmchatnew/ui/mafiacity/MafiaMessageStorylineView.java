@@ -116,14 +116,14 @@ public class MafiaMessageStorylineView extends MessageStorylineView {
         );
         // For ar_SA the question aligns to the end and the arrow to the start. The arrow is
         // mirrored so it points the other way.
+        // A 30-unit margin on the arrow's side keeps the question text off the 15-wide arrow.
         if ("ar_SA".equals(Constant.language)) {
             layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+            layoutParams.setMarginStart(ChatSystemUtils.ui2px(30));
         } else {
             layoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+            layoutParams.setMargins(0, 0 , ChatSystemUtils.ui2px(30), 0);
         }
-        // The 30-unit right margin keeps the question text off the 15-wide arrow when the arrow
-        // sits at the end.
-        layoutParams.setMargins(0, 0 , ChatSystemUtils.ui2px(30), 0);
         questionText.setLayoutParams(layoutParams);
         questionText.setText(qaDTO.getQuestion());
         questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(36));
