@@ -118,13 +118,14 @@ public class ELMessageStorylineView extends MessageStorylineView {
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
+        // The 30-unit margin sits on the arrow's side in both language branches.
         if("ar_SA".equals(Constant.language)){
             titleParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+            titleParams.setMarginStart(ChatSystemUtils.ui2px(30));
         } else {
             titleParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+            titleParams.setMargins(0, 0, ChatSystemUtils.ui2px(30), 0);
         }
-        // The 30-unit right margin applies in both language branches.
-        titleParams.setMargins(0, 0, ChatSystemUtils.ui2px(30), 0);
         title.setLayoutParams(titleParams);
         title.setText(qaDTO.getQuestion());
 
