@@ -145,10 +145,12 @@ public class DinoMessageStorylineView extends MessageStorylineView {
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        // For ar_SA the title sits at the end with no margin. Otherwise it starts at the left with
-        // a 70-unit right margin, which keeps it clear of the arrow at the end.
+        // For ar_SA the title sits at the end with a 70-unit start margin, which keeps it clear of
+        // the arrow at the start. Otherwise it starts at the left with a 70-unit right margin,
+        // which keeps it clear of the arrow at the end.
         if("ar_SA".equals(Constant.language)){
             titleParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+            titleParams.setMarginStart(ChatSystemUtils.ui2px(70));
         } else {
             titleParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
             titleParams.setMargins(0, 0, ChatSystemUtils.ui2px(70), 0);
