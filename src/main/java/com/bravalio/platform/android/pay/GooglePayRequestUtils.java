@@ -156,6 +156,7 @@ public class GooglePayRequestUtils {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    XinydUtils.hidePayLoadingDialog();
                     UnityCallBack.payFailed(true, e.getLocalizedMessage(), -1);
                     BigDataTrack.logOrderTracking("CREATE_ORDER_FAIL", isSubscription);
                     SdkReport.reportSdkError(new ReportConfig
