@@ -36,7 +36,7 @@ public class AgeSecondaryComfirmationView extends UIAnalysisView {
     private Handler handler = new Handler(Looper.getMainLooper());
     private Runnable countDownTimer;
     private int remainingSeconds = -1;
-    private String origConfirmText;
+    private String origConfirmText = "";
     private boolean canClick = false;
 
     public AgeSecondaryComfirmationView(Activity mActivity, RelativeLayout mParent, String mViewName) {
@@ -124,14 +124,13 @@ public class AgeSecondaryComfirmationView extends UIAnalysisView {
                 JSONArray buttons = windows.optJSONArray("button");
                 if (buttons != null && buttons.length() > 0) {
                     // Button 0 is the back text and button 1 is the confirm text. A one-element
-                    // array throws at index 1, so the countdown setup is skipped and the show
-                    // event is logged with the raw data.
+                    // array leaves the confirm text as it was.
                     JSONObject objBackText = buttons.getJSONObject(0);
                     if (objBackText != null && objBackText.length() > 0) {
                         backText.setText(objBackText.optString("text", ""));
                     }
 
-                    JSONObject objConfirmText = buttons.getJSONObject(1);
+                    JSONObject objConfirmText = buttons.optJSONObject(1);
                     if (objConfirmText != null && objConfirmText.length() > 0) {
                         origConfirmText = objConfirmText.optString("text", "");
                     }
