@@ -18,11 +18,11 @@ public class DeviceCalendar extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, calendar_displayName TEXT, visible INTEGER)");
+        db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, calendar_displayName TEXT, visible INTEGER, calendar_access_level INTEGER)");
         db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, description TEXT, "
-                + "dtstart INTEGER, dtend INTEGER, eventTimezone TEXT, hasAlarm INTEGER)");
+                + "dtstart INTEGER, dtend INTEGER, eventTimezone TEXT, hasAlarm INTEGER, deleted INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes INTEGER, method INTEGER)");
-        db.execSQL("INSERT INTO calendars (calendar_displayName, visible) VALUES ('Phone', 1)");
+        db.execSQL("INSERT INTO calendars (calendar_displayName, visible, calendar_access_level) VALUES ('Phone', 1, 700)");
         return true;
     }
 
