@@ -89,8 +89,7 @@ public class CustomEditText extends EditText {
             case "h_c":{
                 String hintTextColor = content.optString(key,"");
                 // An empty or malformed color makes Color.parseColor throw. Nothing here catches
-                // it, so the exception leaves the constructor; "t_c" and "shadow" behave the same
-                // way.
+                // it, so the exception leaves the constructor.
                 this.setHintTextColor(Color.parseColor(hintTextColor));
                 break;
             }
@@ -148,7 +147,9 @@ public class CustomEditText extends EditText {
             }
             case "t_c":{
                 String textColor = content.optString(key,"");
-                this.setTextColor(Color.parseColor(textColor));
+                if (!textColor.isEmpty()) {
+                    this.setTextColor(Color.parseColor(textColor));
+                }
                 break;
             }
             case "t_f":{
