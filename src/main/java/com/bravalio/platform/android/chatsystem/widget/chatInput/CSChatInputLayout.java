@@ -12,6 +12,7 @@ import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.chatsystem.ChatInputManager;
 import com.bravalio.platform.android.chatsystem.ChatSystem;
 import com.bravalio.platform.android.chatsystem.ChatSystemStatus;
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.ChatChannel;
 import com.bravalio.platform.android.chatsystem.model.ChatInputStatus;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
@@ -54,7 +55,7 @@ public class CSChatInputLayout extends LinearLayout {
         // The context must be an Activity, or this cast throws ClassCastException.
         mActivity = (Activity) context;
         mContext = context;
-        setId(3);
+        setId(ChatSystemViewID.CS_CHAT_INTPUT_LAYOUT_ID);
 
         // Order matters. initChildView adds to mInputAreaLayout, which initView creates. The
         // listeners from initEvents use mEditText, which initChildView creates. bindView runs

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.ChatChannel;
 import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
@@ -32,7 +33,7 @@ public class CSChatChannelTipView extends AppCompatTextView {
         RelativeLayout.LayoutParams lButtonImage = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ChatSystemUtils.ui2px(76));
         lButtonImage.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // Fixed id 16 must stay unique among the views of the same parent.
-        setId(16);
+        setId(ChatSystemViewID.CS_CHAT_CHANNEL_TIP_VIEW);
         setLayoutParams(lButtonImage);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(34));
         setTextColor(0xFFE8951E);

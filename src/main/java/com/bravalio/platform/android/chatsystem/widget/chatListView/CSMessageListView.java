@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import com.bravalio.platform.android.chatsystem.ChatGestureDetector;
 import com.bravalio.platform.android.chatsystem.ChatSystem;
 import com.bravalio.platform.android.chatsystem.ChatSystemStatus;
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.ChatViewManager;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystem.model.ChatChannel;
@@ -310,7 +311,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
 
     private void initView() {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.BELOW, 16);
+        layoutParams.addRule(RelativeLayout.BELOW, ChatSystemViewID.CS_CHAT_CHANNEL_TIP_VIEW);
         setLayoutParams(layoutParams);
         setDivider(null);
         setSelector(new ColorDrawable(0x00000000));

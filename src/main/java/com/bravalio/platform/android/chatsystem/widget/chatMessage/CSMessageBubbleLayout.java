@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 
 /**
@@ -26,9 +27,9 @@ public class CSMessageBubbleLayout extends RelativeLayout {
     @SuppressLint("ResourceType")
     private void initView() {
         mLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // Literal ids must match ids set on siblings in the same RelativeLayout. SuppressLint
+        // Ids must match ids set on siblings in the same RelativeLayout. SuppressLint
         // silences the resource-type check.
-        mLp.addRule(BELOW, 6);
+        mLp.addRule(BELOW, ChatSystemViewID.CS_CHAT_MESSAGE_TIME_ID);
         setLayoutParams(mLp);
     }
 
@@ -46,12 +47,12 @@ public class CSMessageBubbleLayout extends RelativeLayout {
         if (fromUser) {
             // from me
             mLp.removeRule(RIGHT_OF);
-            mLp.addRule(LEFT_OF, 4);
+            mLp.addRule(LEFT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
             // The negative bottom margin of 4 units lets the following view overlap slightly.
             mLp.setMargins(0, ChatSystemUtils.ui2px(30), ChatSystemUtils.ui2px(20), -ChatSystemUtils.ui2px(4));
         } else {
             mLp.removeRule(LEFT_OF);
-            mLp.addRule(RIGHT_OF, 4);
+            mLp.addRule(RIGHT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
             mLp.setMargins(ChatSystemUtils.ui2px(20), ChatSystemUtils.ui2px(30), 0, -ChatSystemUtils.ui2px(4));
         }
         setLayoutParams(mLp);

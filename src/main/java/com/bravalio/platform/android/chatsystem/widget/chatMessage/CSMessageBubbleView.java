@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.resource.ChatBubble;
 import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
@@ -35,7 +36,7 @@ public class CSMessageBubbleView extends RelativeLayout {
         setGravity(Gravity.CENTER);
 
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RIGHT_OF, 9);
+        layoutParams.addRule(RIGHT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_SEND_STATUS_ID);
         setLayoutParams(layoutParams);
     }
 

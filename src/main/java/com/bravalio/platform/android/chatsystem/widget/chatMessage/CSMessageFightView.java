@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.model.message.FightMessage;
 import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
@@ -53,9 +54,8 @@ public class CSMessageFightView extends RelativeLayout {
      */
     private void initView() {
         mLp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        // 4: id of the message icon view, 6: id of the message title view
-        mLp.addRule(RelativeLayout.RIGHT_OF, 4);
-        mLp.addRule(RelativeLayout.BELOW, 6);
+        mLp.addRule(RelativeLayout.RIGHT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
+        mLp.addRule(RelativeLayout.BELOW, ChatSystemViewID.CS_CHAT_MESSAGE_TIME_ID);
         this.setLayoutParams(mLp);
         this.setClipChildren(false);
     }
@@ -188,7 +188,7 @@ public class CSMessageFightView extends RelativeLayout {
         if(!mInit || mFromUser != isFromUser){
             if(isFromUser){
                 mLp.removeRule(RelativeLayout.RIGHT_OF);
-                mLp.addRule(RelativeLayout.LEFT_OF, 4);
+                mLp.addRule(RelativeLayout.LEFT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
                 // A negative bottom margin trims 4 ui units from the space the bubble takes below
                 // it.
                 mLp.setMargins(0, ChatSystemUtils.ui2px(30), ChatSystemUtils.ui2px(20), -ChatSystemUtils.ui2px(4));
@@ -197,7 +197,7 @@ public class CSMessageFightView extends RelativeLayout {
 
             }else{
                 mLp.removeRule(RelativeLayout.LEFT_OF);
-                mLp.addRule(RelativeLayout.RIGHT_OF, 4);
+                mLp.addRule(RelativeLayout.RIGHT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
                 mLp.setMargins(ChatSystemUtils.ui2px(20), ChatSystemUtils.ui2px(30), 0, -ChatSystemUtils.ui2px(4));
 
                 tvLp.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);

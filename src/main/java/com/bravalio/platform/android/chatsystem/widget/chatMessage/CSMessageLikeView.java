@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravalio.platform.android.chatsystem.ChatSystem;
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.model.ChatResources;
 import com.bravalio.platform.android.chatsystem.model.resource.ChatBubble;
@@ -60,7 +61,7 @@ public class CSMessageLikeView extends RelativeLayout {
         dislikeLayout.setLayoutParams(lp);
         // The ids 22 to 25 are targets of the LEFT_OF rules below. Changing an id requires
         // changing the rule that points at it.
-        dislikeLayout.setId(25);
+        dislikeLayout.setId(ChatSystemViewID.CS_LIKE_VIEW_DISLIKE_LAYOUT);
         addView(dislikeLayout);
 
         dislikeText = new TextView(mContext);
@@ -71,25 +72,25 @@ public class CSMessageLikeView extends RelativeLayout {
         dislikeTextLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         dislikeText.setLayoutParams(dislikeTextLp);
         dislikeText.setPadding(0,0,0,0);
-        dislikeText.setId(22);
+        dislikeText.setId(ChatSystemViewID.CS_LIKE_VIEW_DISLIKE_TEXT);
         dislikeLayout.addView(dislikeText);
 
 
         dislikeImg = new ImageView(mContext);
         LayoutParams dislikeImgLp = new LayoutParams(ui2px(30), ui2px(28));
         // Places the icon to the left of the count text inside the same group.
-        dislikeImgLp.addRule(RelativeLayout.LEFT_OF, 22);
+        dislikeImgLp.addRule(RelativeLayout.LEFT_OF, ChatSystemViewID.CS_LIKE_VIEW_DISLIKE_TEXT);
         dislikeImgLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         dislikeImgLp.setMargins(0, ui2px(5), ui2px(10), 0);
         dislikeImg.setLayoutParams(dislikeImgLp);
-        dislikeImg.setId(23);
+        dislikeImg.setId(ChatSystemViewID.CS_LIKE_VIEW_DISLIKE_IMG);
         dislikeLayout.addView(dislikeImg);
 
 
         likeLayout = new RelativeLayout(mContext);
         LayoutParams likeLp = new LayoutParams(ui2px(100), ui2px(40));
         // The like group sits immediately to the left of the dislike group (id 25).
-        likeLp.addRule(RelativeLayout.LEFT_OF, 25);
+        likeLp.addRule(RelativeLayout.LEFT_OF, ChatSystemViewID.CS_LIKE_VIEW_DISLIKE_LAYOUT);
         likeLayout.setLayoutParams(likeLp);
         addView(likeLayout);
 
@@ -102,12 +103,12 @@ public class CSMessageLikeView extends RelativeLayout {
         likeTestLp.setMargins(0, 0, ui2px(10), 0);
         likeText.setLayoutParams(likeTestLp);
         likeText.setPadding(0,0,0,0);
-        likeText.setId(24);
+        likeText.setId(ChatSystemViewID.CS_LIKE_VIEW_LIKE_TEXT);
         likeLayout.addView(likeText);
 
         likeImg = new ImageView(mContext);
         LayoutParams likeImgLp = new LayoutParams(ui2px(30), ui2px(28));
-        likeImgLp.addRule(RelativeLayout.LEFT_OF, 24);
+        likeImgLp.addRule(RelativeLayout.LEFT_OF, ChatSystemViewID.CS_LIKE_VIEW_LIKE_TEXT);
         likeImgLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         likeImgLp.setMargins(0, ui2px(5), ui2px(10), 0);
         likeImg.setLayoutParams(likeImgLp);

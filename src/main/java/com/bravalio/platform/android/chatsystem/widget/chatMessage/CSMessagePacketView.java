@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.model.ChatResources;
 import com.bravalio.platform.android.chatsystem.model.message.RedPacket;
@@ -82,7 +83,7 @@ public class CSMessagePacketView extends RelativeLayout{
         mLp.setMargins(ui2px(10), 0, ui2px(10), 0);
         // The BELOW 6 rule here and the LEFT_OF/RIGHT_OF 4 rules in setRedPacket refer to sibling
         // ids, which requires the parent to be a RelativeLayout.
-        mLp.addRule(RelativeLayout.BELOW, 6);
+        mLp.addRule(RelativeLayout.BELOW, ChatSystemViewID.CS_CHAT_MESSAGE_TIME_ID);
 
         this.setLayoutParams(mLp);
     }
@@ -192,7 +193,7 @@ public class CSMessagePacketView extends RelativeLayout{
             // The opposite rule is removed first so a reused view never keeps both LEFT_OF and
             // RIGHT_OF.
             mLp.removeRule(RelativeLayout.RIGHT_OF);
-            mLp.addRule(RelativeLayout.LEFT_OF, 4);
+            mLp.addRule(RelativeLayout.LEFT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
             // The negative bottom margin lets the card overlap the next view by 4 ui units.
             mLp.setMargins(0, ui2px(30), ui2px(20), -ui2px(4));
 
@@ -205,7 +206,7 @@ public class CSMessagePacketView extends RelativeLayout{
             ttLp.setMargins(0, 0, ui2px(50), ui2px(10));
         } else {
             mLp.removeRule(RelativeLayout.LEFT_OF);
-            mLp.addRule(RelativeLayout.RIGHT_OF, 4);
+            mLp.addRule(RelativeLayout.RIGHT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
             mLp.setMargins(ui2px(20), ui2px(30), 0, -ui2px(4));
 
             ptLp.setMargins(ui2px(50), ui2px(20), 0, 0);

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.model.ChatResources;
 import com.bravalio.platform.android.chatsystem.model.resource.ChatBubble;
@@ -46,7 +47,7 @@ public class CSMessageSendStatusView extends AppCompatImageView implements View.
     }
 
     private void initView() {
-        setId(9);
+        setId(ChatSystemViewID.CS_CHAT_MESSAGE_SEND_STATUS_ID);
         mLp = new RelativeLayout.LayoutParams(ChatSystemUtils.ui2px(40), ChatSystemUtils.ui2px(40));
         mLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mLp.setMargins(0, 0, ChatSystemUtils.ui2px(10), 0);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.ChatChannel;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
@@ -46,7 +47,7 @@ public class CSMessageTimeView extends LinearLayout {
         setLayoutParams(lp);
         // Other message views use RelativeLayout.BELOW 6 to sit under this header. Changing this
         // id moves them.
-        setId(6);
+        setId(ChatSystemViewID.CS_CHAT_MESSAGE_TIME_ID);
         setGravity(Gravity.CENTER_HORIZONTAL);
         setOrientation(VERTICAL);
 

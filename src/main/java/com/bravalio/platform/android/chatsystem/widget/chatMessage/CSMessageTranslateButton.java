@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bravalio.platform.android.chatsystem.ChatSystem;
 import com.bravalio.platform.android.chatsystem.ChatSystemStatus;
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.model.ChatResources;
 import com.bravalio.platform.android.chatsystem.model.resource.ChatBubble;
@@ -54,7 +55,7 @@ public class CSMessageTranslateButton extends AppCompatImageView implements View
     private void initView() {
         mLp = new RelativeLayout.LayoutParams(ChatSystemUtils.ui2px(64), ChatSystemUtils.ui2px(64));
         // Placed to the right of the sibling with id 5 and centred vertically.
-        mLp.addRule(RelativeLayout.RIGHT_OF, 5);
+        mLp.addRule(RelativeLayout.RIGHT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_BUBBLE_ID);
         mLp.addRule(RelativeLayout.CENTER_VERTICAL);
         mLp.setMargins(ChatSystemUtils.ui2px(20), 0,0,0);
         setLayoutParams(mLp);

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.bravalio.platform.android.chatsystem.ChatContentSelector;
 import com.bravalio.platform.android.chatsystem.ChatGestureDetector;
 import com.bravalio.platform.android.chatsystem.ChatSystem;
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.widget.chatMessage.CSMessageAvatarView;
@@ -54,12 +55,12 @@ public class CSMViewFight extends RelativeLayout {
 
         avatarView = new CSMessageAvatarView(mContext);
         // Ids 4 and 8 match the ids used in CSMViewNormal rows.
-        avatarView.setId(4);
+        avatarView.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
         avatarView.setAlignBottom();
         addView(avatarView);
 
         fightView = new CSMessageFightView(mContext);
-        fightView.setId(8);
+        fightView.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BUBBLE_LAYOUT_ID);
         addView(fightView);
     }
 

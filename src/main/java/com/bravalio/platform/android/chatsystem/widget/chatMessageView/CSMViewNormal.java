@@ -6,6 +6,7 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystem.ChatSystem;
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.widget.chatMessage.CSMessageAvatarView;
@@ -65,18 +66,18 @@ public class CSMViewNormal extends RelativeLayout {
         addView(timeView);
 
         avatarView = new CSMessageAvatarView(mContext);
-        avatarView.setId(4);
+        avatarView.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
         avatarView.setAlignBottom();
         addView(avatarView);
 
         bubbleLayout = new CSMessageBubbleLayout(mContext);
         // Fixed ids: avatar 4, bubble layout 8, bubble 5. The same avatar and layout ids are used
         // in CSMViewFight.
-        bubbleLayout.setId(8);
+        bubbleLayout.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BUBBLE_LAYOUT_ID);
         addView(bubbleLayout);
 
         bubbleView = new CSMessageBubbleView(mContext);
-        bubbleView.setId(5);
+        bubbleView.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BUBBLE_ID);
         bubbleLayout.addView(bubbleView);
 
         contentView = new CSMessageContentView(mContext, mType);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.bravalio.platform.android.chatsystem.ChatContentSelector;
 import com.bravalio.platform.android.chatsystem.ChatGestureDetector;
 import com.bravalio.platform.android.chatsystem.ChatSystem;
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.widget.chatMessage.CSMessageAvatarView;
@@ -80,18 +81,18 @@ public class CSMViewPosition extends RelativeLayout {
         // 头像视图
         avatarView = new CSMessageAvatarView(mContext);
         // Ids 4, 8 and 5 are the same in every message row and the font sample; keep them in step.
-        avatarView.setId(4);
+        avatarView.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
         avatarView.setAlignBottom();
         addView(avatarView);
 
         // 气泡区域
         bubbleLayout = new CSMessageBubbleLayout(mContext);
-        bubbleLayout.setId(8);
+        bubbleLayout.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BUBBLE_LAYOUT_ID);
         addView(bubbleLayout);
 
         // 气泡视图
         bubbleView = new CSMessageBubbleView(mContext);
-        bubbleView.setId(5);
+        bubbleView.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BUBBLE_ID);
         bubbleView.setClipChildren(false);
         bubbleView.setClipToPadding(false);
         bubbleLayout.addView(bubbleView);

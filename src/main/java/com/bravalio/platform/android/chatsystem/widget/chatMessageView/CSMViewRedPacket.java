@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.bravalio.platform.android.chatsystem.ChatContentSelector;
 import com.bravalio.platform.android.chatsystem.ChatGestureDetector;
 import com.bravalio.platform.android.chatsystem.ChatSystem;
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.widget.chatMessage.CSMessageAvatarView;
@@ -56,13 +57,13 @@ public class CSMViewRedPacket extends RelativeLayout {
 
         // 头像视图
         avatarView = new CSMessageAvatarView(mContext);
-        avatarView.setId(4);
+        avatarView.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
         avatarView.setAlignBottom();
         addView(avatarView);
 
         packetView = new CSMessagePacketView(mContext);
         // Ids 4 and 8 match the other message rows; keep them in step.
-        packetView.setId(8);
+        packetView.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BUBBLE_LAYOUT_ID);
         addView(packetView);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.widget.chatMessage.CSMessageAvatarView;
@@ -57,13 +58,13 @@ public class FontSampleMessageView extends RelativeLayout {
     private void initChildView() {
         // 头像视图
         avatarView = new CSMessageAvatarView(mContext);
-        avatarView.setId(4);
+        avatarView.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
         avatarView.setAlignBottom();
         addView(avatarView);
 
         // 气泡区域
         bubbleLayout = new CSMessageBubbleLayout(mContext);
-        bubbleLayout.setId(8);
+        bubbleLayout.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BUBBLE_LAYOUT_ID);
         // Unlike the list rows, the bubble area also gets setAlignBottom, as the avatar does.
         bubbleLayout.setAlignBottom();
         addView(bubbleLayout);
@@ -71,7 +72,7 @@ public class FontSampleMessageView extends RelativeLayout {
         // 气泡视图
         bubbleView = new CSMessageBubbleView(mContext);
         // Ids 4, 8 and 5 match the list rows.
-        bubbleView.setId(5);
+        bubbleView.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BUBBLE_ID);
         bubbleLayout.addView(bubbleView);
 
         // 内容视图
