@@ -683,8 +683,7 @@ public class ChatSystem {
         ChatChannel channel = ChatChannelUtils.getChatChannel(channelId);
         if(channel != null) {
             ChatMessage chatMessage = channel.getChatMessageFromId(chatId);
-            // 3: 红包消息
-            if(chatMessage != null && chatMessage.getChatType() == 3 && chatMessage.getRedPacket() != null) {
+            if(chatMessage != null && chatMessage.getChatType() == ChatMessage.RED_PACKET && chatMessage.getRedPacket() != null) {
                 chatMessage.getRedPacket().setIsClicked(1);
             }
         }

@@ -227,8 +227,7 @@ public class ChatMessageUtils {
         msg.setTranslateOn(jsonObject.optInt("is_translate_on", 0) == 1);
 
         int sendStatus = jsonObject.optInt("send_status", -1);
-        // chat type 8 is an image message
-        if (chatType == 8) {
+        if (chatType == ChatMessage.IMAGE) {
             msg.setSendStatus(sendStatus, false);
         } else {
             msg.setSendStatus(sendStatus, true);
@@ -410,8 +409,7 @@ public class ChatMessageUtils {
 
         tempMsgs.put(key, msg);
 
-        // chat type 8 is an image message
-        if (msg.getChatType() == 8) {
+        if (msg.getChatType() == ChatMessage.IMAGE) {
             ChatSystem.sendImageCallUnity(msg);
         } else {
             ChatSystem.sendMessageCallUnity(msg, key);
@@ -438,7 +436,7 @@ public class ChatMessageUtils {
         msg.setSendStatus(-1);
         msg.startSend();
 
-        if (msg.getChatType() == 8) {
+        if (msg.getChatType() == ChatMessage.IMAGE) {
             ChatSystem.resendImageCallUnity(msg);
         } else {
             ChatSystem.resendMessageCallUnity(msg.getChannelId(), key, msg.getCommonContent());
@@ -464,7 +462,7 @@ public class ChatMessageUtils {
             }
         }
 
-        if (msg.getChatType() == 0) {
+        if (msg.getChatType() == ChatMessage.NORMAL) {
             if (msg.getSendStatus() == 3) {
                 updateSingleMessage(msg);
             } else {

@@ -100,7 +100,7 @@ public class CSMessageListAdapter extends BaseAdapter {
         ChatSystemUtils.log("List Get View " + "--------- pos: " + position + " msg: " + message.getChatId());
 
         switch (message.getChatType()) {
-            case 9:
+            case ChatMessage.POSITION:
                 CSMViewPosition messageViewPosition;
                 // A recycled view is cast straight to the branch's class. This holds because the
                 // recycler only returns views of the same item view type.
@@ -113,7 +113,7 @@ public class CSMessageListAdapter extends BaseAdapter {
 
                 return messageViewPosition;
 
-            case 3:
+            case ChatMessage.RED_PACKET:
                 CSMViewRedPacket messageViewRedPacket;
                 if (convertView != null) {
                     messageViewRedPacket = (CSMViewRedPacket) convertView;
@@ -123,7 +123,7 @@ public class CSMessageListAdapter extends BaseAdapter {
                 messageViewRedPacket.setMessage(message, prevTimeStamp);
                 return messageViewRedPacket;
 
-            case 5:
+            case ChatMessage.SYSTEM:
                 CSMViewSystem messageViewSystem;
                 if (convertView != null) {
                     messageViewSystem = (CSMViewSystem) convertView;
@@ -133,7 +133,7 @@ public class CSMessageListAdapter extends BaseAdapter {
                 messageViewSystem.setMessage(message, prevTimeStamp);
                 return messageViewSystem;
 
-            case 4:
+            case ChatMessage.FIGHT:
                 CSMViewFight messageViewFight;
                 if (convertView != null) {
                     messageViewFight = (CSMViewFight) convertView;

@@ -134,7 +134,7 @@ public class CSMessageContent extends AppCompatTextView {
         MessageContentParser parser = new MessageContentParser(content);
         // Only type 0 is passed through banRawHtml and doUrl, and it uses the configurable font
         // size. Other types keep a fixed 36.
-        if (message.getChatType() == 0) {
+        if (message.getChatType() == ChatMessage.NORMAL) {
             // 普通消息
             this.setTextSize(TypedValue.COMPLEX_UNIT_PX, ui2px(ChatConst.getFontSize()));
 
@@ -155,9 +155,9 @@ public class CSMessageContent extends AppCompatTextView {
                     .doAt(message.getAtNameArray(), atColor);
         }
         // Runs for every type. Type 9 passes true and also gets the position icon appended.
-        parser.doPos(posColor, message.getChatType() == 9);
+        parser.doPos(posColor, message.getChatType() == ChatMessage.POSITION);
 
-        if (message.getChatType() == 9) {
+        if (message.getChatType() == ChatMessage.POSITION) {
             parser.appendImg(message.getPositionIcon());
         }
 

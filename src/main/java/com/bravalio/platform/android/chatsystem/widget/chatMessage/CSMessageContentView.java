@@ -104,14 +104,14 @@ public class CSMessageContentView extends LinearLayout {
 
         // Image bubbles (8) hold only title and image. The early return leaves the content,
         // postfix, reminder and like views null, which setChatMessage guards against.
-        if (bubbleId == 8) {
+        if (bubbleId == ChatMessage.IMAGE) {
             csMessageImage = new CSMessageImage(mContext);
             this.addView(csMessageImage);
             return;
         }
 
         // 引用回复
-        if (bubbleId == 0) {
+        if (bubbleId == ChatMessage.NORMAL) {
             csMessageRefView = new CSMessageRefView(mContext);
             this.addView(csMessageRefView);
         }
@@ -120,7 +120,7 @@ public class CSMessageContentView extends LinearLayout {
         // 文本内容区域
         csMessageContent = new CSMessageContent(mContext);
         this.addView(csMessageContent);
-        if (bubbleId == 0) {
+        if (bubbleId == ChatMessage.NORMAL) {
             // 翻译来源
             translationSource = new TranslationSourceTextView(mContext);
             this.addView(translationSource);
@@ -235,7 +235,7 @@ public class CSMessageContentView extends LinearLayout {
         }
 
         // 图文消息
-        if (msg.getChatType() != 8) {
+        if (msg.getChatType() != ChatMessage.IMAGE) {
             postfixTextView.setViewData(msg);
             csMessageContent.setMessage(msg);
         } else {
@@ -252,11 +252,11 @@ public class CSMessageContentView extends LinearLayout {
 
         // 根据类型切换内容
         switch (msg.getChatType()) {
-            case 0:
+            case ChatMessage.NORMAL:
                 csMessageRefView.setMessage(msg);
                 translationSource.setMessage(msg);
                 break;
-            case 1:
+            case ChatMessage.BANNER:
                 // An empty banner name hides the whole banner frame, avatar included.
                 if (TextUtils.isEmpty(msg.getShareBannerName())) {
                     bannerLayout.setVisibility(GONE);
@@ -281,31 +281,31 @@ public class CSMessageContentView extends LinearLayout {
 
                 }
                 break;
-            case 2:
+            case ChatMessage.SPECIAL_BANNER:
                 csMessageSpecialBannerView.setSpecialBanner(msg.getSpecialBanner());
                 break;
-            case 6:
+            case ChatMessage.SINGLE_TITLE_BANNER:
                 csMessageSingleTitleBanner.setSingleTitleBanner(msg.getSingleTitleBanner());
                 break;
-            case 7:
+            case ChatMessage.VOTE_BANNER:
                 csMessageVoteBanner.setVoteBanner(msg.getVoteBanner());
                 break;
-            case 8:
+            case ChatMessage.IMAGE:
                 csMessageImage.setImageMessage(msg.getImageMessage());
                 break;
-            case 10:
+            case ChatMessage.HERO_BANNER:
                 csMessageHeroBanner.setHeroBanner(msg.getHeroBanner());
                 break;
-            case 11:
+            case ChatMessage.ARMS_BANNER:
                 csMessageArmsBanner.setArmsBanner(msg.getArmsBanner());
                 break;
-            case 12:
+            case ChatMessage.BUFF_STAR_BANNER:
                 csMessageBuffStarBanner.setBuffStarBanner(msg.getBuffStarBanner());
                 break;
-            case 13:
+            case ChatMessage.HTML_IMG_BANNER:
                 csMessageHtmlImgBanner.setHtmlImgBanner(msg.getHtmlImgBanner());
                 break;
-            case 14:
+            case ChatMessage.CAR_BANNER:
                 csMessageCarBanner.setCarBanner(msg.getCarBanner());
                 break;
         }

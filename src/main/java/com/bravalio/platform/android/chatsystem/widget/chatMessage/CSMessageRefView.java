@@ -143,7 +143,7 @@ public class CSMessageRefView extends AppCompatTextView implements View.OnClickL
         MessageContentParser parser = new MessageContentParser(mRefMessage.getContent());
         // For ref chat type 0, raw HTML in the content is banned before Html.fromHtml runs. Other
         // types keep their markup.
-        if(mRefMessage.getRefChatType() == 0){
+        if(mRefMessage.getRefChatType() == ChatMessage.NORMAL){
             parser.banRawHtml();
         }
         parser.doEmoji();

@@ -111,7 +111,7 @@ public class CSMessageTitleView extends LinearLayout {
         }
 
         // Color, not changed for chat type 4
-        if (chatMessage.getChatType() != 4) {
+        if (chatMessage.getChatType() != ChatMessage.FIGHT) {
             int color;
             ChatBubble chatBubble = chatMessage.getChatBubble();
             if (chatBubble != null) {

@@ -87,7 +87,7 @@ public class CSMViewNormal extends RelativeLayout {
         bubbleLayout.addView(translateButton);
 
         // only these chat types show a send status
-        if (mType == 0 || mType == 8) {
+        if (mType == ChatMessage.NORMAL || mType == ChatMessage.IMAGE) {
             sendStatusView = new CSMessageSendStatusView(mContext);
             bubbleLayout.addView(sendStatusView);
         }
@@ -107,7 +107,7 @@ public class CSMViewNormal extends RelativeLayout {
         contentView.setChatMessage(this.message);
         translateButton.changeLayout(this.message);
         translateButton.setStatus(this.message);
-        if (mType == 0 || mType == 8) {
+        if (mType == ChatMessage.NORMAL || mType == ChatMessage.IMAGE) {
             sendStatusView.changeLayout(this.message);
             sendStatusView.setStatus(this.message.getSendStatus(), this.message);
         }

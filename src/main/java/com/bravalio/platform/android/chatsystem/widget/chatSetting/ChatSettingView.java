@@ -73,7 +73,7 @@ public class ChatSettingView extends LinearLayout {
 
         // The sample message is type 0, with click and long click off so the preview does not
         // react to touch.
-        messageView = new FontSampleMessageView(context, 0);
+        messageView = new FontSampleMessageView(context, ChatMessage.NORMAL);
         messageView.setClickable(false);
         messageView.setLongClickable(false);
         addView(messageView);
@@ -193,7 +193,7 @@ public class ChatSettingView extends LinearLayout {
         // A fresh sample is built from the current ChatConst values on each show, so the preview
         // shows the player's present avatar, bubble and alliance data.
         ChatMessage message = new ChatMessage();
-        message.setChatType(0);
+        message.setChatType(ChatMessage.NORMAL);
         message.setChannelId(1);
         ChatAvatar avatar = new ChatAvatar(ChatConst.getChatAvatar());
         avatar.setAvatarId(-1);

@@ -118,7 +118,7 @@ public class CSChatInputRefView extends RelativeLayout {
 
         MessageContentParser parser = new MessageContentParser(content);
         // Raw HTML is banned only for chat type 0, and the ban runs before doEmoji.
-        if (message.getChatType() == 0) {
+        if (message.getChatType() == ChatMessage.NORMAL) {
             parser.banRawHtml();
         }
         parser.doEmoji();

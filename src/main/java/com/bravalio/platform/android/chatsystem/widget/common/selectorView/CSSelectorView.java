@@ -191,7 +191,7 @@ public class CSSelectorView extends LinearLayout {
         // Only chat type 0 gets copy, always first with no divider. After it comes either goto,
         // for messages with a position, or report, for messages not from this user. The two are
         // never shown together.
-        if (chatMessage.getChatType() == 0) {
+        if (chatMessage.getChatType() == ChatMessage.NORMAL) {
             copyButton.show(false);
             itemCount++;
             if (showGoto) {
