@@ -50,7 +50,7 @@ public class ChatInputManager {
     private static void checkInit() {
         if (nullStatus == null){
             nullStatus = new ChatInputStatus();
-            nullStatus.setType(-1);
+            nullStatus.setType(ChatInputStatus.DISABLE);
             nullStatus.setInputTip(ChatSystemUtils.getMessage("null_channel"));
         }
     }
@@ -66,7 +66,7 @@ public class ChatInputManager {
         // An unknown channel gets a type 0 status that is cached, so later calls return the same
         // object.
         ChatInputStatus status = new ChatInputStatus();
-        status.setType(0);
+        status.setType(ChatInputStatus.NORMAL);
         status.setChannelId(channelId);
         statusMap.put(channelId, status);
         return status;

@@ -141,7 +141,7 @@ public class CSChatInputLayout extends LinearLayout {
         ChatInputStatus chatInputStatus = ChatInputManager.getChatInputStatus(ChatSystemStatus.getCurChannelId());
         boolean isDisabled = false;
         // Type -1 disables the input. Every other type leaves it enabled.
-        if (chatInputStatus.getType() == -1)
+        if (chatInputStatus.getType() == ChatInputStatus.DISABLE)
             isDisabled = true;
         mEditText.setDisabled(isDisabled, chatInputStatus.getInputTip());
         mEditText.changeWidth();

@@ -20,6 +20,7 @@ import com.bravalio.platform.android.chatsystem.ChatSystem;
 import com.bravalio.platform.android.chatsystem.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystem.ChatViewManager;
 import com.bravalio.platform.android.chatsystem.model.ChatChannel;
+import com.bravalio.platform.android.chatsystem.model.ChatInputStatus;
 import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EmojiInputFilter;
@@ -280,7 +281,7 @@ public class CSChatInputEditText extends AppCompatEditText {
                         return;
                     }
 
-                    if (ChatInputManager.getChatInputStatus(curChannel.getChannelId()).getType() == -1) {
+                    if (ChatInputManager.getChatInputStatus(curChannel.getChannelId()).getType() == ChatInputStatus.DISABLE) {
                         return;
                     }
 

@@ -110,7 +110,7 @@ public class CSChatInputSendButton extends RelativeLayout implements View.OnClic
 
         switch (status.getType()) {
             // Type -1 keeps the icon but grays the background and makes taps do nothing.
-            case -1: {
+            case ChatInputStatus.DISABLE: {
                 iconView.setVisibility(VISIBLE);
                 textView.setVisibility(GONE);
                 setDisabled(true);
@@ -118,7 +118,7 @@ public class CSChatInputSendButton extends RelativeLayout implements View.OnClic
             }
             // Type 1 shows the send text in a fixed 158-unit width, so fitTextSize can shrink long
             // labels to fit.
-            case 1: {
+            case ChatInputStatus.TEXT: {
                 iconView.setVisibility(GONE);
                 textView.setVisibility(VISIBLE);
                 textView.getLayoutParams().width = ChatSystemUtils.ui2px(158);
@@ -133,7 +133,7 @@ public class CSChatInputSendButton extends RelativeLayout implements View.OnClic
             }
             // Type 2 wraps the text width around an icon loaded from the resource base URL plus
             // getSendIcon(), drawn 56 units wide on the left.
-            case 2: {
+            case ChatInputStatus.ICON_TEXT: {
                 iconView.setVisibility(GONE);
                 textView.setVisibility(VISIBLE);
                 textView.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
