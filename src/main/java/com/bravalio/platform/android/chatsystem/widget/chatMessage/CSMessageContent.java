@@ -116,7 +116,7 @@ public class CSMessageContent extends AppCompatTextView {
         String content = message.getCommonContent();
         // The translation replaces the content only when translations are shown globally and the
         // message's translate status is 3.
-        if (ChatSystemStatus.getShowTranslation() && this.message.getTranslateStatus() == 3
+        if (ChatSystemStatus.getShowTranslation() && this.message.getTranslateStatus() == CSMessageTranslateButton.SHOW
         ) {
             content = message.getTranslation();
         }

@@ -49,7 +49,7 @@ public class TranslationSourceTextView extends AppCompatTextView {
         String source = message.getTranslationSource();
         // Cleared and hidden unless a source exists and the translate status is 3, so a reused
         // view keeps no old text.
-        if (TextUtils.isEmpty(source) || message.getTranslateStatus() != 3) {
+        if (TextUtils.isEmpty(source) || message.getTranslateStatus() != CSMessageTranslateButton.SHOW) {
             setText("");
             setVisibility(GONE);
         } else {

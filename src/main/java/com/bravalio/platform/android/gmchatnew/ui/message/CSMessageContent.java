@@ -171,8 +171,7 @@ public class CSMessageContent extends AppCompatTextView {
         requestLayout();
 
         if (tMode) {
-            // 3: translation finished
-            if (this.message.getTranslateStatus() != 3) {
+            if (this.message.getTranslateStatus() != CSMessageTranslateButton.SHOW) {
                 setVisibility(GONE);
                 return;
             } else {

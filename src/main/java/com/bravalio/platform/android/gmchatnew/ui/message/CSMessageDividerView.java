@@ -56,7 +56,7 @@ public class CSMessageDividerView extends ImageView {
     public void setMessage(ChatMessage msg) {
         // Only status 3 shows the divider. Both branches set visibility, so a repeated call always
         // matches the current message. msg must be non-null.
-        if (msg.getTranslateStatus() == 3) {
+        if (msg.getTranslateStatus() == CSMessageTranslateButton.SHOW) {
             setVisibility(VISIBLE);
         } else {
             setVisibility(GONE);
