@@ -17,6 +17,7 @@ import com.bravalio.platform.android.chatsystem.model.message.SingleTitleBanner;
 import com.bravalio.platform.android.chatsystem.model.message.SpecialBanner;
 import com.bravalio.platform.android.chatsystem.model.message.VoteBanner;
 import com.bravalio.platform.android.chatsystem.widget.chatListView.CSMessageListView;
+import com.bravalio.platform.android.chatsystem.widget.chatMessage.CSMessageSendStatusView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -433,7 +434,7 @@ public class ChatMessageUtils {
         }
 
         tempMsgs.put(key, msg);
-        msg.setSendStatus(-1);
+        msg.setSendStatus(CSMessageSendStatusView.NONE);
         msg.startSend();
 
         if (msg.getChatType() == ChatMessage.IMAGE) {
@@ -457,13 +458,13 @@ public class ChatMessageUtils {
         if (dataJson != null) {
             parseMsg(dataJson, msg);
         } else {
-            if (sendStatus == 3) {
+            if (sendStatus == CSMessageSendStatusView.FAILED) {
                 msg.setSendStatus(sendStatus);
             }
         }
 
         if (msg.getChatType() == ChatMessage.NORMAL) {
-            if (msg.getSendStatus() == 3) {
+            if (msg.getSendStatus() == CSMessageSendStatusView.FAILED) {
                 updateSingleMessage(msg);
             } else {
                 msg.onSendSuccess();
