@@ -26,6 +26,7 @@ import com.bravalio.platform.android.chatsystem.utils.ChatMessageUtils;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EmojiConfig;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystem.utils.KeyboardHeightProvider;
 import com.bravalio.platform.android.chatsystem.utils.MockEnv.MockEnv;
 import com.bravalio.platform.android.chatsystem.viewmodel.ListViewViewModel;
@@ -181,17 +182,17 @@ public class ChatSystem {
                     if (!isShown) { // 显示聊天界面
                         ChatSystem.closed = false;
                         mChatMainView.setVisibility(View.VISIBLE);
-                        EventBus.getDefault().postMessage(10, null);
+                        EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
                         // Event 102 is posted only on a show with closed set; a plain toggle posts
                         // only event 10.
                         if(closed) {
-                            EventBus.getDefault().postMessage(102, null);
+                            EventBus.getDefault().postMessage(EventCode.SCROLL_TO_BOTTOM, null);
                         }
                     } else {        // 隐藏聊天界面
                         // INVISIBLE, not GONE, so the view keeps its layout space and size while
                         // hidden.
                         mChatMainView.setVisibility(View.INVISIBLE);
-                        EventBus.getDefault().postMessage(110, null);
+                        EventBus.getDefault().postMessage(EventCode.SAVE_EDIT_DRAFT, null);
                         if(closed) {
                             // 关闭聊天 --> 清除所有未读标志
                             ChatSystemStatus.clearCurrentUnreadTag();
@@ -363,7 +364,7 @@ public class ChatSystem {
         try {
             int fontSizeLevel = args.optInt("font_size_level");
             ChatConst.setFontSizeLevel(fontSizeLevel);
-            EventBus.getDefault().postMessage(111, args);
+            EventBus.getDefault().postMessage(EventCode.CHANGE_FONT_SIZE, args);
         } catch (Exception e) {
             SDKLog.writeExceptionLog(e);
         }
@@ -371,7 +372,7 @@ public class ChatSystem {
 
     public static void showChannelLoadingView(JSONObject args) {
         try {
-            EventBus.getDefault().postMessage(112, args);
+            EventBus.getDefault().postMessage(EventCode.SHOW_CHANNEL_LOADING_VIEW, args);
         } catch (Exception e) {
             SDKLog.writeExceptionLog(e);
         }
@@ -399,7 +400,7 @@ public class ChatSystem {
             chatChannel.setCityAnnouncement(cityAnnouncement);
             // 如果是当前频道，需要更新城市公告
             if(channelId == ChatChannelUtils.getCurChannel().getChannelId()) {
-                EventBus.getDefault().postMessage(115, args);
+                EventBus.getDefault().postMessage(EventCode.SHOW_CITY_ANNOUNCEMENT, args);
             }
         } catch (Exception e) {
             SDKLog.writeExceptionLog(e);
@@ -428,7 +429,7 @@ public class ChatSystem {
             cityAnnouncement.setTranslation(translation);
             // 如果是当前频道，需要更新城市公告翻译
             if(channelId == ChatChannelUtils.getCurChannel().getChannelId()) {
-                EventBus.getDefault().postMessage(116, null);
+                EventBus.getDefault().postMessage(EventCode.SHOW_CITY_ANNOUNCEMENT_TRANSLATION, null);
             }
         } catch (Exception e) {
 
@@ -536,7 +537,7 @@ public class ChatSystem {
                         if(keyboardHeight == 0) {
                             ChatSystemStatus.setKeyboardHeight(0);
                             ChatViewManager.onKeyboardHide();
-                            EventBus.getDefault().postMessage(3, null);
+                            EventBus.getDefault().postMessage(EventCode.CHANGE_KEYBOARD, null);
                         } else {
                             XinydUtils.logE("chat system onKeyboardOpen -> " + keyboardHeight);
                             // The emoji panel is hidden before the keyboard height is stored and
@@ -544,7 +545,7 @@ public class ChatSystem {
                             ChatSystemStatus.hideEmojiView();
                             ChatSystemStatus.setKeyboardHeight(keyboardHeight);
                             ChatViewManager.setVisibleHeightApi30(keyboardHeight);
-                            EventBus.getDefault().postMessage(3, null);
+                            EventBus.getDefault().postMessage(EventCode.CHANGE_KEYBOARD, null);
                         }
                     }
                 };
@@ -621,7 +622,7 @@ public class ChatSystem {
     }
 
     public static void addInputText(JSONObject extra) {
-        EventBus.getDefault().postMessage(5, extra);
+        EventBus.getDefault().postMessage(EventCode.ADD_INPUT_TEXT, extra);
     }
 
     /**
@@ -649,7 +650,7 @@ public class ChatSystem {
             JSONObject params = new JSONObject();
             params.put("text", name);
             params.put("is_at", true);
-            EventBus.getDefault().postMessage(5, params);
+            EventBus.getDefault().postMessage(EventCode.ADD_INPUT_TEXT, params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -689,7 +690,7 @@ public class ChatSystem {
         }
         // 刷新消息列表
         if(ChatSystemStatus.getCurChannelId() == channelId) {
-            EventBus.getDefault().postMessage(10, null);
+            EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
         }
     }
 
@@ -752,7 +753,7 @@ public class ChatSystem {
             channel.setResponseIcon(responseIcon);
             channel.setResponseTip(responseTip);
         }
-        EventBus.getDefault().postMessage(19, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_RESPONSE_TIP, null);
     }
 
     /**
@@ -799,7 +800,7 @@ public class ChatSystem {
         if(channel != null) {
             channel.setRedPacketTipIcon(ifShow == 1? icon: null);
             // 刷新列表
-            EventBus.getDefault().postMessage(20, null);
+            EventBus.getDefault().postMessage(EventCode.UPDATE_RED_PACKET_TIP, null);
         }
     }
 
@@ -840,7 +841,7 @@ public class ChatSystem {
             // 如果是当前频道,刷新ui
             ChatChannel curChannel = ChatChannelUtils.getCurChannel();
             if(curChannel != null && curChannel.getChannelId() == channelId) {
-                EventBus.getDefault().postMessage(109, extra);
+                EventBus.getDefault().postMessage(EventCode.SET_CHANNEL_TAG, extra);
             }
         }
     }
@@ -1218,7 +1219,7 @@ public class ChatSystem {
     }
 
     public static void showTipView(JSONObject jsonObject) {
-        EventBus.getDefault().postMessage(106, jsonObject);
+        EventBus.getDefault().postMessage(EventCode.SHOW_TOAST_VIEW, jsonObject);
     }
 
     /**
@@ -1228,7 +1229,7 @@ public class ChatSystem {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("alert_msg", alertMsg);
-            EventBus.getDefault().postMessage(106, jsonObject);
+            EventBus.getDefault().postMessage(EventCode.SHOW_TOAST_VIEW, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import com.bravalio.platform.android.chatsystem.model.ChatChannel;
 import com.bravalio.platform.android.chatsystem.model.ChatTab;
 import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystem.utils.KeyboardUtils;
 import com.bravalio.platform.android.chatsystem.viewmodel.ListViewViewModel;
 
@@ -116,18 +117,18 @@ public class ChatSystemStatus {
         }
         // Event 110 is posted while curChannelId still holds the old id. The events after the
         // assignment are posted with the new id.
-        EventBus.getDefault().postMessage(110, null);
+        EventBus.getDefault().postMessage(EventCode.SAVE_EDIT_DRAFT, null);
 
         curChannelId = channelId;
 
-        EventBus.getDefault().postMessage(9, null);
-        EventBus.getDefault().postMessage(10, null);
+        EventBus.getDefault().postMessage(EventCode.CHANGE_CURRENT_CHANNEL, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
 
-        EventBus.getDefault().postMessage(13, null);
-        EventBus.getDefault().postMessage(12, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_CURRENT_UNREAD, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_TAB_UNREAD, null);
 
-        EventBus.getDefault().postMessage(19, null);
-        EventBus.getDefault().postMessage(20, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_RESPONSE_TIP, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_RED_PACKET_TIP, null);
         ListViewViewModel.backToOriginalBtnChatId.setValue(-1L);
 
         ChatTabManager.changeTab(curChannelId);
@@ -140,7 +141,7 @@ public class ChatSystemStatus {
         scrollListViewToPosition(chatChannel.getMsgList().size());
 
         if (needWatchShare()) {
-            EventBus.getDefault().postMessage(17, null);
+            EventBus.getDefault().postMessage(EventCode.WATCH_SHARE_SEND, null);
         }
 
     }
@@ -158,14 +159,14 @@ public class ChatSystemStatus {
         if (chatChannel == null)
             return;
         ChatTabManager.changeTab(channelId);
-        EventBus.getDefault().postMessage(12, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_TAB_UNREAD, null);
     }
 
     public static void showChannelView() {
         if (curView == 0)
             return;
         curView = 0;
-        EventBus.getDefault().postMessage(100, null);
+        EventBus.getDefault().postMessage(EventCode.SHOW_CHANNEL_VIEW, null);
         ChatViewManager.hideInput();
         ChatSystem.onChannelViewChangeCallUnity(curView == 0);
     }
@@ -174,7 +175,7 @@ public class ChatSystemStatus {
         if (curView == 1)
             return;
         curView = 1;
-        EventBus.getDefault().postMessage(101, null);
+        EventBus.getDefault().postMessage(EventCode.HIDE_CHANNEL_VIEW, null);
         ChatSystem.onChannelViewChangeCallUnity(curView == 0);
 
         ChatChannelUtils.setShowTopId(-1, true);
@@ -225,7 +226,7 @@ public class ChatSystemStatus {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventBus.getDefault().postMessage(2, jsonObject);
+        EventBus.getDefault().postMessage(EventCode.CHANGE_EMOJI_VIEW, jsonObject);
     }
 
     public static void scrollListViewToPosition(int position) {
@@ -239,7 +240,7 @@ public class ChatSystemStatus {
                 e.printStackTrace();
             }
         }
-        EventBus.getDefault().postMessage(102, jsonObject);
+        EventBus.getDefault().postMessage(EventCode.SCROLL_TO_BOTTOM, jsonObject);
     }
 
     public static void atPlayer(String name) {
@@ -259,14 +260,14 @@ public class ChatSystemStatus {
             return;
         }
         showTranslation = show;
-        EventBus.getDefault().postMessage(10, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
     }
 
     public static void setWatchShareSend(int channelId, String shareText, boolean allowSend) {
         watchShareSendId = channelId;
         watchShareSendText = shareText;
         shareAllowInput = allowSend;
-        EventBus.getDefault().postMessage(17, null);
+        EventBus.getDefault().postMessage(EventCode.WATCH_SHARE_SEND, null);
     }
 
     public static boolean needWatchShare() {

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.bravalio.platform.android.chatsystem.model.ChatChannel;
 import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystem.viewmodel.ListViewViewModel;
 import com.bravalio.platform.android.chatsystem.widget.chatInput.inputView.CSChatInputEditText;
 import com.bravalio.platform.android.chatsystem.widget.chatInput.inputView.CSChatInputSendButton;
@@ -79,7 +80,7 @@ public class ChatRulesTest extends ChatTestCase {
         assertTrue(ChatChannelUtils.getCurChannel().isMsgCd());
         input.setText("two");
         ChatSystem.onButtonClickCallUnity("send");
-        com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus.getDefault().postMessage(6, null);
+        com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus.getDefault().postMessage(EventCode.USER_SEND_MESSAGE, null);
         idle();
         assertEquals("one", sent("sendMessage").getString("content"));
         assertEquals("two", input.getText().toString());

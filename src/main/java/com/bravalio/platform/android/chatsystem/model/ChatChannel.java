@@ -12,6 +12,7 @@ import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystem.utils.ChatMessageUtils;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 
 import java.util.ArrayList;
 
@@ -147,9 +148,9 @@ public class ChatChannel {
                 }
                 msgList.addAll(isHistory ? 0 : msgList.size(), added);
                 if (channelId == ChatSystemStatus.getCurChannelId()) {
-                    EventBus.getDefault().postMessage(10, null);
+                    EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
                     if (!isHistory) {
-                        EventBus.getDefault().postMessage(16, null);
+                        EventBus.getDefault().postMessage(EventCode.PUSH_MESSAGES_SCROLL, null);
                     }
                 }
                 ChatChannelUtils.fireUnreadEvents();
@@ -170,11 +171,11 @@ public class ChatChannel {
         }
         msgList.addAll(0, added);
         if (channelId == ChatSystemStatus.getCurChannelId()) {
-            EventBus.getDefault().postMessage(10, null);
+            EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
         }
-        EventBus.getDefault().postMessage(104, null);
+        EventBus.getDefault().postMessage(EventCode.REFRESH_COMPLETE, null);
         try {
-            EventBus.getDefault().postMessage(108, new JSONObject().put("count", added.size()));
+            EventBus.getDefault().postMessage(EventCode.REF_PULL_MESSAGE_COMPLETE, new JSONObject().put("count", added.size()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,11 +262,11 @@ public class ChatChannel {
         msgList.add(message);
         lastSendTime = SystemClock.elapsedRealtime();
         if (channelId == ChatSystemStatus.getCurChannelId()) {
-            EventBus.getDefault().postMessage(10, null);
+            EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
             ChatSystemStatus.scrollListViewToPosition(msgList.size());
         }
         ChatMessageUtils.sendTempMessage(message);
-        EventBus.getDefault().postMessage(11, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_CHANNEL_LIST, null);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.os.CountDownTimer;
 
 import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import org.json.JSONObject;
@@ -132,8 +133,7 @@ public class ChatInputStatus {
                     XinydUtils.logE("CountDownTimer channelId: " + channelId + ", curId: " + ChatChannelUtils.getCurChannel().getChannelId());
                     if (ChatChannelUtils.getCurChannel().getChannelId() == channelId) {
                         XinydUtils.logE("CountDownTimer UPDATE_COUNTDOWN_TEXT");
-                        // 114: 更新倒计时文本
-                        EventBus.getDefault().postMessage(114,null);
+                        EventBus.getDefault().postMessage(EventCode.UPDATE_COUNTDOWN_TEXT,null);
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class ChatInputStatus {
 
                 if (ChatChannelUtils.getCurChannel().getChannelId() == channelId) {
                     XinydUtils.logE("finish UPDATE_COUNTDOWN_TEXT");
-                    EventBus.getDefault().postMessage(114,null);
+                    EventBus.getDefault().postMessage(EventCode.UPDATE_COUNTDOWN_TEXT,null);
                 }
             }
         }.start();

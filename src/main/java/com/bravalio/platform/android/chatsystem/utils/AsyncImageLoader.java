@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystem.widget.chatMessage.CSMessageAvatarView;
 
 import java.io.File;
@@ -320,7 +321,7 @@ public class AsyncImageLoader {
             }
         }
         if (inlineImage) {
-            EventBus.getDefault().postMessage(10, null);
+            EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
         }
     }
 

@@ -5,6 +5,7 @@ import com.bravalio.platform.android.chatsystem.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystem.model.ChatChannel;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystem.widget.channelView.CSChannelListView;
 
 import java.util.ArrayList;
@@ -69,9 +70,9 @@ public class ChatChannelUtils {
         channelMap = channels;
         channelList = ids;
         sortChannels();
-        EventBus.getDefault().postMessage(7, null);
+        EventBus.getDefault().postMessage(EventCode.ADD_CHANNELS, null);
         // the current channel's settings (its tip, input, tools) may have changed
-        EventBus.getDefault().postMessage(9, null);
+        EventBus.getDefault().postMessage(EventCode.CHANGE_CURRENT_CHANNEL, null);
         ChatInputManager.updateView();
         fireUpdateEvents();
     }
@@ -87,7 +88,7 @@ public class ChatChannelUtils {
         if (ChatSystemStatus.getCurChannelId() == channelId && !channelList.isEmpty()) {
             ChatSystemStatus.changeCurChannel(channelList.get(0));
         }
-        EventBus.getDefault().postMessage(11, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_CHANNEL_LIST, null);
     }
 
     /**
@@ -124,7 +125,7 @@ public class ChatChannelUtils {
             @Override
             public void run() {
                 sortChannels();
-                EventBus.getDefault().postMessage(11, null);
+                EventBus.getDefault().postMessage(EventCode.UPDATE_CHANNEL_LIST, null);
             }
         });
     }
@@ -149,14 +150,14 @@ public class ChatChannelUtils {
     }
 
     public static void fireUpdateEvents() {
-        EventBus.getDefault().postMessage(10, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
         fireUnreadEvents();
     }
 
     public static void fireUnreadEvents() {
-        EventBus.getDefault().postMessage(11, null);
-        EventBus.getDefault().postMessage(12, null);
-        EventBus.getDefault().postMessage(13, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_CHANNEL_LIST, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_TAB_UNREAD, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_CURRENT_UNREAD, null);
     }
 
     public static void setShowTopId(int channelId, boolean isSlide) {

@@ -3,6 +3,7 @@ package com.bravalio.platform.android.chatsystem.utils;
 import com.bravalio.platform.android.chatsystem.model.ChatResources;
 import com.bravalio.platform.android.chatsystem.model.resource.EmojiGroup;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class EmojiConfig {
             groupList.add(group.getID());
 
         // event 1: emoji groups updated
-        EventBus.getDefault().postMessage(1, new JSONObject());
+        EventBus.getDefault().postMessage(EventCode.ADD_EMOJI, new JSONObject());
     }
 
     /**
@@ -78,8 +79,7 @@ public class EmojiConfig {
             curGroupId = id;
         }
 
-        // event 8: current emoji group changed
-        EventBus.getDefault().postMessage(8, null);
+        EventBus.getDefault().postMessage(EventCode.CHANGE_EMOJI_GROUP, null);
     }
 
     public static ArrayList<Integer> getEmojiGroups() {

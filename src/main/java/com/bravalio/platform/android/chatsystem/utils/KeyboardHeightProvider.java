@@ -16,6 +16,7 @@ import com.bravalio.platform.android.chatsystem.ChatSystem;
 import com.bravalio.platform.android.chatsystem.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystem.ChatViewManager;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import org.json.JSONException;
@@ -147,7 +148,7 @@ public class KeyboardHeightProvider extends PopupWindow {
             ChatSystemStatus.setKeyboardHeight(keyboardHeight);
             ChatViewManager.setVisibleHeight(viewHeight);
             // Posted even if the put failed, in which case the object has no height.
-            EventBus.getDefault().postMessage(3, jsonObject);
+            EventBus.getDefault().postMessage(EventCode.CHANGE_KEYBOARD, jsonObject);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.bravalio.platform.android.chatsystem.model.resource;
 
 import com.bravalio.platform.android.chatsystem.utils.EmojiConfig;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 
 import java.util.ArrayList;
 
@@ -55,7 +56,7 @@ public class EmojiGroup {
                 emojiPages.set(0,getDefaultPage());
 
                 if(EmojiConfig.getCurGroup().equals(this)){
-                    EventBus.getDefault().postMessage(15,null);
+                    EventBus.getDefault().postMessage(EventCode.UPDATE_DEFAULT_EMOJIS,null);
                 }
             }
         }

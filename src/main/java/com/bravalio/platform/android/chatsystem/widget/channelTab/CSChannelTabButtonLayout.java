@@ -18,6 +18,7 @@ import com.bravalio.platform.android.chatsystem.model.ChatTab;
 import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 
 import java.util.ArrayList;
 
@@ -42,9 +43,8 @@ public class CSChannelTabButtonLayout extends LinearLayout {
                 changeTab();
             }
         };
-        // 12: tab unread, 109: channel tag
-        EventBus.getDefault().registerListener(12, refresh);
-        EventBus.getDefault().registerListener(109, refresh);
+        EventBus.getDefault().registerListener(EventCode.UPDATE_TAB_UNREAD, refresh);
+        EventBus.getDefault().registerListener(EventCode.SET_CHANNEL_TAG, refresh);
         ChatTabManager.bindView(this);
     }
 

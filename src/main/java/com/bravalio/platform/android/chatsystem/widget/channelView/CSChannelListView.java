@@ -11,6 +11,7 @@ import com.bravalio.platform.android.chatsystem.ChatGestureDetector;
 import com.bravalio.platform.android.chatsystem.model.ChatChannel;
 import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 
 import java.util.ArrayList;
 
@@ -49,8 +50,8 @@ public class CSChannelListView extends ListView {
                 adapter.updateList(ChatChannelUtils.getChannelList());
             }
         };
-        EventBus.getDefault().registerListener(7, eventListener);
-        EventBus.getDefault().registerListener(11, eventListener);
+        EventBus.getDefault().registerListener(EventCode.ADD_CHANNELS, eventListener);
+        EventBus.getDefault().registerListener(EventCode.UPDATE_CHANNEL_LIST, eventListener);
     }
 
     private CSChannelView getChannelViewFromIndex(int index) {

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 
 import org.json.JSONObject;
 
@@ -47,7 +48,7 @@ public class CSChannelLoadingView extends AppCompatTextView {
     }
 
     private void initListener() {
-        EventBus.getDefault().registerListener(112, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.SHOW_CHANNEL_LOADING_VIEW, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject object) {
                 // Hidden first, so an event with no or empty "content" clears the line. A null

@@ -19,6 +19,7 @@ import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystem.utils.KeyboardUtils;
 import com.bravalio.platform.android.chatsystem.widget.chatInput.inputView.CSChatInputEditText;
 import com.bravalio.platform.android.chatsystem.widget.chatInput.inputView.CSChatInputEmojiButton;
@@ -127,14 +128,14 @@ public class CSChatInputLayout extends LinearLayout {
 
         // Event 4 always shows the keyboard. Event 3 below only moves focus, and only under the
         // conditions above.
-        EventBus.getDefault().registerListener(4, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.INPUT_FOCUS, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 KeyboardUtils.showKeyboard(mEditText);
             }
         });
 
-        EventBus.getDefault().registerListener(3, mOnKeyboardListener);
+        EventBus.getDefault().registerListener(EventCode.CHANGE_KEYBOARD, mOnKeyboardListener);
     }
 
     public void updateInputStatus() {

@@ -21,6 +21,7 @@ import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
 import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystem.viewmodel.ListViewViewModel;
 
 import org.json.JSONObject;
@@ -85,7 +86,7 @@ public class CSChatContentLayout extends RelativeLayout {
         unreadTopView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().postMessage(107, null);
+                EventBus.getDefault().postMessage(EventCode.SCROLL_TO_UNREAD, null);
             }
         });
 
@@ -220,7 +221,7 @@ public class CSChatContentLayout extends RelativeLayout {
     }
 
     private void initEvents() {
-        EventBus.getDefault().registerListener(9, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.CHANGE_CURRENT_CHANNEL, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject object) {
                 announcementOpen = true;
@@ -230,7 +231,7 @@ public class CSChatContentLayout extends RelativeLayout {
             }
         });
         // 18: the last message is out of sight (ifShow)
-        EventBus.getDefault().registerListener(18, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.SHOW_SCROLL_BOTTOM_ICON, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject object) {
                 boolean show = object != null && object.optBoolean("ifShow", false);
@@ -240,7 +241,7 @@ public class CSChatContentLayout extends RelativeLayout {
             }
         });
         // 13: messages came in below the visible part, or the unread count changed
-        EventBus.getDefault().registerListener(13, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.UPDATE_CURRENT_UNREAD, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject object) {
                 updateUnreadTop();
@@ -251,7 +252,7 @@ public class CSChatContentLayout extends RelativeLayout {
                 }
             }
         });
-        EventBus.getDefault().registerListener(107, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.SCROLL_TO_UNREAD, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject object) {
                 ChatChannel channel = ChatChannelUtils.getCurChannel();
@@ -262,7 +263,7 @@ public class CSChatContentLayout extends RelativeLayout {
                 updateUnreadTop();
             }
         });
-        EventBus.getDefault().registerListener(19, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.UPDATE_RESPONSE_TIP, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject object) {
                 ChatChannel channel = ChatChannelUtils.getCurChannel();
@@ -274,7 +275,7 @@ public class CSChatContentLayout extends RelativeLayout {
                 }
             }
         });
-        EventBus.getDefault().registerListener(20, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.UPDATE_RED_PACKET_TIP, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject object) {
                 ChatChannel channel = ChatChannelUtils.getCurChannel();
@@ -291,8 +292,8 @@ public class CSChatContentLayout extends RelativeLayout {
                 updateAnnouncement();
             }
         };
-        EventBus.getDefault().registerListener(115, announcement);
-        EventBus.getDefault().registerListener(116, announcement);
+        EventBus.getDefault().registerListener(EventCode.SHOW_CITY_ANNOUNCEMENT, announcement);
+        EventBus.getDefault().registerListener(EventCode.SHOW_CITY_ANNOUNCEMENT_TRANSLATION, announcement);
     }
 
     private void updateUnreadTop() {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class CSListRefreshView extends LinearLayout implements EventBus.EventLis
         this.mContext = mContext;
         // The context must be an Activity, or this cast throws ClassCastException.
         mActivity = (Activity) mContext;
-        EventBus.getDefault().registerListener(103, this);
+        EventBus.getDefault().registerListener(EventCode.REFRESH_LISTVIEW_HEARDERVIEW, this);
         initView();
     }
 

@@ -23,6 +23,7 @@ import com.bravalio.platform.android.chatsystem.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystem.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystem.ChatViewManager;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystem.model.ChatChannel;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
@@ -56,7 +57,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
         setClipChildren(true);
         setClipToPadding(false);
 
-        EventBus.getDefault().registerListener(102, this);
+        EventBus.getDefault().registerListener(EventCode.SCROLL_TO_BOTTOM, this);
 
         initView();
         initEvents();
@@ -78,7 +79,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
         topPadding(-headerHeight);
         addHeaderView(header);
         setOnScrollListener(this);
-        EventBus.getDefault().registerListener(104, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.REFRESH_COMPLETE, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject jsonObject) {
                 refreshComplete();
@@ -256,7 +257,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
                 }
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("state", state);
-                EventBus.getDefault().postMessage(103, jsonObject);
+                EventBus.getDefault().postMessage(EventCode.REFRESH_LISTVIEW_HEARDERVIEW, jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -342,7 +343,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("ifShow", !(lastVisiblePosition >= mAdapter.getListSize()));
-            EventBus.getDefault().postMessage(18, jsonObject);
+            EventBus.getDefault().postMessage(EventCode.SHOW_SCROLL_BOTTOM_ICON, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -367,9 +368,9 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
                 mAdapter.updateList(curChannel.getMsgList());
             }
         };
-        EventBus.getDefault().registerListener(10, event);
+        EventBus.getDefault().registerListener(EventCode.UPDATE_MESSAGE_LIST, event);
 
-        EventBus.getDefault().registerListener(108, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.REF_PULL_MESSAGE_COMPLETE, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject jsonObject) {
                 long[] jump = pendingJump;
@@ -385,7 +386,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
             }
         });
 
-        EventBus.getDefault().registerListener(16, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.PUSH_MESSAGES_SCROLL, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject jsonObject) {
                 doPushScroll();
@@ -421,7 +422,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
         if (pos + 5 > size) {
             smoothScrollToPosition(size);
         } else {
-            EventBus.getDefault().postMessage(13, null);
+            EventBus.getDefault().postMessage(EventCode.UPDATE_CURRENT_UNREAD, null);
         }
     }
 

@@ -27,6 +27,7 @@ import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.model.ChatResources;
 import com.bravalio.platform.android.chatsystem.model.resource.ChatBubble;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystem.utils.MessageContentParser;
 import com.bravalio.platform.android.log.SDKLog;
 
@@ -98,7 +99,7 @@ public class CSMessageContent extends AppCompatTextView {
         // On event 111 the text size is reapplied from ChatConst.getFontSize(). The bus keeps a
         // listener once per key, so this re-adds the shared one after a clear.
         sLiveViews.add(this);
-        EventBus.getDefault().registerListener(111, sFontSizeListener);
+        EventBus.getDefault().registerListener(EventCode.CHANGE_FONT_SIZE, sFontSizeListener);
     }
 
     // 设置翻译样式

@@ -30,6 +30,7 @@ import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystem.utils.ChatMessageUtils;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystem.utils.MessageContentParser;
 import com.bravalio.platform.android.chatsystem.widget.chatListView.CSMessageListView;
 import com.bravalio.platform.android.log.SDKLog;
@@ -102,7 +103,7 @@ public class CSMessageRefView extends AppCompatTextView implements View.OnClickL
             sLiveViews.add(this);
         }
         // The bus keeps a listener once per key, so this re-adds the shared one after a clear.
-        EventBus.getDefault().registerListener(111, sFontSizeListener);
+        EventBus.getDefault().registerListener(EventCode.CHANGE_FONT_SIZE, sFontSizeListener);
     }
 
     /**

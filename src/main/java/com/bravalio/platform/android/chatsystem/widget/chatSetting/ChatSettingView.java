@@ -19,6 +19,7 @@ import com.bravalio.platform.android.chatsystem.model.ChatConst;
 import com.bravalio.platform.android.chatsystem.model.ChatMessage;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.log.SDKLog;
 
 import org.json.JSONObject;
@@ -152,7 +153,7 @@ public class ChatSettingView extends LinearLayout {
                     jsonObj.put("font_size_level", position + 1);
                     ChatSystem.nativeCallUnity("changeFontSize", jsonObj);
                     // 通知字体大小变化
-                    EventBus.getDefault().postMessage(111, jsonObj);
+                    EventBus.getDefault().postMessage(EventCode.CHANGE_FONT_SIZE, jsonObj);
                 } catch (Exception e) {
                     SDKLog.writeExceptionLog(e);
                 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 
 import org.json.JSONObject;
 
@@ -55,7 +56,7 @@ public class CSEmojiLayout extends LinearLayout {
     }
 
     private void initEvent() {
-        EventBus.getDefault().registerListener(2, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.CHANGE_EMOJI_VIEW, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 // A missing "ifShow" counts as false, so the panel hides. GONE also frees its

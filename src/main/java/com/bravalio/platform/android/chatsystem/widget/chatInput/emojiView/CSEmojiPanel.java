@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.bravalio.platform.android.chatsystem.ChatSystem;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 
 import java.util.ArrayList;
 
@@ -82,7 +83,7 @@ public class CSEmojiPanel extends GridView {
         try {
             JSONObject data = new JSONObject();
             data.put("text", "[#" + id + "]");
-            EventBus.getDefault().postMessage(5, data);
+            EventBus.getDefault().postMessage(EventCode.ADD_INPUT_TEXT, data);
 
             ChatSystem.updateDefaultEmojiCallUnity(id);
         } catch (JSONException jsonException) {

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 
 import org.json.JSONObject;
 
@@ -70,8 +71,8 @@ public class CSEmojiSlide extends FrameLayout {
         // refresh both parts through the same listener.
         mSlideView.updateAll();
         mSlideTab.updateAll();
-        EventBus.getDefault().registerListener(1, eventListener);
-        EventBus.getDefault().registerListener(8, eventListener);
+        EventBus.getDefault().registerListener(EventCode.ADD_EMOJI, eventListener);
+        EventBus.getDefault().registerListener(EventCode.CHANGE_EMOJI_GROUP, eventListener);
     }
 
     private void syncTab(int index) {

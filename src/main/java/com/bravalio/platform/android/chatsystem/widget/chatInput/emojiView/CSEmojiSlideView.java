@@ -12,6 +12,7 @@ import com.bravalio.platform.android.chatsystem.model.resource.EmojiGroup;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EmojiConfig;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 
 import org.json.JSONObject;
 
@@ -70,7 +71,7 @@ public class CSEmojiSlideView extends RecyclerView implements EventBus.EventList
 
     private void initEvents() {
         // Event 15 rebinds only page 0; other pages keep their current binding.
-        EventBus.getDefault().registerListener(15, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.UPDATE_DEFAULT_EMOJIS, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject msg) {
                 mAdapter.notifyItemChanged(0);

@@ -19,6 +19,7 @@ import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EmojiConfig;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 
 import org.json.JSONObject;
 
@@ -49,7 +50,7 @@ public class CSEmojiTabLayout extends RecyclerView {
         setAdapter(tabAdapter);
 
         // Event 1 rebinds every tab button.
-        EventBus.getDefault().registerListener(1, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.ADD_EMOJI, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject msg) {
                 tabAdapter.notifyDataSetChanged();

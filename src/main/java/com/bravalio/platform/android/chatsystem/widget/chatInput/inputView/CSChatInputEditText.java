@@ -25,6 +25,7 @@ import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EmojiInputFilter;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystem.utils.KeyboardUtils;
 import com.bravalio.platform.android.log.SDKLog;
 
@@ -263,16 +264,16 @@ public class CSChatInputEditText extends AppCompatEditText {
                 }
 
                 setText("");
-                EventBus.getDefault().postMessage(113, null);
+                EventBus.getDefault().postMessage(EventCode.START_COUNTDOWN_TEXT, null);
             }
         };
 
-        EventBus.getDefault().registerListener(5, mOnAddTextListener);
-        EventBus.getDefault().registerListener(6, mOnSendMessageListener);
+        EventBus.getDefault().registerListener(EventCode.ADD_INPUT_TEXT, mOnAddTextListener);
+        EventBus.getDefault().registerListener(EventCode.USER_SEND_MESSAGE, mOnSendMessageListener);
 
         // Saves the current text as the channel's draft and passes it to Unity. This is skipped
         // with no current channel or when the input status type is -1.
-        EventBus.getDefault().registerListener(110, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.SAVE_EDIT_DRAFT, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject jsonObject) {
                 try {
@@ -306,7 +307,7 @@ public class CSChatInputEditText extends AppCompatEditText {
 
         // Prefills the share text. needWatchFlag must be set before setText, or the watcher would
         // treat the prefill as an edit to the prefix. The cursor goes right after the prefix.
-        EventBus.getDefault().registerListener(17, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.WATCH_SHARE_SEND, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 if (mDisabled) {

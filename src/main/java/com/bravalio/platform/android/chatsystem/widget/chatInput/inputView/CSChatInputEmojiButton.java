@@ -19,6 +19,7 @@ import com.bravalio.platform.android.chatsystem.ChatSystem;
 import com.bravalio.platform.android.chatsystem.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 
 import org.json.JSONObject;
 
@@ -94,7 +95,7 @@ public class CSChatInputEmojiButton extends RelativeLayout implements View.OnCli
             }
         };
 
-        EventBus.getDefault().registerListener(2, mOnEmojiViewListener);
+        EventBus.getDefault().registerListener(EventCode.CHANGE_EMOJI_VIEW, mOnEmojiViewListener);
 
     }
 

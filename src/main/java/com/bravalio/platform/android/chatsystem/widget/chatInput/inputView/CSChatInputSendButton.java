@@ -22,6 +22,7 @@ import com.bravalio.platform.android.chatsystem.utils.AsyncImageLoader;
 import com.bravalio.platform.android.chatsystem.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystem.utils.EventBus.EventCode;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import org.json.JSONObject;
@@ -46,8 +47,7 @@ public class CSChatInputSendButton extends RelativeLayout implements View.OnClic
         initChildView();
         setOnClickListener(this);
 
-        // 114: update countdown text
-        EventBus.getDefault().registerListener(114, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.UPDATE_COUNTDOWN_TEXT, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 XinydUtils.logE("====UPDATE_COUNTDOWN_TEXT====");
@@ -55,8 +55,7 @@ public class CSChatInputSendButton extends RelativeLayout implements View.OnClic
             }
         });
 
-        // 113: start countdown
-        EventBus.getDefault().registerListener(113, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.START_COUNTDOWN_TEXT, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 startCountDown();
@@ -182,8 +181,7 @@ public class CSChatInputSendButton extends RelativeLayout implements View.OnClic
         }
 
         ChatSystem.onButtonClickCallUnity("send");
-        // 6: send text
-        EventBus.getDefault().postMessage(6, null);
+        EventBus.getDefault().postMessage(EventCode.USER_SEND_MESSAGE, null);
     }
 
     /**
