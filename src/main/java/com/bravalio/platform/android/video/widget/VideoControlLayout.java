@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.utils.XinydUtils;
+import com.bravalio.platform.android.video.VideoActivity;
 
 /**
  * 视频播放的全部布局.
@@ -72,8 +73,8 @@ public class VideoControlLayout extends RelativeLayout {
                 XinydUtils.getPXWidth(mActivity,56));
         // Ids 2 and 3 are set by VideoPlayTime and VideoTotalTime even before their gameID check,
         // so this row sits between the two time labels.
-        relativeLayoutParam.addRule(RIGHT_OF,2);
-        relativeLayoutParam.addRule(LEFT_OF,3);
+        relativeLayoutParam.addRule(RIGHT_OF,VideoActivity.VIDEO_PLAY_CURRENT_TIME_ID);
+        relativeLayoutParam.addRule(LEFT_OF,VideoActivity.VIDEO_PLAY_TOTAL_TIME_ID);
         relativeLayoutParam.addRule(ALIGN_PARENT_BOTTOM);
         // The 180 bottom margin matches the play button and both time labels, so the whole control
         // row lines up.

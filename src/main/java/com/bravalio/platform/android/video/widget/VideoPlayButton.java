@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
+import com.bravalio.platform.android.video.VideoActivity;
 
 /**
  * 视频播放界面底部的播放或暂停按钮
@@ -29,7 +30,7 @@ public class VideoPlayButton extends ImageView {
     private void initView(){
         // The id is set before the gameID check because VideoPlayTime and the seek bar row in
         // VideoControlLayout are laid out relative to id 1.
-        this.setId(1);
+        this.setId(VideoActivity.VIDEO_PLAY_BUTTON_ID);
         if(Constant.gameID != 93 && Constant.gameID != 97 && Constant.gameID != 169){
             return;
         }

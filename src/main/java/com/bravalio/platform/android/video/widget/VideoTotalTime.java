@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.utils.XinydUtils;
+import com.bravalio.platform.android.video.VideoActivity;
 
 /**
  * 视频播放界面底部的总播放时间
@@ -25,7 +26,7 @@ public class VideoTotalTime extends TextView {
     private void initView(){
         // Id 3 is set before the gameID check. The seek bar row in VideoControlLayout is laid out
         // to the left of it.
-        this.setId(3);
+        this.setId(VideoActivity.VIDEO_PLAY_TOTAL_TIME_ID);
         if(Constant.gameID != 93 && Constant.gameID != 97 && Constant.gameID != 169){
             return;
         }
