@@ -45,7 +45,7 @@ public class ChatTabManager {
             if (tab.isChangeable()) {
                 personalTab = tab;
                 if (tab.getChannelId() < 0){
-                    personalTab.setChannelId(-255);
+                    personalTab.setChannelId(ChatSystemStatus.DEFAULT_PRIVATE_ID);
                     personalTab.setTabName("");
                 }
             } else {
@@ -77,7 +77,7 @@ public class ChatTabManager {
         // The default tab always uses channel -255. Its name comes from "default_tab_name" and is
         // empty when the key is absent.
         defaultTab = new ChatTab();
-        defaultTab.setChannelId(-255);
+        defaultTab.setChannelId(ChatSystemStatus.DEFAULT_PRIVATE_ID);
         String tab_name = data.optString("default_tab_name", "");
         defaultTab.setTabName(tab_name);
         ChatSystemStatus.setDefaultChannel(defaultTab);
