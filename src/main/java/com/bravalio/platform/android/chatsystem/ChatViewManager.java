@@ -3,6 +3,7 @@ package com.bravalio.platform.android.chatsystem;
 import com.bravalio.platform.android.chatsystem.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystem.utils.KeyboardUtils;
 import com.bravalio.platform.android.chatsystem.widget.ChatContentView;
+import com.bravalio.platform.android.chatsystem.widget.chatInput.emojiView.CSEmojiLayout;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 /**
@@ -75,9 +76,9 @@ public class ChatViewManager {
 
     public static void showEmoji() {
         if (mView != null)
-            mView.setHeight(ChatViewManager.height - ChatSystemUtils.ui2px(750));
+            mView.setHeight(ChatViewManager.height - ChatSystemUtils.ui2px(CSEmojiLayout.DEFAULT_HEIGHT));
         // curHeight is updated even with no view bound, so isFullView stays consistent.
-        ChatViewManager.curHeight = ChatViewManager.height - ChatSystemUtils.ui2px(750);
+        ChatViewManager.curHeight = ChatViewManager.height - ChatSystemUtils.ui2px(CSEmojiLayout.DEFAULT_HEIGHT);
     }
 
     public static void bindView(ChatContentView view) {

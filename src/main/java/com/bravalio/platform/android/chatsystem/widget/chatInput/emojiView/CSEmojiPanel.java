@@ -42,8 +42,7 @@ public class CSEmojiPanel extends GridView {
     }
 
     private void initView() {
-        // Same 750 ui-unit height as CSEmojiLayout.DEFAULT_HEIGHT.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ChatSystemUtils.ui2px(750));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ChatSystemUtils.ui2px(CSEmojiLayout.DEFAULT_HEIGHT));
 
         setPadding(ChatSystemUtils.ui2px(40), ChatSystemUtils.ui2px(80), ChatSystemUtils.ui2px(40), 0);
         setLayoutParams(lp);
