@@ -745,7 +745,7 @@ public class XinydUtils {
                                                 Intent intent = new Intent(Constant.activity, WebPayActivity.class);
                                                 intent.putExtra("url", payUrl);
                                                 intent.putExtra("giftbag_id", giftbagId);
-                                                Constant.activity.startActivityForResult(intent, 1019);
+                                                Constant.activity.startActivityForResult(intent, WebPayActivity.REQUEST_CODE);
                                             }
                                         });
                                     }
