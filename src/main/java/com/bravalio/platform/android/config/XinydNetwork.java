@@ -581,9 +581,9 @@ public class XinydNetwork {
                 if (TextUtils.isEmpty(value)) {
                     value = "";
                 }
-                params.put(temp, (Object) value);
+                params.put(temp, value);
             }
-            params.put("sign", (Object) mdValue);
+            params.put("sign", mdValue);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
