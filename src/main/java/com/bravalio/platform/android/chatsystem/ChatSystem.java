@@ -148,9 +148,9 @@ public class ChatSystem {
         ChatViewManager.setHeight(height);
         ChatViewManager.setTop(top);
         // 设置聊天主view的样式
-        ViewGroup.LayoutParams config = new FrameLayout.LayoutParams(width, height);
-        ((FrameLayout.LayoutParams) config).setMargins(0, top, 0, 0);
-        ((FrameLayout.LayoutParams) config).gravity = Gravity.CENTER_HORIZONTAL;
+        FrameLayout.LayoutParams config = new FrameLayout.LayoutParams(width, height);
+        config.setMargins(0, top, 0, 0);
+        config.gravity = Gravity.CENTER_HORIZONTAL;
         mChatMainView.setLayoutParams(config);
         mChatMainView.setBackgroundColor(Color.rgb(32, 32, 32));
 
