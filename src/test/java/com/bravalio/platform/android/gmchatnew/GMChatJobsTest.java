@@ -117,7 +117,7 @@ public class GMChatJobsTest extends GMChatTestCase {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        com.bravalio.platform.android.gmchatnew.utils.ChatMessageUtils.uploadAndSendImage(picture, 40, 30);
+        ChatMessageUtils.uploadAndSendImage(picture, 40, 30);
         waitForRequests("apis/sdk/upload_chat_img", 1);
         JSONObject sent = sentMessage(1);
         assertEquals("img", sent.getString("msg_format"));
