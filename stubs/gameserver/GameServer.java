@@ -58,10 +58,10 @@ public class GameServer {
     /** The game's latest app version (apis/sdk/get_game_app_version). */
     public volatile String latestAppVersion = "1.0.0";
     /** The experiment groups of each scene (apis/sdk/experimental/get_groups). */
-    public final Map<String, org.json.JSONArray> experimentGroups = new java.util.concurrent.ConcurrentHashMap<>();
+    public final Map<String, JSONArray> experimentGroups = new ConcurrentHashMap<>();
     /** Social accounts bound, per user and channel. */
-    private final java.util.Set<String> socialBindings = java.util.Collections.newSetFromMap(
-            new java.util.concurrent.ConcurrentHashMap<String, Boolean>());
+    private final Set<String> socialBindings = Collections.newSetFromMap(
+            new ConcurrentHashMap<String, Boolean>());
     /** The game's giftbags and their Google Play products ("vip_" ones are subscriptions). */
     private static final Map<String, String> GIFTBAGS = new TreeMap<>();
     private static final Map<String, String> PRICES = new TreeMap<>();
@@ -205,10 +205,10 @@ public class GameServer {
                         .put("attribute_lang", fields.get("system_lang"))
                         .put("pub_sub_info", pubSubInfo)
                         .put("network_check", new JSONObject()
-                                .put("http", new org.json.JSONArray().put(baseUrl() + "cdn/ping.txt"))
-                                .put("ping", new org.json.JSONArray().put("127.0.0.1"))
-                                .put("tcp", new org.json.JSONArray().put("127.0.0.1:" + server.getAddress().getPort()))
-                                .put("cdn", new org.json.JSONArray().put(baseUrl() + "cdn/speed.bin")));
+                                .put("http", new JSONArray().put(baseUrl() + "cdn/ping.txt"))
+                                .put("ping", new JSONArray().put("127.0.0.1"))
+                                .put("tcp", new JSONArray().put("127.0.0.1:" + server.getAddress().getPort()))
+                                .put("cdn", new JSONArray().put(baseUrl() + "cdn/speed.bin")));
                 accounts.putPrivacy(data);
                 return result(0, "").put("data", data);
             }
@@ -231,7 +231,7 @@ public class GameServer {
             case "apis/sdk/account/get_recommended_cdn":
                 return result(0, "").put("data", new JSONObject().put("cdn", baseUrl() + "cdn/"));
             case "apis/sdk/experimental/get_groups": {
-                org.json.JSONArray groups = experimentGroups.get(fields.get("scene"));
+                JSONArray groups = experimentGroups.get(fields.get("scene"));
                 if (groups == null) {
                     return result(3001, "no experiment in scene " + fields.get("scene"));
                 }
@@ -250,7 +250,7 @@ public class GameServer {
                 boolean matches = token.split("\\|").length == 4
                         && token.split("\\|")[2].equals(fields.get("expected_action"));
                 return result(0, "").put("data", new JSONObject().put("score", matches ? 0.9 : 0.1)
-                        .put("reasons", new org.json.JSONArray().put(matches ? "" : "UNEXPECTED_ACTION")));
+                        .put("reasons", new JSONArray().put(matches ? "" : "UNEXPECTED_ACTION")));
             }
             case "apis/sdk/get_fb_fanpage_like_status":
                 return result(0, "").put("error", 0).put("error_description", "").put("result", "0");
