@@ -166,8 +166,7 @@ public class ChatGestureDetector {
 
         int pos = mListView.pointToPosition(x, y);
         if(pos >= mListView.getFirstVisiblePosition() && pos <= mListView.getLastVisiblePosition()) {
-            CSChannelView item = (CSChannelView) mListView.getChildAt(pos - mListView.getFirstVisiblePosition());
-            return item;
+            return (CSChannelView) mListView.getChildAt(pos - mListView.getFirstVisiblePosition());
         } else {
             return null;
         }

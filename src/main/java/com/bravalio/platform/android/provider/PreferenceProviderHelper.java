@@ -257,8 +257,7 @@ public class PreferenceProviderHelper {
             values.put("key", key);
             values.put("string_value", value);
             Uri insertUri= context.getContentResolver().insert(contentUri, values);
-            boolean success=insertUri!=null;
-            return success;
+            return insertUri!=null;
         } catch (Exception e) {
             android.util.Log.e(TAG, "\u5b58\u50a8\u5b57\u7b26\u4e32\u5931\u8d25: " + e.getMessage());
             return false;

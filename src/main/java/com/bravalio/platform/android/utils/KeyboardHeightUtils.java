@@ -169,8 +169,7 @@ public class KeyboardHeightUtils extends PopupWindow {
         int resourceId = resources.getIdentifier("navigation_bar_height","dimen", "android");
         //The height of the navigation bar obtained through resources.
         if (resourceId > 0 && isNavigationBarVisible()) {
-            int height = resources.getDimensionPixelSize(resourceId);
-            return height;
+            return resources.getDimensionPixelSize(resourceId);
         }
         return 0;
     }
@@ -374,7 +373,6 @@ public class KeyboardHeightUtils extends PopupWindow {
         }
 
         Insets keyInsets = rootInsets.getInsets(WindowInsetsCompat.Type.ime());
-        int keyboardHeight = keyInsets.bottom;
-        return keyboardHeight;
+        return keyInsets.bottom;
     }
 }

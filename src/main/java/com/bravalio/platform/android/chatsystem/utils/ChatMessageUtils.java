@@ -392,8 +392,7 @@ public class ChatMessageUtils {
 
         tempIndex++;
 
-        String key = "tempMsg" + tempIndex;
-        return key;
+        return "tempMsg" + tempIndex;
     }
 
     /**

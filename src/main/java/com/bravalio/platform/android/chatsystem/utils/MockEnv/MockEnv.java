@@ -33,8 +33,7 @@ public class MockEnv {
 
 
     private void initWebsocket() {
-        String url = wsUrl;
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(wsUrl).build();
 
         client.newWebSocket(request, new WebSocketListener() {
             @Override
