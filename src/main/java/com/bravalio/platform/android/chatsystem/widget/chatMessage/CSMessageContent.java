@@ -96,7 +96,7 @@ public class CSMessageContent extends AppCompatTextView {
     };
 
     private void initListener() {
-        // On event 111 the text size is reapplied from ChatConst.getFontSize(). The bus keeps a
+        // On event 111 the text size is reapplied from ChatConst.getFontSize(). The bus keeps each
         // listener once per key, so this re-adds the shared one after a clear.
         sLiveViews.add(this);
         EventBus.getDefault().registerListener(EventCode.CHANGE_FONT_SIZE, sFontSizeListener);

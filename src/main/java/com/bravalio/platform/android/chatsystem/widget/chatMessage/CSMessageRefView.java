@@ -102,7 +102,7 @@ public class CSMessageRefView extends AppCompatTextView implements View.OnClickL
         synchronized (sLiveViews) {
             sLiveViews.add(this);
         }
-        // The bus keeps a listener once per key, so this re-adds the shared one after a clear.
+        // The bus keeps each listener once per key, so this re-adds the shared one after a clear.
         EventBus.getDefault().registerListener(EventCode.CHANGE_FONT_SIZE, sFontSizeListener);
     }
 
