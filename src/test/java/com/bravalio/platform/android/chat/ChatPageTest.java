@@ -84,6 +84,19 @@ public class ChatPageTest extends SdkTestCase {
     }
 
     @Test
+    public void openingTheChatAgainReplacesThePageAndKeepsTheGame() throws Exception {
+        ShadowWebView first = openChat();
+        Object game = ChatUtils.gameView;
+        ChatUtils.openChatView("https://chat.example/index.html");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(first.wasDestroyCalled());
+        assertSame(game, ChatUtils.gameView);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertSame(ChatUtils.chatWebView, content.getChildAt(0));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screenshotIsScaled() throws Exception {
         openChat();
