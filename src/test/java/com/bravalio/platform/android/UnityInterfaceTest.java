@@ -116,6 +116,13 @@ public class UnityInterfaceTest extends SdkTestCase {
     }
 
     @Test
+    public void privacyViewOutsideAPrivacyRegionStillAnswersUnity() throws Exception {
+        startGame(31);
+        UnityInterface.showPrivacyView("");
+        assertEquals(0, unityMessage(83).getInt("status"));
+    }
+
+    @Test
     public void adultPassesTheAgeCheckAndUnityHearsItClose() throws Exception {
         server.accounts.loginMode = "anonymous_only";
         startGame(1);
