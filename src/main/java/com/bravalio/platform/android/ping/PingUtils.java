@@ -205,17 +205,15 @@ public class PingUtils {
         }
         // Queued after every ping task, so on the single thread it runs only after all pings
         // finish.
-        if (executor != null) {
-            executor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onComplete(pingResultArray);
-                    if (mSingleThreadExecutor == executor) {
-                        mSingleThreadExecutor = null;
-                    }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(pingResultArray);
+                if (mSingleThreadExecutor == executor) {
+                    mSingleThreadExecutor = null;
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
